@@ -1,0 +1,30 @@
+package com.cyvavik.umovandroid.action;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Shows the delayed processing dialog on the UI thread, rechecking the activity state first.
+ */
+class ShowProcessingDialogRunnable implements Runnable {
+   final ProcessingDialogTimerTask timerTask;
+
+    ShowProcessingDialogRunnable(ProcessingDialogTimerTask timerTask){
+        this.timerTask = timerTask;
+    }
+
+    @Override
+    public void run() {
+        if (timerTask.execution.mustShowOrDismissDialog(timerTask.activity)){
+            try{
+                // A dialog with no mode set gets mode 5 before it is shown.
+                if(timerTask.execution.processingDialog.withoutMode()){
+                    timerTask.execution.processingDialog.setMode((byte) 5);
+                }
+                timerTask.execution.processingDialog.show();
+            }catch (Exception e){
+                e.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+}

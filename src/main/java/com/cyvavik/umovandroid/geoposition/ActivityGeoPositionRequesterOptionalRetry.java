@@ -1,0 +1,81 @@
+package com.cyvavik.umovandroid.geoposition;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.cyvavik.umovandroid.model.ActivityHistorical;
+import com.cyvavik.umovandroid.model.ActivityTask;
+import com.cyvavik.umovandroid.model.ActivityType;
+import com.cyvavik.umovandroid.model.Task;
+import com.cyvavik.umovandroid.view.ProcessingDialog;
+
+/**
+ * Requester whose outcome is read through isSuccess; every terminal callback sets success and then
+ * wakes a thread waiting on this object.
+ */
+public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPositionRequester {
+
+    private final ProcessingDialog processingDialog;
+    private boolean success;
+
+    public ActivityGeoPositionRequesterOptionalRetry(Context context, Task task, ActivityHistorical activityHistorical, ActivityTask activityTask, ActivityType activityType, ProcessingDialog processingDialog) {
+        super(context, task, activityHistorical, activityTask, activityType);
+        this.processingDialog = processingDialog;
+    }
+
+    /**
+     * Must hold this object's monitor to call notify; a thread waiting on this requester resumes
+     * after any outcome.
+     */
+    private void notifyBlockedThread(){
+        synchronized (this){
+            notify();
+        }
+    }
+
+    public boolean isSuccess(){
+        return this.success;
+    }
+
+    /**
+     * Method to implement on searcher canceled action
+     */
+    @Override
+    public void onCanceled() {
+        // Set before the parent's onCanceled so the flag is already true when the waiter wakes.
+        canceled = true;
+        super.onCanceled();
+        success = false;
+        notifyBlockedThread();
+    }
+
+    @Override
+    protected void onFail(String message, Throwable fault) {
+        super.onFail(message, fault);
+        success = false;
+        notifyBlockedThread();
+    }
+
+    @Override
+    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime) {
+        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+
+        // A fix outside the minimal precision is still recorded by the parent but counts as a
+        // failure here.
+        if(super.geocoordinateOutOfPrecisionOnExecution(location)){
+            success = false;
+        } else {
+            success = true;
+        }
+
+        notifyBlockedThread();
+    }
+
+    @Override
+    public void requestGeoPosition() {
+        processingDialog.setGeoPositionRequester(this);
+        // Dialog is bound to this requester before the request starts.
+        processingDialog.setMode((byte) 7);
+        super.requestGeoPosition();
+    }
+}

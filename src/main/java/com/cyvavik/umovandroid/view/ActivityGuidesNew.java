@@ -1,0 +1,56 @@
+package com.cyvavik.umovandroid.view;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.cyvavik.reatop.R;
+import com.cyvavik.umovandroid.action.ActionActivityGuideSelect;
+import com.cyvavik.umovandroid.action.ActionBack;
+import com.cyvavik.umovandroid.adapter.GuideListAdapterNew;
+import com.cyvavik.umovandroid.model.Guide;
+import com.cyvavik.umovandroid.service.LanguageService;
+import com.cyvavik.umovandroid.sync.extraction.GuideExtractor;
+import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
+
+import java.util.List;
+
+public class ActivityGuidesNew extends TTActionBarActivity implements
+		AdapterView.OnItemClickListener {
+
+	private GuideListAdapterNew guideListAdapter;
+
+	@Override
+	public void onCreateBusiness(Bundle savedInstanceState) {
+
+		setContentView(R.layout.activity_guides);
+
+		this.setBackAction(
+				LanguageService.getValue(this, "menu.guide"),
+				new ActionBack(this));
+
+		final ListView listViewGuides = (ListView) findViewById(R.id.listViewGuides);
+		listViewGuides.setOnItemClickListener(this);
+
+		// The guide list is taken before the extractor is cleared, so the adapter keeps the guides
+		// read here even after the shared store is emptied.
+		List<Guide> list = GuideExtractor.getGuides();
+
+		// Clearing right after reading means a second creation of this screen gets whatever the
+		// extractor holds then, not this list again.
+		GuideExtractor.clearGuides();
+
+		guideListAdapter = new GuideListAdapterNew(this,list);
+
+		listViewGuides.setAdapter(guideListAdapter);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The item at the clicked position is passed straight to the select action; positions map
+		// one-to-one to the adapter's list.
+		new ActionActivityGuideSelect(this, true, (Guide) guideListAdapter.getItem(position)).executeSafety();
+	}
+}
