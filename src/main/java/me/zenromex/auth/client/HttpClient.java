@@ -17,6 +17,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -119,12 +120,22 @@ public class HttpClient
 
 	private HttpsURLConnection connectionFor( final String url, final String requestMethod )
 	{
+		return connectionFor( url, requestMethod, Collections.<String, String>emptyMap() );
+	}
+
+	// The headers go on before the SSL pinning check, which connects
+	private HttpsURLConnection connectionFor( final String url, final String requestMethod, final Map<String, String> headers )
+	{
 		try
 		{
 			final HttpsURLConnection connection = openConnection( new URL( url ), url, requestMethod );
 			if( "POST".equals( requestMethod ) )
 			{
 				connection.setDoOutput( true );
+			}
+			for( Map.Entry<String, String> header : headers.entrySet() )
+			{
+				connection.setRequestProperty( header.getKey(), header.getValue() );
 			}
 			if( shouldValidateSSLPinning() )
 			{
@@ -294,12 +305,7 @@ public class HttpClient
 
 	public String get( String url, Map<String, String> headers )
 	{
-		final HttpsURLConnection connection = connectionFor( url, "GET" );
-		for ( Map.Entry<String, String> header : headers.entrySet())
-        {
-            connection.setRequestProperty( header.getKey(), header.getValue() );
-        }
-		
+		final HttpsURLConnection connection = connectionFor( url, "GET", headers );
 		return getResponseFor( connection );
 	}
 
