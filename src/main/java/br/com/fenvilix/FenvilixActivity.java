@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
  * Hosts one full-screen push fragment, a video player when the intent carries a "video" extra,
  * otherwise a web view, and reports push hits for it.
  */
-public final class FenvilixActivity extends androidx.appcompat.app.e_2 {
+public final class FenvilixActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Only set when the fragment is created here; after a restore it stays null, so back presses
@@ -78,7 +78,7 @@ public final class FenvilixActivity extends androidx.appcompat.app.e_2 {
                 Fenvilix.hit(this, alias, pushId, null, null, FenvilixHitUtils.Action.REDIRECTED, null);
             }
 
-            getSupportFragmentManager().m().b(R.id.fragment_container, current).g();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, current).commit();
         }
     }
 
@@ -119,7 +119,7 @@ public final class FenvilixActivity extends androidx.appcompat.app.e_2 {
         }
 
         // Replace, not add, because a fragment is already in the container from onCreate.
-        getSupportFragmentManager().m().o(R.id.fragment_container, current).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, current).commit();
     }
     
 }

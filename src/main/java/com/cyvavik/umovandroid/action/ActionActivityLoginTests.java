@@ -3,7 +3,7 @@ package com.cyvavik.umovandroid.action;
 import android.app.Activity;
 import android.location.Location;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.cyvavik.reatop.R;
 import com.cyvavik.umovandroid.action.lib.ActionBehavior;
 import com.cyvavik.umovandroid.component.GeocoordinateCaptureCallback;
@@ -133,7 +133,7 @@ public class ActionActivityLoginTests extends ActionBehavior {
 
             // A code of 0 means Google Play Services is available; any other code shows the
             // unavailable message.
-            int availableCode = d_2.k().e(getActivity());
+            int availableCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
 
             if (availableCode == 0) {
                 getGeocoordinatesAfterGrantedPermissions(true);

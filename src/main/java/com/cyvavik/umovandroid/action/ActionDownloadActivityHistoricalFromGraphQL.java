@@ -18,7 +18,7 @@ import com.cyvavik.umovandroid.sync.HttpConnector;
 import com.cyvavik.umovandroid.sync.HttpConnectorResult;
 import com.cyvavik.umovandroid.type.ActionMessageType;
 
-import e.g.c.f_2;
+import com.google.gson.Gson;
 
 public class ActionDownloadActivityHistoricalFromGraphQL extends LinkedAction implements ActionMessage.ActionMessageCallback {
     private String url;
@@ -111,8 +111,8 @@ public class ActionDownloadActivityHistoricalFromGraphQL extends LinkedAction im
                     systemParameters.getTimeTimeOutConnection(), 0, false);
             if (result.isSuccess()) {
                 // Parses the response body with the Gson instance into the wrapper type.
-                f_2 gson = new f_2();
-                return gson.i(result.getReceivedDataAsString(), ActivityHistoricalResponseWrapper.class);
+                Gson gson = new Gson();
+                return gson.fromJson(result.getReceivedDataAsString(), ActivityHistoricalResponseWrapper.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.cyvavik.umovandroid.service.TaskService;
 import com.cyvavik.umovandroid.service.TaskTypeService;
 import com.cyvavik.umovandroid.view.ActivityTaskNew;
 
-import validation.ValidationResult;
+import kotlin.Pair;
 
 import java.io.Serializable;
 
@@ -130,7 +130,7 @@ public class ActionSelectTask extends LinkedAction {
 		// task and type into the shared execution manager.
 		if (featureToggle.isEnableMaterialDesignInterface() && !featureToggle.isEnableLaRepublicaInterface()) {
 			Task fullTask = new TaskService(getActivity()).retrieveTaskWithLocal(this.task.getId());
-			TaskType taskType = new TaskTypeService(getActivity()).retrieveById_2(fullTask.getTaskTypeId());
+			TaskType taskType = new TaskTypeService(getActivity()).retrieveById(fullTask.getTaskTypeId());
 
 			TaskExecutionManager.getInstance().setCurrentTask(fullTask);
 			TaskExecutionManager.getInstance().setCurrentTaskType(taskType);
@@ -146,17 +146,17 @@ public class ActionSelectTask extends LinkedAction {
 		else {
 			TaskIncompleteOrExecuteTaskSimultaneousValidator taskSimultaneousValidator = new TaskIncompleteOrExecuteTaskSimultaneousValidator(
 					getActivity(), task);
-			ValidationResult<String, Task> validationResult = taskSimultaneousValidator.validateIfExecuteSimultaneousTask();
+			Pair<String, Task> validationResult = taskSimultaneousValidator.validateIfExecuteSimultaneousTask();
 
             // Simultaneous execution is checked first; an incomplete task is checked only if that
             // passes, and any non-empty message stops the flow.
-            if(!validationResult.getMessage().isEmpty()){
+            if(!validationResult.getFirst().isEmpty()){
             	setMessageOnGetResult(validationResult);
             }
             else{
             	validationResult = taskSimultaneousValidator.validateIfIncompleteTask();
 
-				if(!validationResult.getMessage().isEmpty()){
+				if(!validationResult.getFirst().isEmpty()){
 					setMessageOnGetResult(validationResult);
 				}
 				else {
@@ -210,7 +210,7 @@ public class ActionSelectTask extends LinkedAction {
 		this.allowShowTaskDetailsScreen = allowShowTaskDetailsScreen;
 	}
 
-	public void setMessageOnGetResult(ValidationResult<String, Task> validationResult){
-		getResult().setMessage(validationResult.getMessage());
+	public void setMessageOnGetResult(Pair<String, Task> validationResult){
+		getResult().setMessage(validationResult.getFirst());
 	}
 }

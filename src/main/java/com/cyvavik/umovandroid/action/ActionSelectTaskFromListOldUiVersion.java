@@ -31,7 +31,7 @@ public class ActionSelectTaskFromListOldUiVersion extends ActionSelectTask {
 
 	private void setTaskAndTaskTypeOnTaskExecutionManager() {
 		Task fullTask = new TaskService(getActivity()).retrieveTaskWithLocal(task.getId());
-		TaskType taskType = new TaskTypeService(getActivity()).retrieveById_2(fullTask.getTaskTypeId());
+		TaskType taskType = new TaskTypeService(getActivity()).retrieveById(fullTask.getTaskTypeId());
 
 		TaskExecutionManager.getInstance().setCurrentTask(fullTask);
 		TaskExecutionManager.getInstance().setCurrentTaskType(taskType);

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.core.app.q;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.cyvavik.reatop.R;
@@ -103,7 +103,7 @@ public class ActionShareConferenceDataAsImage extends LinkedAction {
     private void shareImage(File imageFileToBeShared) {
         if (imageFileToBeShared != null) {
             Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.cyvavik.reatop.provider", imageFileToBeShared);
-            Intent intent = q.c(getActivity()).e(fileUri).d();
+            Intent intent = ShareCompat.IntentBuilder.from(getActivity()).setStream(fileUri).getIntent();
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setData(fileUri);
             intent.setType("image/jpeg");

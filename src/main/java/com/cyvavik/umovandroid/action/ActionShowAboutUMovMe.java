@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows the app version and powered-by line, or a two-item menu when showOptions is set.
  */
-public class ActionShowAboutUMovMe extends LinkedAction {
+public class ActionShowAboutUMovMe extends Action {
 
     private String about;
     private boolean showOptions;

@@ -15,7 +15,7 @@ import com.cyvavik.umovandroid.service.AuthService;
 import com.cyvavik.umovandroid.service.SystemParametersService;
 import com.cyvavik.umovandroid.view.ActivityExecutionsOnDashboard;
 
-import e.g.c.f_2;
+import com.google.gson.Gson;
 
 import me.zenromex.auth.client.model.LoginResponse;
 import me.zenromex.auth.client.types.ModuleType;
@@ -94,8 +94,8 @@ public class ActionShowExecutionsOnDashboard extends LinkedAction {
         executionsOnDashboard.setProps(props);
 
         // serializa os filtros para JSON
-        f_2 jsonSerializer = new f_2();
-        String json = jsonSerializer.r(executionsOnDashboard);
+        Gson jsonSerializer = new Gson();
+        String json = jsonSerializer.toJson(executionsOnDashboard);
 
         return json;
     }

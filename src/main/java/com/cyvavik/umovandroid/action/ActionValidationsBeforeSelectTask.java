@@ -14,7 +14,7 @@ import com.cyvavik.umovandroid.service.TaskIncompleteOrExecuteTaskSimultaneousVa
 import com.cyvavik.umovandroid.service.TaskService;
 import com.cyvavik.umovandroid.type.ActionMessageType;
 
-import h.m;
+import kotlin.Pair;
 
 /**
  * Checks a task before it is opened: first simultaneous or incomplete tasks, then priority and
@@ -52,10 +52,10 @@ public class ActionValidationsBeforeSelectTask extends LinkedAction {
         TaskIncompleteOrExecuteTaskSimultaneousValidator validator = new TaskIncompleteOrExecuteTaskSimultaneousValidator(getActivity(), task);
         // The simultaneous-task check runs first; the incomplete-task check runs only if it
         // returns an empty message.
-        m<String, Task> simultaneousTaskValidationResult = validator.validateIfExecuteSimultaneousTask();
-        if (simultaneousTaskValidationResult.c().isEmpty()) {
-            m<String, Task> incompleteTaskValidationResult = validator.validateIfIncompleteTask();
-            if (incompleteTaskValidationResult.c().isEmpty()) {
+        Pair<String, Task> simultaneousTaskValidationResult = validator.validateIfExecuteSimultaneousTask();
+        if (simultaneousTaskValidationResult.getFirst().isEmpty()) {
+            Pair<String, Task> incompleteTaskValidationResult = validator.validateIfIncompleteTask();
+            if (incompleteTaskValidationResult.getFirst().isEmpty()) {
                 return true;
             } else {
                 setSimultaneousOrIncompleteTaskMessageConfirmation(incompleteTaskValidationResult);
@@ -76,13 +76,13 @@ public class ActionValidationsBeforeSelectTask extends LinkedAction {
         return task;
     }
 
-    private void setSimultaneousOrIncompleteTaskMessageConfirmation(m<String, Task> validationResult) {
+    private void setSimultaneousOrIncompleteTaskMessageConfirmation(Pair<String, Task> validationResult) {
         // When the toggle is on, the message becomes a confirmation that can still open the task;
         // otherwise it is only shown.
         if (new FeatureToggleService(getActivity()).getFeatureToggle().isEnableLaRepublicaInterface()) {
-            getResult().setMessage(getActionMessageByValidateTask(validationResult.c(), validationResult.d()));
+            getResult().setMessage(getActionMessageByValidateTask(validationResult.getFirst(), validationResult.getSecond()));
         } else {
-            getResult().setMessage(validationResult.c());
+            getResult().setMessage(validationResult.getFirst());
         }
     }
 

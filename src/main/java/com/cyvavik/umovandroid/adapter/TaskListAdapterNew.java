@@ -118,7 +118,7 @@ public class TaskListAdapterNew extends BaseAdapter{
 	
 	private void openSwipeListItem(int position){
 		if (swipeListView != null){
-			swipeListView.t(position);
+			swipeListView.openAnimate(position);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class TaskListAdapterNew extends BaseAdapter{
 			holder.executeContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.d();
+					swipeListView.closeOpenedItems();
 					new ActionSelectTaskFromListOldUiVersion(activity, currentTask).execute();
 				}
 			});
@@ -312,7 +312,7 @@ public class TaskListAdapterNew extends BaseAdapter{
 			holder.dataContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.d();
+					swipeListView.closeOpenedItems();
 					new ActionSelectTaskDataOldUiVersion(activity, currentTask.getId(), showExecute).execute();
 				}
 			});
@@ -323,7 +323,7 @@ public class TaskListAdapterNew extends BaseAdapter{
 			holder.mapContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.d();
+					swipeListView.closeOpenedItems();
 					new ActionShowGeocoordinatesOrAddressOnMap(activity, currentTask).execute();
 				}
 			});

@@ -50,7 +50,7 @@ public abstract class TTComponent implements Parcelable {
 
     protected CustomThemeService customThemeService;
     private View mainLayout;
-    private LayoutInflater layoutInflater;
+    protected LayoutInflater layoutInflater;
     protected boolean componentUpdated = true;
     private String lastValueSettedByValueExpressions = "";
     private long fieldHistoricalId;

@@ -595,7 +595,7 @@ public class TTMultipleList extends TTList {
 	}
 
 	@Override
-	public void setExpressionValueForEachFieldType(ExpressionValue<List<SimpleModel>> expressionValue)
+	public void setExpressionValueForEachFieldType(ExpressionValue expressionValue)
 			throws FieldManipulationException {
 		try {
 			this.setLastValueSettedByValueExpressions(expressionValue.toJsonString());

@@ -336,4 +336,22 @@ public class ActivityTaskDAO extends DAO<ActivityTask>{
 
 		return getRecordsCount(new Criteria("activityTaskTemplate", true).and("activityTaskTemplateType", "IN", values).and("activated", true)) > 0;
 	}
+
+	/**
+	 * The ancestors of the activity of the given type (ANCESTORACTIVITYTASK.type), as sent by the
+	 * server.
+	 */
+	public List<Long> retrieveAncestorActivityTaskIds(long activityTaskId, int type) {
+		List<Long> ancestorIds = new ArrayList<Long>();
+		Cursor cursor = getCursorFromSQL("select ancestorActivityTaskId from ANCESTORACTIVITYTASK where activityTaskId = ? and type = ?",
+				new Object[] { activityTaskId, type });
+		try {
+			while (cursor.moveToNext()) {
+				ancestorIds.add(cursor.getLong(0));
+			}
+		} finally {
+			closeCursor(cursor);
+		}
+		return ancestorIds;
+	}
 }

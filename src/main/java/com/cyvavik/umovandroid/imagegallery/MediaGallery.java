@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import b.l.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.cyvavik.umovandroid.model.Field;
 import com.cyvavik.umovandroid.util.UriUtils;
@@ -30,11 +30,11 @@ public class MediaGallery {
 	 * Returns null when the file at the resolved path can't be read; callers must handle a null
 	 * result.
 	 */
-	public a_2 getExifInterfaceOfImageFromGallery(Uri uri) {
+	public ExifInterface getExifInterfaceOfImageFromGallery(Uri uri) {
 		try {
 			UriUtils uriUtils = new UriUtils(context);
 			String path = uriUtils.getPathByUri(uri);
-			a_2 exifInterface = new a_2(path);
+			ExifInterface exifInterface = new ExifInterface(path);
 			return exifInterface;
 		} catch (IOException e) {
 			return null;

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import b.l.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.cyvavik.umovandroid.model.FeatureToggle;
 import com.cyvavik.umovandroid.service.FeatureToggleService;
@@ -38,7 +38,7 @@ public abstract class ImageManager {
 	private String exposureTime;
 	private String whiteBalance;
 	private String focalLength;
-	private a_2 exifInterface;
+	private ExifInterface exifInterface;
 	private final FeatureToggle featureToggle;
 
 	protected ImageManager(Context context) {
@@ -76,17 +76,17 @@ public abstract class ImageManager {
 	 */
 	private void loadImageExif() {
 		try {
-			exifInterface = new a_2(imagePath);
-			fNumber = exifInterface.e("FNumber");
-			dateTime = exifInterface.e("DateTime");
-			exposureTime = exifInterface.e("ExposureTime");
-			flash = exifInterface.e("Flash");
-			focalLength = exifInterface.e("FocalLength");
-			isoSpeedRatings = exifInterface.e("ISOSpeedRatings");
-			make = exifInterface.e("Make");
-			model = exifInterface.e("Model");
-			orientation = exifInterface.e("Orientation");
-			whiteBalance = exifInterface.e("WhiteBalance");
+			exifInterface = new ExifInterface(imagePath);
+			fNumber = exifInterface.getAttribute("FNumber");
+			dateTime = exifInterface.getAttribute("DateTime");
+			exposureTime = exifInterface.getAttribute("ExposureTime");
+			flash = exifInterface.getAttribute("Flash");
+			focalLength = exifInterface.getAttribute("FocalLength");
+			isoSpeedRatings = exifInterface.getAttribute("ISOSpeedRatings");
+			make = exifInterface.getAttribute("Make");
+			model = exifInterface.getAttribute("Model");
+			orientation = exifInterface.getAttribute("Orientation");
+			whiteBalance = exifInterface.getAttribute("WhiteBalance");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,7 +116,7 @@ public abstract class ImageManager {
 	/**
 	 * Loads lazily; still returns null if reading failed.
 	 */
-	public a_2 getExifInterface() {
+	public ExifInterface getExifInterface() {
 		if (exifInterface == null) {
 			loadImageExif();
 		}

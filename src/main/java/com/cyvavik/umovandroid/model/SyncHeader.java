@@ -33,12 +33,20 @@ public class SyncHeader {
 		return deviceId;
 	}
 
+	public String getLogin() {
+		return login;
+	}
+
 	public boolean getMustValidateDeviceId() {
 		return mustValidateDeviceId;
 	}
 
 	public Long getPartnerId() {
 		return partnerId;
+	}
+
+	public String getPassword() {
+		return password;
 	}
 
 	public String getPushDeviceAlias() {

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sendbird.android.l1;
-import com.sendbird.uikit.o;
-import com.sendbird.uikit.p.a_2;
-import com.sendbird.uikit.t.p;
+import com.sendbird.android.SendBird;
+import com.sendbird.uikit.SendBirdUIKit;
+import com.sendbird.uikit.adapter.SendBirdUIKitAdapter;
+import com.sendbird.uikit.interfaces.UserInfo;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.GeneralStatusAndMessage;
 import com.cyvavik.umovandroid.model.SystemParameters;
@@ -22,7 +22,7 @@ import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
 import com.cyvavik.umovandroid.view.lib.ViewController;
 import com.cyvavik.umovandroid.view.materialdesign.ActivityTasksMD;
 
-import e.g.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Opens the Sendbird chat for a task. Credentials come from the task when all three are stored, or
@@ -35,7 +35,7 @@ public class ChatService {
     private final SettingsProperties settingsProperties;
     private final TaskService taskService;
     private final SystemParameters systemParameters;
-    private final f_2 gson;
+    private final Gson gson;
 
     /**
      * Static so every instance shares one connection state; initialization runs once until
@@ -55,46 +55,46 @@ public class ChatService {
         this.settingsProperties = new SettingsPropertiesService(context).getSettingsProperties();
         this.systemParameters = new SystemParametersService(context).getSystemParameters();
         this.taskService = new TaskService(context);
-        this.gson = new f_2();
+        this.gson = new Gson();
     }
 
     private String getChatApiDataToSend(Task task) {
         ChatApiRequest chatApiRequest = new ChatApiRequest();
         chatApiRequest.setToken(task.getTaskToken());
 
-        return gson.r(chatApiRequest);
+        return gson.toJson(chatApiRequest);
     }
 
     private void initSandBirdChat(final String token, final String user) {
         if (!sandBirdStarted) {
-            o.n(new a_2() {
+            SendBirdUIKit.init(new SendBirdUIKitAdapter() {
                 @Override
-                public String c() {
+                public String getAccessToken() {
                     return token;
                 }
 
                 @Override
-                public String b() {
+                public String getAppId() {
                     return settingsProperties.getSandBirdAppId();
                 }
 
                 @Override
-                public p a() {
-                    return new p() {
+                public UserInfo getUserInfo() {
+                    return new UserInfo() {
                         @Override
-                        public String b() {
+                        public String getUserId() {
                             return user;
                         }
 
                         @Override
-                        public String c() {
+                        public String getNickname() {
                             // Read each time the chat kit asks, so it reflects the agent current
                             // at that moment.
                             return agentService.getCurrentAgent().getName();
                         }
 
                         @Override
-                        public String a() {
+                        public String getProfileUrl() {
                             return null;
                         }
                     };
@@ -119,7 +119,7 @@ public class ChatService {
 
     private void startSandBirdWithDataChatApi(GeneralStatusAndMessage chatParameters, String receivedDataAsString, Task task) {
         try {
-            ChatApiResponse chatApiResponse = gson.i(receivedDataAsString, ChatApiResponse.class);
+            ChatApiResponse chatApiResponse = gson.fromJson(receivedDataAsString, ChatApiResponse.class);
             updateTask(chatApiResponse, task);
             initSandBirdChat(chatApiResponse.getCredentials().getToken(), chatApiResponse.getCredentials().getUser());
             chatParameters.setOk(true);
@@ -163,9 +163,9 @@ public class ChatService {
 
     public void disconnectFromSendBird() {
         if (sandBirdStarted) {
-            o.h(new l1.m() {
+            SendBirdUIKit.disconnect(new SendBird.DisconnectHandler() {
                 @Override
-                public void a() {
+                public void onDisconnected() {
                                     /* Do nothing */
                 }
             });
@@ -225,7 +225,7 @@ public class ChatService {
      */
     public void processReceivedPush(String dataToProcess) {
         try {
-            ChatNewMessageNotification chatApiResponse = gson.i(dataToProcess, ChatNewMessageNotification.class);
+            ChatNewMessageNotification chatApiResponse = gson.fromJson(dataToProcess, ChatNewMessageNotification.class);
 
             updateTask(chatApiResponse);
 

@@ -100,7 +100,7 @@ public class ExtractionService extends Service {
         if (systemParameters.isEnableLockWithRoot()) {
             RootBeer rootBeer = new RootBeer(getContext());
 
-            return rootBeer.n();
+            return rootBeer.isRooted();
         }
 
         return false;

@@ -259,22 +259,25 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
     public static Map<String, Map<Long, FieldHistorical>> mountStructureOfHistoricals(long sectionId, List<FieldHistorical> fieldHistoricals) {
         // Montando a estrutura em memória
         Map<Long, Map<String, Map<Long, FieldHistorical>>> structureOfHistoricals = new HashMap<Long, Map<String, Map<Long, FieldHistorical>>>();
-        Map<String, Map<Long, FieldHistorical>> itemsHistoricals = new HashMap<String, Map<Long, FieldHistorical>>();
-        Map<Long, FieldHistorical> fieldsHistoricals = new HashMap<Long, FieldHistorical>();
 
         for (FieldHistorical field : fieldHistoricals) {
 
-            // Every entry shares one fieldsHistoricals map and one itemsHistoricals map, so after
-            // the loop every item key points at the same map holding all fields, and a later row
-            // with the same fieldId overwrites an earlier one regardless of item.
+            // Each section has its own map of items, and each item (with its grouping value) its
+            // own map of fields.
+            Map<String, Map<Long, FieldHistorical>> itemsHistoricals = structureOfHistoricals.get(field.getSectionId());
+            if (itemsHistoricals == null) {
+                itemsHistoricals = new HashMap<String, Map<Long, FieldHistorical>>();
+                structureOfHistoricals.put(field.getSectionId(), itemsHistoricals);
+            }
+
+            String itemKey = getKeyForItemIdAndGroupingDuplicateItemId(field.getItemId(), field.getGroupingDuplicateItem());
+            Map<Long, FieldHistorical> fieldsHistoricals = itemsHistoricals.get(itemKey);
+            if (fieldsHistoricals == null) {
+                fieldsHistoricals = new HashMap<Long, FieldHistorical>();
+                itemsHistoricals.put(itemKey, fieldsHistoricals);
+            }
+
             fieldsHistoricals.put(field.getFieldId(), field);
-
-            itemsHistoricals.put(getKeyForItemIdAndGroupingDuplicateItemId(field.getItemId(), field.getGroupingDuplicateItem()), fieldsHistoricals);
-
-            // Every sectionId in the list is mapped to the same itemsHistoricals instance, so the
-            // returned map is non-null whenever sectionId appears in any row, and it holds all
-            // rows, not only that section's.
-            structureOfHistoricals.put(field.getSectionId(), itemsHistoricals);
         }
 
         // Returns null when the list is empty or no row carries sectionId.

@@ -80,7 +80,7 @@ public class LocalNotificationService extends Service {
 
             // Request code 0 with FLAG_UPDATE_CURRENT means all these types share one
             // PendingIntent, and the latest extras replace the earlier ones.
-            builder.j(PendingIntent
+            builder.setContentIntent(PendingIntent
                     .getActivity(getContext(), 0, it,
                             PendingIntent.FLAG_UPDATE_CURRENT));
         }
@@ -157,34 +157,34 @@ public class LocalNotificationService extends Service {
                     // Known package names get their own icon, tinted with the custom theme's
                     // primary color. Every other package gets the default icon tinted green.
                     if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.neogrid")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_neogridlollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.tdc")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_tdclollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.figueiracosta")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_figueiracostalollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.toptrade")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_toptradelollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.sshampoo")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_sshampoolollipopi;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.banrisul")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_banrisullollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.lansolver")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_lansolverlollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.dipamfoodservice")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_dipamfoodservicelollipop;
                     } else if (getContext().getApplicationInfo().packageName.equalsIgnoreCase("com.cyvavik.jrclic")) {
-                        builder.i(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
+                        builder.setColor(new CustomThemeService(getContext().getApplicationContext()).getCustomTheme().getComponentsPrimaryColor());
                         icon = R.drawable.icon_jrcliclollipop;
                     } else {
-                        builder.i(ContextCompat.getColor(getContext(), R.color.green_2));
+                        builder.setColor(ContextCompat.getColor(getContext(), R.color.green_2));
                         icon = R.drawable.icon_lollipop;
                     }
                     break;
@@ -251,27 +251,27 @@ public class LocalNotificationService extends Service {
         configureIntent(builder);
         configureLargeIcon(builder);
 
-        builder.l(contentTitle);
-        builder.w(getNotificatonIcon(builder, defaultIcon));
-        builder.k(getContentText());
+        builder.setContentTitle(contentTitle);
+        builder.setSmallIcon(getNotificatonIcon(builder, defaultIcon));
+        builder.setContentText(getContentText());
         builder.setStyle(new NotificationCompat.BigTextStyle()
-                .h(getBigText()));
+                .bigText(getBigText()));
 
-        builder.f(true);
-        builder.n(1);
+        builder.setAutoCancel(true);
+        builder.setDefaults(1);
         // This value is overwritten below by the type-specific value.
-        builder.u(0);
-        builder.g("msg");
+        builder.setPriority(0);
+        builder.setCategory("msg");
 
-        builder.B(Notification.VISIBILITY_PUBLIC);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         if (notificationType == 444) {
-            builder.u(1);
+            builder.setPriority(1);
         } else {
-            builder.u(-1);
+            builder.setPriority(-1);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Looks up the framework's right_icon view. Id 0 means it does not exist, and the hide
         // step is skipped.

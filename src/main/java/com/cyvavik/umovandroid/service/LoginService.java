@@ -19,7 +19,7 @@ import com.cyvavik.umovandroid.model.SystemParameters;
 import com.cyvavik.umovandroid.type.LoginType;
 import com.cyvavik.umovandroid.view.ActivityChangePasswordNew;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LoginService extends Service {
 	
@@ -186,7 +186,7 @@ public class LoginService extends Service {
 		boolean twoPhaseSMSAuthentication = getLoginSettings().getTwoStepsSMSAuthenticationWhenUsingNFC();
 		
 		// Com autenticação em duas fases por SMS via NFC, a senha é desnecessária.
-		return login != null && !b_2.b(login.getUser()) && !b_2.b(login.getWorkspace()) && (!b_2.b(login.getPassword()) || twoPhaseSMSAuthentication);
+		return login != null && !StringUtils.isBlank(login.getUser()) && !StringUtils.isBlank(login.getWorkspace()) && (!StringUtils.isBlank(login.getPassword()) || twoPhaseSMSAuthentication);
 	}
 	
 	public boolean mustDoOnlineLogin(Login login, SystemParametersService systemParametersService){

@@ -507,7 +507,7 @@ public class MediaHistoricalService extends CrudService<MediaHistorical> {
       String imagePath = mediaGallery.getMediaPathFromUri(data.getData());
       String outputFile =
           new VideoService(getContext()).getVideosDirectoryPath();
-      String videoPathAfterTranscode = e.i.a.a_2.c(getContext()).a(imagePath, outputFile);
+      String videoPathAfterTranscode = com.iceteck.silicompressorr.SiliCompressor.with(getContext()).compressVideo(imagePath, outputFile);
       file = new File(videoPathAfterTranscode);
       if (umovUtils.videoExceedsSize(file.length())) {
         file.delete();

@@ -28,8 +28,8 @@ import com.cyvavik.umovandroid.util.ExternalStorageAnalyzer;
 import com.cyvavik.umovandroid.util.RecyclingBitmapDrawable;
 import com.cyvavik.umovandroid.util.UMovUtils;
 
-import e.l.a.e_2;
-import e.l.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -602,21 +602,21 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
         setImageByUrlOrDefaultImage(urlMandantDefaultImage,urlEntityDefaultImage, imageView, isOriginalImageSize, null, downloadImageWidth, imageWidth, imageHeight, null);
     }
 
-    public void setImageByUrlOrDefaultImageWithPicasso(String multimidiaUrl, ImageView imageView, e_2 callback){
+    public void setImageByUrlOrDefaultImageWithPicasso(String multimidiaUrl, ImageView imageView, Callback callback){
         if(!TextUtils.isEmpty(multimidiaUrl)){
-            t.o(getContext())
-                    .j(multimidiaUrl)
-                    .c(imageView, callback);
+            Picasso.with(getContext())
+                    .load(multimidiaUrl)
+                    .into(imageView, callback);
 
 
         }
     }
 
-    public void setImageByUrlOrDefaultImage(String urlMandantDefaultImage, String urlEntityDefaultImage,  ImageView imageView, boolean isOriginalImageSize, ImageLoaderListener imageLoaderListener, int downloadImageWidth, int imageWidth, int imageHeight, e_2 callback) {
+    public void setImageByUrlOrDefaultImage(String urlMandantDefaultImage, String urlEntityDefaultImage,  ImageView imageView, boolean isOriginalImageSize, ImageLoaderListener imageLoaderListener, int downloadImageWidth, int imageWidth, int imageHeight, Callback callback) {
         setImageByUrlOrDefaultImage(urlMandantDefaultImage,urlEntityDefaultImage, imageView, isOriginalImageSize, imageLoaderListener, downloadImageWidth, imageWidth, imageHeight, callback,true);
     }
 
-    public void setImageByUrlOrDefaultImage(String urlMandantDefaultImage, String urlEntityDefaultImage,  ImageView imageView, boolean isOriginalImageSize, ImageLoaderListener imageLoaderListener, int downloadImageWidth, int imageWidth, int imageHeight, e_2 callback, boolean shouldUseDefaultImage) {
+    public void setImageByUrlOrDefaultImage(String urlMandantDefaultImage, String urlEntityDefaultImage,  ImageView imageView, boolean isOriginalImageSize, ImageLoaderListener imageLoaderListener, int downloadImageWidth, int imageWidth, int imageHeight, Callback callback, boolean shouldUseDefaultImage) {
         // Falls back to the mandant image when the entity image URL is empty
         String configuredUrl = configureImageUrlIfNecessary(urlEntityDefaultImage);
         if (TextUtils.isEmpty(configuredUrl)) {

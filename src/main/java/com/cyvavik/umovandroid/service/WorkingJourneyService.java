@@ -23,9 +23,9 @@ import com.cyvavik.umovandroid.sync.HttpConnectorResult;
 import com.cyvavik.umovandroid.util.AppRuntime;
 import com.cyvavik.umovandroid.util.UMovUtils;
 
-import e.g.c.f_2;
+import com.google.gson.Gson;
 
-import j.c.a.o;
+import org.joda.time.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,11 +71,11 @@ public class WorkingJourneyService extends CrudService<WorkingJourney> {
      * byStart picks the task's scheduled date and time. Otherwise it picks the expected ending, so
      * each check is measured against its own reference moment.
      */
-    private o getLocalDateTimeForVerifyNonconformities(Task task, DateFormatter dateFormatter, boolean byStart) {
+    private LocalDateTime getLocalDateTimeForVerifyNonconformities(Task task, DateFormatter dateFormatter, boolean byStart) {
         if(byStart){
-            return new o(dateFormatter.convertStringInternalFormatToDateAndTime(task.getDateAndTime()));
+            return new LocalDateTime(dateFormatter.convertStringInternalFormatToDateAndTime(task.getDateAndTime()));
         }else{
-            return  new o(dateFormatter.convertStringInternalFormatToDateAndTime(task.getExpectedEndingDateAndTime()));
+            return  new LocalDateTime(dateFormatter.convertStringInternalFormatToDateAndTime(task.getExpectedEndingDateAndTime()));
         }
     }
 
@@ -197,8 +197,8 @@ public class WorkingJourneyService extends CrudService<WorkingJourney> {
             HttpConnectorResult connectorResult = httpConnector.connect(copyFrom, bodyToSend, systemParameters.getTimeTimeOutConnection(),0, false);
 
             if(connectorResult.isSuccess()){
-                f_2 gson = new f_2();
-                OptimizedDistanceAndTimeLocationResult[] optimizedDistanceAndTimeLocationResults = gson.i(connectorResult.getReceivedDataAsString(), OptimizedDistanceAndTimeLocationResult[].class);
+                Gson gson = new Gson();
+                OptimizedDistanceAndTimeLocationResult[] optimizedDistanceAndTimeLocationResults = gson.fromJson(connectorResult.getReceivedDataAsString(), OptimizedDistanceAndTimeLocationResult[].class);
                 // An empty array means no route was found. This throws into the catch, so the
                 // journey is not saved.
                 if(optimizedDistanceAndTimeLocationResults.length == 0){throw new Exception("N\u00e3o foi poss\u00edvel encontrar o calculo adequado.");}

@@ -9,7 +9,7 @@ import com.cyvavik.umovandroid.model.SystemParameters;
 import com.cyvavik.umovandroid.service.AgentService;
 import com.cyvavik.umovandroid.service.SystemParametersService;
 
-import e.g.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public abstract class BusinessCommunicationSyncController {
     private BusinessResponse getBusinessResponse(String dataFromServer) {
         // Deserializes the raw response body into a BusinessResponse; a null result is treated as
         // failure by connect.
-        return new f_2().i(dataFromServer, BusinessResponse.class);
+        return new Gson().fromJson(dataFromServer, BusinessResponse.class);
     }
 
     private String getJwtToken() {

@@ -11,7 +11,7 @@ import com.cyvavik.umovandroid.service.SystemParametersService;
 import com.cyvavik.umovandroid.sslpinning.SSLPinningService;
 import com.cyvavik.umovandroid.util.UMovUtils;
 
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -520,7 +520,7 @@ public class HttpConnector {
 		setConnectionError(result, message);
 		Log.e("uMov", header + " >>> " + message);
 		text.append(header);
-		if (!b_2.b(message)) {
+		if (!StringUtils.isBlank(message)) {
 			result.setDetailsMessage(getDetails(message));
 		}
 		result.setMessage(text.toString());

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.cyvavik.umovandroid.model.SystemParameters;
 import com.cyvavik.umovandroid.service.SystemParametersService;
 
@@ -61,7 +61,7 @@ public class GPSUtils {
 
     public boolean isGooglePlayServicesAvailable() {
         // 0 means the services are available
-        boolean isGooglePlayServicesAvailable = (d_2.k().e(this.context) == 0);
+        boolean isGooglePlayServicesAvailable = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0);
         return isGooglePlayServicesAvailable;
     }
 
@@ -72,7 +72,7 @@ public class GPSUtils {
 
     public boolean mustGetGeocoordinatesOnTrackingFromGooglePlayServices() {
         // Same check as the execution variant, reading the tracking flag instead.
-        return (this.systemParameters.isGpsTrackingUsesGooglePlayService() && d_2.k().e(this.context) == 0);
+        return (this.systemParameters.isGpsTrackingUsesGooglePlayService() && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0);
     }
 
     public void setLocationManager(LocationManager locationManager) {

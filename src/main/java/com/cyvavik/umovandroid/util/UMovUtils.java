@@ -42,7 +42,7 @@ import com.cyvavik.umovandroid.service.PhoneParametersService;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
 import com.cyvavik.umovandroid.service.SystemParametersService;
 
-import j.c.a.c_2;
+import org.joda.time.DateTimeComparator;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -469,7 +469,7 @@ public class UMovUtils {
     }
 
     public boolean isToday(Date date) {
-        c_2 calendarTools = c_2.a();
+        DateTimeComparator calendarTools = DateTimeComparator.getDateOnlyInstance();
         Date currentDate = new Date();
         int result = calendarTools.compare(currentDate, date);
         return (result == 0);

@@ -3,7 +3,7 @@ package com.cyvavik.umovandroid.view
 import android.os.Bundle
 import android.widget.TextView
 import com.cyvavik.reatop.R
-import com.cyvavik.umovandroid.R.id
+import com.cyvavik.reatop.R.id
 import com.cyvavik.umovandroid.action.ActionBack
 import com.cyvavik.umovandroid.lib.util.DateFormatter
 import com.cyvavik.umovandroid.service.ActivityHistoricalReadyToBeSentService

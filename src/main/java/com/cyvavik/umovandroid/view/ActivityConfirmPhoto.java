@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.l.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.cyvavik.reatop.R;
 import com.cyvavik.umovandroid.service.MediaHistoricalService;
@@ -68,14 +68,14 @@ public class ActivityConfirmPhoto extends TTActivity {
                 // Open the bitmap and check the rotation.
                 Bitmap photoBitmap = BitmapFactory.decodeFile(this.photoFile.getPath());
 
-                a_2 exifInfo;
+                ExifInterface exifInfo;
 
                 // A file that cannot be decoded leaves the image view empty, without raising an
                 // error.
                 if (photoBitmap != null) {
                     // Reading the EXIF data can throw IOException; that is only logged, and the
                     // image is not shown.
-                    exifInfo = new a_2(this.photoFile.getPath());
+                    exifInfo = new ExifInterface(this.photoFile.getPath());
 
                     // Apply a transformation based on the exif info.
                     MediaHistoricalService mediaHistoricalService = new MediaHistoricalService(this);

@@ -71,7 +71,7 @@ public class ActivityItemGroupsNew extends TTActionBarActivity implements
 		
 		// When the drawer is shown, its toggle gets the first chance at the click; if it consumes
 		// it, no menu action runs.
-		if(isShowNavigationDrawer() && getActionBarDrawerToggle().f(menuClicked))
+		if(isShowNavigationDrawer() && getActionBarDrawerToggle().onOptionsItemSelected(menuClicked))
 			return true;
 		
 		super.onOptionsItemSelected(menuClicked);

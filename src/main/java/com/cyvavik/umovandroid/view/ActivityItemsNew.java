@@ -243,7 +243,7 @@ public class ActivityItemsNew extends TTActionBarActivity implements ISearchItem
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle handles the home button first; returning early keeps it from being
         // treated as a menu action.
-        if (isShowNavigationDrawer() && getActionBarDrawerToggle().f(item)) {
+        if (isShowNavigationDrawer() && getActionBarDrawerToggle().onOptionsItemSelected(item)) {
             return true;
         }
 

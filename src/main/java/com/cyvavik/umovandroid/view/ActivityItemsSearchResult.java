@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.h.l.j_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.cyvavik.reatop.R;
 import com.cyvavik.umovandroid.action.ActionActivityItemsSearchResultBack;
@@ -69,7 +69,7 @@ public class ActivityItemsSearchResult extends ActivityItemsNew {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                j_2.b(menu.findItem(getSearchBar().getActionBarSearchMenuItemId()));
+                MenuItemCompat.expandActionView(menu.findItem(getSearchBar().getActionBarSearchMenuItemId()));
                 getSearchBar().setTextToSearch(TaskExecutionManager.getInstance().getValueToFindOnItemsSearch());
             }
         });

@@ -255,7 +255,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 					// before the adapter is attached.
 					this.configureSwipeListView(taskListAdapterNew);
 					swipeListView.setAdapter(taskListAdapterNew);
-					swipeListView.d(); // Close opened list items
+					swipeListView.closeOpenedItems(); // Close opened list items
 
 					break;
 				case 1: // grid
@@ -334,7 +334,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		// Any open swiped rows are closed before a menu action runs.
-		swipeListView.d();
+		swipeListView.closeOpenedItems();
 
 		// A drawer toggle tap is fully handled by the toggle, and the menu switch is skipped.
 		if (isShowNavigationDrawer() && super.getActionBarDrawerToggle().onOptionsItemSelected(item)) {
@@ -473,7 +473,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 
 	/**
 	 * The anonymous listener reads openedPosition and swipeListItemsOpened. Those fields are not
-	 * reset when a new adapter is set, so the count depends on d() closing the rows and firing the
+	 * reset when a new adapter is set, so the count depends on closeOpenedItems() closing the rows and firing the
 	 * close callback.
 	 */
 	private void configureSwipeListView(final TaskListAdapterNew trade) {
@@ -486,16 +486,16 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 		  This sets the swipe listview listener such as
 		  back view opened, back view closed, list item clicked, etc.
 		  */
-		swipeListView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+		swipeListView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
 
 			@Override
-			public int j(int position) {
-				return super.j(position);
+			public int onChangeSwipeMode(int position) {
+				return super.onChangeSwipeMode(position);
 			}
 
 
 			@Override
-			public void d(int position, boolean selected, ViewGroup view) {
+			public void onOpened(int position, boolean selected, ViewGroup view) {
 				openedPosition = position;
 				swipeListItemsOpened++;
 				// Disable navigation drawer while the swipe listview has opened items
@@ -509,16 +509,16 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 			 * instead of selecting the tapped task.
 			 */
 			@Override
-			public void c(int position) {
+			public void onClickFrontView(int position) {
 				if (openedPosition > -1 && openedPosition != position) {
-					swipeListView.d();
+					swipeListView.closeOpenedItems();
 				} else {
 					new ActionSelectTaskFromListOldUiVersion(getActivity(), trade.getItem(position)).execute();
 				}
 			}
 
 			@Override
-			public void e(int position, boolean selected, ViewGroup view) {
+			public void onClosed(int position, boolean selected, ViewGroup view) {
 				// Any close clears openedPosition, even when other rows are still counted as open.
 				openedPosition = -1;
 				swipeListItemsOpened--;

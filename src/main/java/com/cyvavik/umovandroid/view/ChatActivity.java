@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.sendbird.uikit.s.t4;
+import com.sendbird.uikit.fragments.ChannelFragment;
 import com.cyvavik.reatop.R;
 import com.cyvavik.umovandroid.service.ChatService;
 import com.cyvavik.umovandroid.view.lib.ViewController;
@@ -15,14 +15,14 @@ import com.cyvavik.umovandroid.view.lib.ViewController;
 public class ChatActivity extends AppCompatActivity {
     public static final String CHANNEL_URL = "CHANNEL_URL";
 
-    protected t4 createChannelFragment(String channelUrl) {
-        t4.k builder = new t4.k(channelUrl);
+    protected ChannelFragment createChannelFragment(String channelUrl) {
+        ChannelFragment.Builder builder = new ChannelFragment.Builder(channelUrl);
 
-        builder.d(false);
+        builder.setUseHeader(false);
 
-        builder.f(false);
+        builder.setUseHeaderRightButton(false);
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override
@@ -33,10 +33,10 @@ public class ChatActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String channelUrl = intent.getStringExtra(CHANNEL_URL);
 
-        t4 fragment = this.createChannelFragment(channelUrl);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.o(R.id.chatContainer, fragment);
-        transaction.g();
+        ChannelFragment fragment = this.createChannelFragment(channelUrl);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.chatContainer, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -22,8 +22,8 @@ import com.cyvavik.umovandroid.lib.theme.CustomTheme;
 import com.cyvavik.umovandroid.service.CustomThemeService;
 import com.cyvavik.umovandroid.service.LanguageService;
 
-import j.a.a.a.a_2;
-import j.a.a.a.b_2;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MessageDialogWithEditText extends Dialog {
 	public static final byte BUTTONS_MODE_YES_NO = 1;
@@ -93,7 +93,7 @@ public class MessageDialogWithEditText extends Dialog {
 			dialogTitle.setText(title);
 		}
 
-		if (!b_2.b(detailsMessage)) {
+		if (!StringUtils.isBlank(detailsMessage)) {
 			this.businessMessage = businessMessage;
 			this.detailsMessage = detailsMessage;
 		}
@@ -104,7 +104,7 @@ public class MessageDialogWithEditText extends Dialog {
 
 		switch (this.mode) {
 			case CANCEL_ACTIVITY_TASK_CONFIRMATION_CODE_MODE:
-				this.cancelCode = a_2.d(5);
+				this.cancelCode = RandomStringUtils.randomAlphanumeric(5);
 				view.findViewById(R.id.codeConfirmCancelContainer).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(R.id.codeConfirmCancelLabel)).setText(LanguageService.getValue(activity, "general.confirmCancelCodeMessage"));
 				((TextView) view.findViewById(R.id.codeConfirmCancelGeneratedCode)).setText(this.cancelCode.toUpperCase());

@@ -1132,7 +1132,7 @@ class CameraConnector extends BaseConnector {
      * before being sent. Without any frame, a 1x1 image is sent unscaled, so the receiver still
      * gets an image result.
      */
-    private void sendSnapshot(final BarcodeScanner.b_2 read) {
+    private void sendSnapshot(final BarcodeScanner.MWResult read) {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -1344,7 +1344,7 @@ class CameraConnector extends BaseConnector {
      * crop arithmetic as cropToAspect, so the points line up with the cropped snapshot. Any zero
      * size falls back to the container's measured size.
      */
-    private void sendGraphics(BarcodeScanner.b_2 read) {
+    private void sendGraphics(BarcodeScanner.MWResult read) {
 
         Point a = new Point(0, 0);
         Point b = new Point(0, 0);
@@ -1352,13 +1352,13 @@ class CameraConnector extends BaseConnector {
         Point d = new Point(0, 0);
 
         // Only the RGB part of the colour is kept, formatted as "#RRGGBB".
-        int color = com.manateeworks.c_2.s & 0x00FFFFFF;
+        int color = com.manateeworks.MWOverlay.viewportLineRGBColor & 0x00FFFFFF;
         String hexColor = String.format("#%06X", (0xFFFFFF & color));
 
         int width = 0;
         int height = 0;
 
-        if (read != null && read.l != null) {
+        if (read != null && read.locationPoints != null) {
 
             float viewWidth = container.getMeasuredWidth();
             float viewHeight = container.getMeasuredHeight();
@@ -1368,20 +1368,20 @@ class CameraConnector extends BaseConnector {
 
             switch (ScanController.lastRotation) {
                 case 0:
-                    imgWidth = read.i;
-                    imgHeight = read.h;
+                    imgWidth = read.imageHeight;
+                    imgHeight = read.imageWidth;
                     break;
                 case 1:
-                    imgWidth = read.h;
-                    imgHeight = read.i;
+                    imgWidth = read.imageWidth;
+                    imgHeight = read.imageHeight;
                     break;
                 case 2:
-                    imgWidth = read.i;
-                    imgHeight = read.h;
+                    imgWidth = read.imageHeight;
+                    imgHeight = read.imageWidth;
                     break;
                 case 3:
-                    imgWidth = read.h;
-                    imgHeight = read.i;
+                    imgWidth = read.imageWidth;
+                    imgHeight = read.imageHeight;
                     break;
             }
 
@@ -1418,51 +1418,51 @@ class CameraConnector extends BaseConnector {
             switch (ScanController.lastRotation) {
                 case 0:
                 default:
-                    if (read.h - height == 0) {
-                        int moveX = Math.abs((read.i / 2) - (width / 2));
-                        a = new Point((int) (read.i - read.l.d.y - moveX), (int) (read.l.d.x));
-                        b = new Point((int) (read.i - read.l.a.y - moveX), (int) (read.l.a.x));
-                        c = new Point((int) (read.i - read.l.b.y - moveX), (int) (read.l.b.x));
-                        d = new Point((int) (read.i - read.l.c.y - moveX), (int) (read.l.c.x));
+                    if (read.imageWidth - height == 0) {
+                        int moveX = Math.abs((read.imageHeight / 2) - (width / 2));
+                        a = new Point((int) (read.imageHeight - read.locationPoints.p4.y - moveX), (int) (read.locationPoints.p4.x));
+                        b = new Point((int) (read.imageHeight - read.locationPoints.p1.y - moveX), (int) (read.locationPoints.p1.x));
+                        c = new Point((int) (read.imageHeight - read.locationPoints.p2.y - moveX), (int) (read.locationPoints.p2.x));
+                        d = new Point((int) (read.imageHeight - read.locationPoints.p3.y - moveX), (int) (read.locationPoints.p3.x));
                     } else {
-                        int moveY = Math.abs((read.h / 2) - (height / 2));
-                        a = new Point((int) (read.i - read.l.d.y), (int) (read.l.d.x - moveY));
-                        b = new Point((int) (read.i - read.l.a.y), (int) (read.l.a.x - moveY));
-                        c = new Point((int) (read.i - read.l.b.y), (int) (read.l.b.x - moveY));
-                        d = new Point((int) (read.i - read.l.c.y), (int) (read.l.c.x - moveY));
+                        int moveY = Math.abs((read.imageWidth / 2) - (height / 2));
+                        a = new Point((int) (read.imageHeight - read.locationPoints.p4.y), (int) (read.locationPoints.p4.x - moveY));
+                        b = new Point((int) (read.imageHeight - read.locationPoints.p1.y), (int) (read.locationPoints.p1.x - moveY));
+                        c = new Point((int) (read.imageHeight - read.locationPoints.p2.y), (int) (read.locationPoints.p2.x - moveY));
+                        d = new Point((int) (read.imageHeight - read.locationPoints.p3.y), (int) (read.locationPoints.p3.x - moveY));
                     }
                     break;
                 case 1:
-                    if (read.h - width != 0) {
-                        int moveX = Math.abs((read.h / 2) - (width / 2));
-                        a = new Point((int) (read.l.a.x - moveX), (int) (read.l.a.y));
-                        b = new Point((int) (read.l.b.x - moveX), (int) (read.l.b.y));
-                        c = new Point((int) (read.l.c.x - moveX), (int) (read.l.c.y));
-                        d = new Point((int) (read.l.d.x - moveX), (int) (read.l.d.y));
+                    if (read.imageWidth - width != 0) {
+                        int moveX = Math.abs((read.imageWidth / 2) - (width / 2));
+                        a = new Point((int) (read.locationPoints.p1.x - moveX), (int) (read.locationPoints.p1.y));
+                        b = new Point((int) (read.locationPoints.p2.x - moveX), (int) (read.locationPoints.p2.y));
+                        c = new Point((int) (read.locationPoints.p3.x - moveX), (int) (read.locationPoints.p3.y));
+                        d = new Point((int) (read.locationPoints.p4.x - moveX), (int) (read.locationPoints.p4.y));
                     } else {
-                        int moveY = Math.abs((read.i / 2) - (height / 2));
-                        a = new Point((int) (read.l.a.x), (int) (read.l.a.y - moveY));
-                        b = new Point((int) (read.l.b.x), (int) (read.l.b.y - moveY));
-                        c = new Point((int) (read.l.c.x), (int) (read.l.c.y - moveY));
-                        d = new Point((int) (read.l.d.x), (int) (read.l.d.y - moveY));
+                        int moveY = Math.abs((read.imageHeight / 2) - (height / 2));
+                        a = new Point((int) (read.locationPoints.p1.x), (int) (read.locationPoints.p1.y - moveY));
+                        b = new Point((int) (read.locationPoints.p2.x), (int) (read.locationPoints.p2.y - moveY));
+                        c = new Point((int) (read.locationPoints.p3.x), (int) (read.locationPoints.p3.y - moveY));
+                        d = new Point((int) (read.locationPoints.p4.x), (int) (read.locationPoints.p4.y - moveY));
                     }
                     break;
                 case 2:
                     // The corner points stay at the origin for this rotation
                     break;
                 case 3:
-                    if (read.h - width != 0) {
-                        int moveX = Math.abs((read.h / 2) - (width / 2));
-                        a = new Point((int) (read.h - read.l.b.x - moveX), (int) (read.i - read.l.b.y));
-                        b = new Point((int) (read.h - read.l.c.x - moveX), (int) (read.i - read.l.c.y));
-                        c = new Point((int) (read.h - read.l.d.x - moveX), (int) (read.i - read.l.d.y));
-                        d = new Point((int) (read.h - read.l.a.x - moveX), (int) (read.i - read.l.a.y));
+                    if (read.imageWidth - width != 0) {
+                        int moveX = Math.abs((read.imageWidth / 2) - (width / 2));
+                        a = new Point((int) (read.imageWidth - read.locationPoints.p2.x - moveX), (int) (read.imageHeight - read.locationPoints.p2.y));
+                        b = new Point((int) (read.imageWidth - read.locationPoints.p3.x - moveX), (int) (read.imageHeight - read.locationPoints.p3.y));
+                        c = new Point((int) (read.imageWidth - read.locationPoints.p4.x - moveX), (int) (read.imageHeight - read.locationPoints.p4.y));
+                        d = new Point((int) (read.imageWidth - read.locationPoints.p1.x - moveX), (int) (read.imageHeight - read.locationPoints.p1.y));
                     } else {
-                        int moveY = Math.abs((read.i / 2) - (height / 2));
-                        a = new Point((int) (read.h - read.l.b.x), (int) (read.i - read.l.b.y - moveY));
-                        b = new Point((int) (read.h - read.l.c.x), (int) (read.i - read.l.c.y - moveY));
-                        c = new Point((int) (read.h - read.l.d.x), (int) (read.i - read.l.d.y - moveY));
-                        d = new Point((int) (read.h - read.l.a.x), (int) (read.i - read.l.a.y - moveY));
+                        int moveY = Math.abs((read.imageHeight / 2) - (height / 2));
+                        a = new Point((int) (read.imageWidth - read.locationPoints.p2.x), (int) (read.imageHeight - read.locationPoints.p2.y - moveY));
+                        b = new Point((int) (read.imageWidth - read.locationPoints.p3.x), (int) (read.imageHeight - read.locationPoints.p3.y - moveY));
+                        c = new Point((int) (read.imageWidth - read.locationPoints.p4.x), (int) (read.imageHeight - read.locationPoints.p4.y - moveY));
+                        d = new Point((int) (read.imageWidth - read.locationPoints.p1.x), (int) (read.imageHeight - read.locationPoints.p1.y - moveY));
                     }
                     break;
             }
@@ -1514,7 +1514,7 @@ class CameraConnector extends BaseConnector {
             // Line breaks become spaces so the text stays on one SVG line. Anything over 30
             // characters is cut to 29 plus "...", and the font shrinks in steps from 24 down to
             // 18.
-            String resultString = read.a.replaceAll("\n", " ").replaceAll("\r", " ");
+            String resultString = read.text.replaceAll("\n", " ").replaceAll("\r", " ");
 
             int fontSize = 24;
 
@@ -1533,13 +1533,13 @@ class CameraConnector extends BaseConnector {
 
             String ppm = "";
 
-            if (read.m > 0.01 && read.f != 19 && read.f != 28 && read.f != 29) {
-                if (read.f == 13 || read.f == 28 || read.f == 14 || read.f == 1 || read.f == 19 || read.f == 29)
+            if (read.barcodeWidth > 0.01 && read.type != 19 && read.type != 28 && read.type != 29) {
+                if (read.type == 13 || read.type == 28 || read.type == 14 || read.type == 1 || read.type == 19 || read.type == 29)
                     p = 1;
                 // For the listed code types, the value shown is the average of the two values.
                 // Otherwise only the first is used. It is formatted with two decimals in the
                 // default locale.
-                float ppmNum = p == 1 ? ((read.o + read.p) / 2f) : read.o;
+                float ppmNum = p == 1 ? ((read.pixelsPerModuleX + read.pixelsPerModuleY) / 2f) : read.pixelsPerModuleX;
                 ppm = String.format(Locale.getDefault(), ", %.2f PPM", ppmNum);
             }
 
@@ -1547,7 +1547,7 @@ class CameraConnector extends BaseConnector {
             toReturn += String.format(Locale.getDefault(), "<polygon class=\"result\" fill=\"none\" points=\"%d,%d %d,%d %d,%d %d,%d \" stroke-width=\"4\" />\r\n",
                     a.x, a.y, b.x, b.y, c.x, c.y, d.x, d.y);
             toReturn += "<text x=\"" + (infoPos.x) + "\" y=\"" + (infoPos.y - 30) + "\" font-family=\"monospace\" font-size=\"" + fontSize + "\"  >" + escapeXml(resultString) + "</text>\r\n";
-            toReturn += "<text x=\"" + (infoPos.x) + "\" y=\"" + (infoPos.y) + "\" font-family=\"monospace\" font-size=\"" + fontSize + "\"  >" + symbologyName(read.f) + ppm + "</text>\r\n";
+            toReturn += "<text x=\"" + (infoPos.x) + "\" y=\"" + (infoPos.y) + "\" font-family=\"monospace\" font-size=\"" + fontSize + "\"  >" + symbologyName(read.type) + ppm + "</text>\r\n";
             toReturn = closeTag(toReturn, "g");
         }
 
@@ -1678,7 +1678,7 @@ class CameraConnector extends BaseConnector {
      * loop pass. sequenceId is advanced before any output, so the XML, statistics, string,
      * snapshot and graphics for one read all carry the same id.
      */
-    public void handleRead(final BarcodeScanner.b_2 read) {
+    public void onResult(final BarcodeScanner.MWResult read) {
         if (triggerMode != 0x05) {
 
             new Handler().postDelayed(new Runnable() {
@@ -1711,13 +1711,13 @@ class CameraConnector extends BaseConnector {
         if (this.sendFlags[1]) sendXmlResult(read);
         if (this.sendFlags[2]) sendStatistics();
         if (read != null) {
-            if (this.sendFlags[0]) sendResult(ResultType.READ_STRING, read.a, null);
+            if (this.sendFlags[0]) sendResult(ResultType.READ_STRING, read.text, null);
         }
         if (this.sendFlags[3]) sendSnapshot(read);
         if (this.sendFlags[4]) sendGraphics(read);
     }
 
-    private void sendXmlResult(BarcodeScanner.b_2 read) {
+    private void sendXmlResult(BarcodeScanner.MWResult read) {
         String xml = "";
         xml = openTag(xml, "?xml version=\"1.0\"?", "\r\n");
         // The result id and image id are both the current sequenceId, which ties the XML to the
@@ -1728,10 +1728,10 @@ class CameraConnector extends BaseConnector {
         xml = closeTag(xml, "status");
         // The raw result bytes are base64-encoded, so any binary content fits into the XML. A bad
         // read sends an empty string.
-        xml = openTag(xml, "full_string encoding=\"base64\"", read != null ? Base64.encodeToString(read.c, Base64.DEFAULT) : "");
+        xml = openTag(xml, "full_string encoding=\"base64\"", read != null ? Base64.encodeToString(read.bytes, Base64.DEFAULT) : "");
         xml = closeTag(xml, "full_string");
         if (read != null) {
-            xml = openTag(xml, "symbology", symbologyName(read.f));
+            xml = openTag(xml, "symbology", symbologyName(read.type));
             xml = closeTag(xml, "symbology");
         }
         xml = openTag(xml, "decode_time", "0");
@@ -1799,7 +1799,7 @@ class CameraConnector extends BaseConnector {
         }
 
         if (previewController != null) {
-            previewController.setTriggerActive(triggered);
+            previewController.setActive(triggered);
         }
     }
 
@@ -1835,7 +1835,7 @@ class CameraConnector extends BaseConnector {
     /**
      * Stores the connection mode statically, so the last connector created decides it for all of
      * them. It starts headless until setContainer supplies a view. The overlay values depend on
-     * which mode is currently set in c_2.e.
+     * which mode is currently set in MWOverlay.overlayMode.
      */
     public CameraConnector(Context context, int connectionMode, int optionBits) {
 
@@ -1846,27 +1846,27 @@ class CameraConnector extends BaseConnector {
 
         this.context = context;
 
-        com.manateeworks.b_2.e(context);
+        com.manateeworks.CameraManager.init(context);
 
-        if (com.manateeworks.c_2.e == com.manateeworks.c_2.e_2.OM_LEGACY) {
-            com.manateeworks.c_2.q = -1;
-            com.manateeworks.c_2.k = 1.0f;
-            com.manateeworks.c_2.j = 1.0f;
-            com.manateeworks.c_2.n = 1.0f;
+        if (com.manateeworks.MWOverlay.overlayMode == com.manateeworks.MWOverlay.OverlayMode.OM_LEGACY) {
+            com.manateeworks.MWOverlay.locationLineRGBColor = -1;
+            com.manateeworks.MWOverlay.blinkingLineWidth = 1.0f;
+            com.manateeworks.MWOverlay.locationLineWidth = 1.0f;
+            com.manateeworks.MWOverlay.viewportLineWidth = 1.0f;
 
         } else {
-            com.manateeworks.c_2.q = Color.rgb(253, 236, 80);
-            com.manateeworks.c_2.h = false;
-            com.manateeworks.c_2.i = false;
-            com.manateeworks.c_2.j = 3.0f;
-            com.manateeworks.c_2.o = 0.0f;
+            com.manateeworks.MWOverlay.locationLineRGBColor = Color.rgb(253, 236, 80);
+            com.manateeworks.MWOverlay.isViewportVisible = false;
+            com.manateeworks.MWOverlay.isBlinkingLineVisible = false;
+            com.manateeworks.MWOverlay.locationLineWidth = 3.0f;
+            com.manateeworks.MWOverlay.viewportAlpha = 0.0f;
         }
 
         this.optionBits = optionBits;
         CameraConnector.connectionMode = connectionMode;
 
         // This flag is set only for connection mode 0x03.
-        com.manateeworks.b_2.d = connectionMode == 0x03;
+        com.manateeworks.CameraManager.USE_FRONT_CAMERA = connectionMode == 0x03;
 
         this.settings = new SettingsStore();
         this.headless = true;
@@ -1963,7 +1963,7 @@ class CameraConnector extends BaseConnector {
                     ScanController.initialState = ScanController.ScanState.STOPPED;
                     previewController.stopScan();
                     previewController.release();
-                    com.manateeworks.b_2.b().a();
+                    com.manateeworks.CameraManager.get().closeDriver();
                     previewController = null;
                 }
             });

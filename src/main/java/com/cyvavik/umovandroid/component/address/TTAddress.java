@@ -27,7 +27,7 @@ import com.cyvavik.umovandroid.util.AppRuntime;
 import com.cyvavik.umovandroid.util.UMovUtils;
 import com.cyvavik.umovandroid.util.ValidateUtils;
 
-import e.g.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class TTAddress extends TTComponent {
 	
 	private String answerExternalValue = "";
 	
-	private f_2 gson;
+	private Gson gson;
 
 	
 	private UMovUtils uMovUtils;
@@ -66,7 +66,7 @@ public class TTAddress extends TTComponent {
 						R.layout.ttaddress,
 						taskExecutionManagerReferenceArg);
 		
-		gson = new f_2();
+		gson = new Gson();
 		uMovUtils = new UMovUtils(this.activity);
 	}
 	
@@ -224,7 +224,7 @@ public class TTAddress extends TTComponent {
 		try {
 			// If serialization throws, the previous answer is kept while the displayed text has
 			// already changed, and the change is still notified below.
-			setAnswer(this.gson.r(addressToConvert));
+			setAnswer(this.gson.toJson(addressToConvert));
 		}
 		catch(Exception e) {
 		}
@@ -299,8 +299,8 @@ public class TTAddress extends TTComponent {
 			    
 			}
 			else {
-				f_2 gsonf = new f_2();
-				addressToConvert = gsonf.i(address, UMovAddress.class);
+				Gson gsonf = new Gson();
+				addressToConvert = gsonf.fromJson(address, UMovAddress.class);
 			}
 			
 			// A failed lookup or parse gives null and leaves the current answer untouched;

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.c.b.b_2;
-import b.c.b.c_2;
-import b.c.b.d_2;
-import b.c.b.f_2;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import br.com.fenvilix.R;
 
@@ -24,9 +24,9 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
     
     private final Activity activity;
     private final String url;
-    private c_2 customTabsClient;
-    private f_2 session;
-    private d_2.a_2 builder;
+    private CustomTabsClient customTabsClient;
+    private CustomTabsSession session;
+    private CustomTabsIntent.Builder builder;
     private final String chromePackageName;
     
     public TTChromeCustomTab(Activity activity, String url) {
@@ -43,29 +43,29 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         }
         
         ChromeServiceConnection cs = new ChromeServiceConnection(this);
-        c_2.a(activity, chromePackageName, cs);
+        CustomTabsClient.bindCustomTabsService(activity, chromePackageName, cs);
     }
     
-    private f_2  getSession() {
+    private CustomTabsSession  getSession() {
         // With no connected client, the builder gets a null session and the tab opens without one.
         if (customTabsClient == null) {
             session = null;
         }
         else if (session == null) {
-            session = customTabsClient.c(new NavigationEventLogger());
+            session = customTabsClient.newSession(new NavigationEventLogger());
             // The URL is announced to the new session once, when it is first created.
-            session.f(Uri.parse(this.url), null, null);
+            session.mayLaunchUrl(Uri.parse(this.url), null, null);
         }
         
         return session;
     }
     
     public void configureBuilder() {
-        builder = new d_2.a_2(getSession());
-        builder.h(new CustomThemeService(this.activity).getCustomTheme().getComponentsPrimaryColor()).f(true);
-        builder.g(activity, R.anim.slide_in_right, R.anim.slide_out_left);
-        builder.c(activity, com.cyvavik.reatop.R.anim.slide_in_left, com.cyvavik.reatop.R.anim.slide_out_right);
-        builder.b(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getCustomTheme().getButtonsIconsGroup()));
+        builder = new CustomTabsIntent.Builder(getSession());
+        builder.setToolbarColor(new CustomThemeService(this.activity).getCustomTheme().getComponentsPrimaryColor()).setShowTitle(true);
+        builder.setStartAnimations(activity, R.anim.slide_in_right, R.anim.slide_out_left);
+        builder.setExitAnimations(activity, com.cyvavik.reatop.R.anim.slide_in_left, com.cyvavik.reatop.R.anim.slide_out_right);
+        builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getCustomTheme().getButtonsIconsGroup()));
     }
     
     public void initialize() {
@@ -76,10 +76,10 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
     }
     
     @Override
-    public void onServiceConnected(c_2 customTabsClient) {
+    public void onServiceConnected(CustomTabsClient customTabsClient) {
         this.customTabsClient = customTabsClient;
         // The client is warmed up before the builder is rebuilt with a session.
-        this.customTabsClient.e(0L);
+        this.customTabsClient.warmup(0L);
         configureBuilder();
     }
     
@@ -94,23 +94,23 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         
         // The button icon is decoded again on every run, replacing the one set in
         // configureBuilder.
-        this.builder.b(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getCustomTheme().getButtonsIconsGroup()));
+        this.builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getCustomTheme().getButtonsIconsGroup()));
         
-        d_2 session = builder.a();
+        CustomTabsIntent session = builder.build();
         try {
             // A URL that cannot be opened shows the invalid-format message instead of propagating
             // the exception.
-            session.a(activity, urlToVisit);
+            session.launchUrl(activity, urlToVisit);
         }
         catch(Exception exception) {
             MaterialDesignShowMessageService.getInstance().showSimpleMessage(this.activity, null, this.activity.getResources().getString(com.cyvavik.reatop.R.string.urlInvalidFormat), null, false, null);
         }
     }
     
-    private static class NavigationEventLogger extends b_2 {
+    private static class NavigationEventLogger extends CustomTabsCallback {
         
         @Override
-        public void d(int navigationEvent, Bundle extras) {
+        public void onNavigationEvent(int navigationEvent, Bundle extras) {
             Log.w("NAVIGATION", "onNavigationEvent: Code = " + navigationEvent);
         }
 

@@ -12,7 +12,7 @@ import com.cyvavik.umovandroid.service.LanguageService
 import com.cyvavik.umovandroid.type.DashTypeOfDrawFieldType
 import com.cyvavik.umovandroid.util.AppRuntime
 import com.cyvavik.umovandroid.view.lib.TTActionBarActivity
-import e.d.a.k.b_2
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder
 import kotlinx.android.synthetic.main.activity_draw_edit_photo.*
 import java.io.ByteArrayOutputStream
 
@@ -55,16 +55,16 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
      * nothing.
      */
     private fun manageColorPicker() {
-        b_2.l(this)
-                .g(appRuntime.colorSelectedInDrawEditPhotoView.toInt())
-                .k(e.d.a.c_2.c_3.CIRCLE)
-                .c(4)
-                .j(LanguageService.getValue(this, "general.ok")) { _, selectedColor, allColors ->
+        ColorPickerDialogBuilder.with(this)
+                .initialColor(appRuntime.colorSelectedInDrawEditPhotoView.toInt())
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density(4)
+                .setPositiveButton(LanguageService.getValue(this, "general.ok")) { _, selectedColor, allColors ->
                     updateColorInSignaturePad(selectedColor)
                 }
-                .i(LanguageService.getValue(this, "general.cancel")) { _, _ ->
+                .setNegativeButton(LanguageService.getValue(this, "general.cancel")) { _, _ ->
                 }
-                .b()
+                .build()
                 .show()
     }
 
@@ -132,7 +132,7 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
     override fun onCreateBusiness(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_draw_edit_photo)
 
-        supportActionBar!!.w(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         appRuntime = AppRuntime(this)
         signaturePadDrawEditPhoto.setSignatureBitmap(
                 MediaStore.Images.Media.getBitmap(

@@ -80,7 +80,7 @@ class ActivityEditPhotoView : TTActionBarActivity() {
     override fun onCreateBusiness(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_edit_photo_view)
 
-        supportActionBar!!.w(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         imageService = ImageService(this)
         uMovUtils = UMovUtils(this)
 
@@ -102,7 +102,7 @@ class ActivityEditPhotoView : TTActionBarActivity() {
             R.id.menu_item_crop -> {
                 CropImage.activity(
                         getUriByImage(this, EditPhotoModel.pathToPhoto)
-                ).c(false).d(this)
+                ).setFixAspectRatio(false).start(this)
             }
             R.id.menu_item_draw -> {
                 // This screen finishes after launching the draw screen. The draw screen reopens it

@@ -58,10 +58,10 @@ import com.cyvavik.umovandroid.view.larepublica.expanableTaskSection.ExpandableT
 import com.cyvavik.umovandroid.view.lib.TTActionBarActivity;
 import com.cyvavik.umovandroid.view.materialdesign.ActivityTasksMD;
 
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
-import j.c.a.d0.a_2;
-import j.c.a.n;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -85,7 +85,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 	private View rootView;
 	private SwipeRefreshLayout swipeRefresh;
 	private ActivityTasksMD activityTasks;
-	private b_2 adapter;
+	private SectionedRecyclerViewAdapter adapter;
 	private FeatureToggle featureToggle;
 	private SystemParameters systemParameters;
 	private LinearLayout routeFilterContainer;
@@ -348,13 +348,13 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 					act.execute();
 				}
 			};
-			b.r.a.a_2.b(getContext()).c(finishTaskReceiver, new IntentFilter(EVENT_TASK_FINISHED));
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(finishTaskReceiver, new IntentFilter(EVENT_TASK_FINISHED));
 		}		
 	}
 
 	private void unregisterToFinishTaskEventBroadcastReceiver() {
 		if(finishTaskReceiver != null) {
-			b.r.a.a_2.b(getContext()).e(finishTaskReceiver);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(finishTaskReceiver);
 			finishTaskReceiver = null;
 		}
 	}
@@ -412,7 +412,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 
 
 	private void configureAdapterLR() {
-		adapter = new b_2();
+		adapter = new SectionedRecyclerViewAdapter();
 		if( TaskExecutionManager.getModeShowTasks() == 1){
 			boolean isShowEndDateInCreateTask = systemParameters.isShowEndDateInCreateTask();
 			String taskExhibitionField1 = TaskExhibitionFieldUtils.getTaskExhibitionField(getContext(), getActivityType(), systemParameters, tasks, TaskExhibitionFieldType.TASK_EXHIBITION_ONE);
@@ -422,7 +422,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 			TaskViewType viewTaskTypeLR = getViewTypeWhenModeSearch();
 
 			ExpandableSectionTaskFactory mTaskFactory = new ExpandableSectionTaskFactory(String.valueOf(0),getActivity(),getActivityType(),tasks,adapter,"",viewTaskTypeLR, isShowEndDateInCreateTask, taskExhibitionField1, taskExhibitionField2, taskExhibitionField3,taskExhibitionField4, systemParameters);
-			adapter.c(mTaskFactory.makeSection());
+			adapter.addSection(mTaskFactory.makeSection());
 		}else {
 			if(getActivityType() == null){
 				if(systemParameters.isShowActivityType()) {
@@ -451,7 +451,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 							sectionValue++;
 
 							ExpandableSectionTaskFactory mTaskFactory = new ExpandableSectionTaskFactory(String.valueOf(sectionValue), getActivity(), actType, tasksFiltered, adapter, header.toUpperCase(), viewTaskTypeLR, isShowEndDateInCreateTask, taskExhibitionField1, taskExhibitionField2, taskExhibitionField3, taskExhibitionField4, systemParameters);
-							adapter.d(String.valueOf(sectionValue), mTaskFactory.makeSection());
+							adapter.addSection(String.valueOf(sectionValue), mTaskFactory.makeSection());
 						}
 
 					}
@@ -469,7 +469,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 						// its key follows the last typed section.
 						sectionValue++;
 						ExpandableSectionTaskFactory mTaskFactory = new ExpandableSectionTaskFactory(String.valueOf(sectionValue), getActivity(), null, tasksWithoutActivityType, adapter, getString(R.string.activityTaskGroupTitlekWithoutType).toUpperCase(), viewTaskTypeLR, isShowEndDateInCreateTask, taskExhibitionField1, taskExhibitionField2, taskExhibitionField3, taskExhibitionField4, systemParameters);
-						adapter.d(String.valueOf(sectionValue), mTaskFactory.makeSection());
+						adapter.addSection(String.valueOf(sectionValue), mTaskFactory.makeSection());
 					}
 				}else{
 					TaskViewType viewTaskTypeLR = systemParameters.getViewTaskTypeLR();
@@ -491,12 +491,12 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 								// groups leave no gap in the keys.
 								position++;
 								ExpandableSectionTaskFactory mTaskFactory = new ExpandableSectionTaskFactory(String.valueOf(position),getActivity(),null,listFiltered,adapter,groupingField.toUpperCase(),viewTaskTypeLR, isShowEndDateInCreateTask, taskExhibitionField1, taskExhibitionField2, taskExhibitionField3,taskExhibitionField4, systemParameters);
-								adapter.c(mTaskFactory.makeSection());
+								adapter.addSection(mTaskFactory.makeSection());
 							}
 						}
 					}else{
 						ExpandableSectionTaskFactory mTaskFactory = new ExpandableSectionTaskFactory(String.valueOf(0),getActivity(),null,tasks,adapter,"",viewTaskTypeLR, isShowEndDateInCreateTask, taskExhibitionField1, taskExhibitionField2, taskExhibitionField3,taskExhibitionField4, systemParameters);
-						adapter.c(mTaskFactory.makeSection());
+						adapter.addSection(mTaskFactory.makeSection());
 					}
 				}
 			}else{
@@ -511,7 +511,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 
 
 				ExpandableSectionTaskFactory mTaskFactory = new ExpandableSectionTaskFactory(String.valueOf(0),getActivity(),this.activityType,tasks,adapter,header.toUpperCase(),viewTaskTypeLR, isShowEndDateInCreateTask, taskExhibitionField1, taskExhibitionField2,taskExhibitionField3,taskExhibitionField4, systemParameters);
-				adapter.c(mTaskFactory.makeSection());
+				adapter.addSection(mTaskFactory.makeSection());
 			}
 		}
 
@@ -545,9 +545,9 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 		// method does nothing.
 		if(adapter != null) {
 			int position;
-			LinkedHashMap<String, f.b.a.a.a_2> sections = adapter.h();
+			LinkedHashMap<String, io.github.luizgrp.sectionedrecyclerviewadapter.Section> sections = adapter.getSectionsMap();
 			if (sections != null && sections.size() > 0) {
-				for (f.b.a.a.a_2 section : sections.values()) {
+				for (io.github.luizgrp.sectionedrecyclerviewadapter.Section section : sections.values()) {
 					position = ((ExpandableTaskSection) section).updateTaskChatMessageStatus(taskCode, hasUnreadMessage);
 					// The search stops at the first section that reports the task at a valid
 					// position.
@@ -624,7 +624,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 	}
 
     private String getCurrentDate() {
-        String date = a_2.b("dd/MM/YYYY").j(new n());
+        String date = DateTimeFormat.forPattern("dd/MM/YYYY").print(new LocalDate());
         return date;
     }
 

@@ -12,9 +12,8 @@ import com.cyvavik.umovandroid.service.FeatureToggleService;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.util.AnswerUtils;
 
-import j.c.a.d0.p;
-import j.c.a.h_2;
-import j.c.a.z.b_2;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.Period;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -43,7 +42,7 @@ public class ArithmeticalCalculator extends Calculator {
 
     /**
      * Formats a signed second count as h:mm:ss, with a leading "-" for negative values; e.g. -3725
-     * gives "-1:02:05" if the formatter pads minutes and seconds to two digits.
+     * gives "-01:02:05": hours, minutes and seconds are each padded to two digits.
      */
     private String buildResultToOperationWithDurationField(int secondsResult) {
         boolean isDurationNegatived = isDurationNegatived(secondsResult);
@@ -51,17 +50,17 @@ public class ArithmeticalCalculator extends Calculator {
         // receives a non-negative duration.
         String secondsResultWithoutMinusSigne = String.valueOf(secondsResult).replace("-", "");
 
-        b_2 durationTime = h_2.i(Integer.valueOf(secondsResultWithoutMinusSigne));
-        String durationTimeFormatted = new p()
-                .u()
-                .t(2)
-                .e()
-                .f(":")
-                .g()
-                .f(":")
-                .i()
-                .v()
-                .e(durationTime.c());
+        Period durationTime = Period.seconds(Integer.valueOf(secondsResultWithoutMinusSigne));
+        String durationTimeFormatted = new PeriodFormatterBuilder()
+                .printZeroAlways()
+                .minimumPrintedDigits(2)
+                .appendHours()
+                .appendSuffix(":")
+                .appendMinutes()
+                .appendSuffix(":")
+                .appendSeconds()
+                .toFormatter()
+                .print(durationTime.normalizedStandard());
 
         StringBuilder resultString = new StringBuilder();
         if (isDurationNegatived){

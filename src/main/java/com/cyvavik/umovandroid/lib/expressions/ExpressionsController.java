@@ -19,6 +19,10 @@ import com.cyvavik.umovandroid.lib.vo.ValidationExpressionVO;
 import com.cyvavik.umovandroid.lib.vo.ValueExpressionVO;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
+import com.cyvavik.umovandroid.model.AnswersFromValueExpressionsToSectionFieldsOnItemsList;
+import com.cyvavik.umovandroid.model.Field;
+import com.cyvavik.umovandroid.model.Item;
+import com.cyvavik.umovandroid.service.FieldService;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.ValidationExpressionService;
 import com.cyvavik.umovandroid.service.ValueExpressionService;
@@ -719,6 +723,110 @@ public class ExpressionsController {
         return executeValidationExpressions(showItemsValidationExpressions.get(validationExpressionObjectId), 
         		taskExecutionManager);
 	}
+
+    /**
+     * Runs, for the item set for expressions, the value expressions of the section fields shown on
+     * the items list (the read-only, the editable numeric and the editable logic one) and their
+     * field-is-visible validations, without writing anything: the answers come back in the flow,
+     * by item id. A value expression that fails throws, so the list can report it.
+     */
+    public ExpressionsFlow executeShowItemsValueExpressions(long sectionId, TaskExecutionManager taskExecutionManager) {
+        executingInRealTime = false;
+        ExpressionsFlow flow = new ExpressionsFlow((byte) 1, "");
+        Item item = taskExecutionManager.getCurrentItemForExpression();
+
+        if (item == null) {
+            return flow;
+        }
+
+        FieldService fieldService = new FieldService(context);
+        AnswersFromValueExpressionsToSectionFieldsOnItemsList answers = new AnswersFromValueExpressionsToSectionFieldsOnItemsList();
+
+        Field readOnlyField = fieldService.retrieveReadOnlySectionFieldToShowOnListItems(sectionId);
+        if (readOnlyField != null) {
+            ExpressionValue value = executeValueExpressionsOfFieldOnItemsList(readOnlyField.getId(), taskExecutionManager);
+            if (value != null) {
+                answers.setReadOnlyComponentAnswerFromValueExpression(value.toString());
+            }
+            answers.setReadOnlyComponentHiddenAfterValidationExpression(
+                    isFieldHiddenByValidationExpressionsOnItemsList(readOnlyField.getId(), taskExecutionManager));
+        }
+
+        Field editTextField = fieldService.retrieveEditableNumericTextFieldToShowOnListItems(sectionId);
+        if (editTextField != null) {
+            ExpressionValue value = executeValueExpressionsOfFieldOnItemsList(editTextField.getId(), taskExecutionManager);
+            if (value != null) {
+                answers.setEditTextComponentAnswerFromValueExpression(value.toString());
+                answers.setEditTextComponentLastValueSettedByValueExpressions(value.toJsonString());
+            }
+            answers.setEditTextComponentHiddenAfterValidationExpression(
+                    isFieldHiddenByValidationExpressionsOnItemsList(editTextField.getId(), taskExecutionManager));
+        }
+
+        Field logicField = fieldService.retrieveEditableLogicFieldToShowOnListItems(sectionId);
+        if (logicField != null) {
+            ExpressionValue value = executeValueExpressionsOfFieldOnItemsList(logicField.getId(), taskExecutionManager);
+            if (value != null) {
+                answers.setLogicComponentAnswerFromValueExpression(value.toString());
+                answers.setLogicComponentLastValueSettedByValueExpressions(value.toJsonString());
+            }
+            answers.setLogicComponentHiddenAfterValidationExpression(
+                    isFieldHiddenByValidationExpressionsOnItemsList(logicField.getId(), taskExecutionManager));
+        }
+
+        HashMap<Long, AnswersFromValueExpressionsToSectionFieldsOnItemsList> itemsWithAnswerFromExpression =
+                new HashMap<Long, AnswersFromValueExpressionsToSectionFieldsOnItemsList>();
+        itemsWithAnswerFromExpression.put(item.getId(), answers);
+        flow.setItemsWithAnswerFromExpression(itemsWithAnswerFromExpression);
+
+        return flow;
+    }
+
+    /**
+     * The value the field's pre field value expressions give, the last one winning; null when the
+     * field has none.
+     */
+    private ExpressionValue executeValueExpressionsOfFieldOnItemsList(long fieldId, TaskExecutionManager taskExecutionManager) {
+        List<ValueExpressionVO> valueExpressionVOs = preFieldValueExpressions.get(fieldId);
+        ExpressionValue value = null;
+
+        if (valueExpressionVOs != null) {
+            ValueExpressionParser parser = new ValueExpressionParser(context, taskExecutionManager);
+            for (ValueExpressionVO valueExpressionVO : valueExpressionVOs) {
+                ArithmeticalResult result = parser.parseExpression(valueExpressionVO, null);
+                if (!result.isValid()) {
+                    throw new IllegalStateException(LanguageService.getValue(context, "expressions.messages.valueExpressionError")
+                            + "\n" + result.getMessage());
+                }
+                value = result.getValue();
+            }
+        }
+
+        return value;
+    }
+
+    /**
+     * True when a field-is-visible validation of the field is false (after inverting positive
+     * sentences).
+     */
+    private boolean isFieldHiddenByValidationExpressionsOnItemsList(long fieldId, TaskExecutionManager taskExecutionManager) {
+        List<ValidationExpressionVO> validationExpressionVOs = fieldSpecialValidationExpressions.get(fieldId);
+
+        if (validationExpressionVOs != null) {
+            ValidationExpressionParser parser = new ValidationExpressionParser(context, taskExecutionManager);
+            for (ValidationExpressionVO validationExpressionVO : validationExpressionVOs) {
+                BooleanResult result = parser.parseExpression(validationExpressionVO);
+                if (validationExpressionVO.isPositiveSentence()) {
+                    result.denyResult();
+                }
+                if (!result.isTrue()) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
 
     public ExpressionsFlow executeShowSectionsValidationExpressions(long sectionId, TaskExecutionManager taskExecutionManager) {
         executingInRealTime = false;

@@ -13,6 +13,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.cyvavik.umovandroid.component.GeocoordinateCaptureCallback;
 import com.cyvavik.umovandroid.service.FeatureToggleService;
 import com.cyvavik.umovandroid.util.GPSUtils;
@@ -40,7 +41,7 @@ public class GettingGeocoordinateFromGooglePlayServices {
                 ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
-            final FusedLocationProviderClient client = new FusedLocationProviderClient(this.context);
+            final FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this.context);
 
             final LocationRequest request;
 

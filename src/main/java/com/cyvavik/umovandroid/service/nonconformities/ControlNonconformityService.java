@@ -2,7 +2,7 @@ package com.cyvavik.umovandroid.service.nonconformities;
 
 import com.cyvavik.umovandroid.model.TaskType;
 
-import j.c.a.o;
+import org.joda.time.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class ControlNonconformityService {
      * A null date yields an empty list; each check runs only when its flag is set, so the list
      * holds zero, one or both codes, early first.
      */
-    private List<String> getNonconformities(o startDate,
+    private List<String> getNonconformities(LocalDateTime startDate,
                                             final int maxMinutesAllowableAntecipate,
                                             final int maxMinutesAllowableDelay,
                                             final boolean availableToEarly,
@@ -40,14 +40,14 @@ public class ControlNonconformityService {
     }
 
     public List<String> getNonconfirmitiesOnEnd(final TaskType task,
-                                                final o finishDate,
+                                                final LocalDateTime finishDate,
                                                 final int maxMinutesAllowableAntecipate,
                                                 final int maxMinutesAllowableDelay){
         return getNonconformities(finishDate, maxMinutesAllowableAntecipate, maxMinutesAllowableDelay, task.isHasEarlyEnd(), task.isHasLateEnd(), NonconformityType.EARLY_END, NonconformityType.LATE_END);
     }
 
     public List<String> getNonconfirmitiesOnStart(final TaskType task,
-                                                final o startDate,
+                                                final LocalDateTime startDate,
                                                 final int maxMinutesAllowableAntecipate,
                                                 final int maxMinutesAllowableDelay){
         return getNonconformities(startDate, maxMinutesAllowableAntecipate, maxMinutesAllowableDelay, task.isHasEarlyStart(), task.isHasLateStart(), NonconformityType.EARLY_START, NonconformityType.LATE_START);
@@ -55,31 +55,31 @@ public class ControlNonconformityService {
 
 
     /**
-     * True when now is past the date shifted by minutesLimit through o.z; which direction that
-     * shift goes is decided by o, not here.
+     * True when now is still before the date less minutesLimit minutes, that is, earlier than the
+     * tolerance allows.
      */
-    protected boolean isAntecipate(final o startDate,
+    protected boolean isAntecipate(final LocalDateTime startDate,
                                    final int minutesLimit) {
 
-        o limit = startDate.z(minutesLimit);
-        return now().i(limit);
+        LocalDateTime limit = startDate.minusMinutes(minutesLimit);
+        return now().isBefore(limit);
     }
 
     /**
-     * Counterpart of isAntecipate using o.B and o.h against the same current time from now().
+     * Counterpart of isAntecipate: true when now is already after the date plus minutesLimit minutes.
      */
-    protected boolean isDelay(final o finishDate,
+    protected boolean isDelay(final LocalDateTime finishDate,
                               final int minutesLimit) {
 
-        o limit = finishDate.B(minutesLimit);
-        return now().h(limit);
+        LocalDateTime limit = finishDate.plusMinutes(minutesLimit);
+        return now().isAfter(limit);
     }
 
     /**
      * Single source of the current time, so subclasses can override it to pin the clock.
      */
-    protected o now(){
-        return o.A();
+    protected LocalDateTime now(){
+        return LocalDateTime.now();
     }
 
 }

@@ -49,8 +49,8 @@ import com.cyvavik.umovandroid.type.FieldStructuralFunctionsType;
 import com.cyvavik.umovandroid.util.UMovUtils;
 import com.cyvavik.umovandroid.view.ActivityDoPaymentWebview;
 
-import e.g.c.f_2;
-import e.g.c.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -258,8 +258,8 @@ public class PaymentService {
      * Parses the field's JSON value into a list of simple models.
      */
     private List<SimpleModelFromFieldHistorical> getSimpleModelsFromFieldHistorical(FieldHistorical fieldHistorical) {
-        Type type = new a_2<List<SimpleModelFromFieldHistorical>>() { }.e();
-        return new f_2().j(fieldHistorical.getJsonValue(), type);
+        Type type = new TypeToken<List<SimpleModelFromFieldHistorical>>() { }.getType();
+        return new Gson().fromJson(fieldHistorical.getJsonValue(), type);
     }
 
     /**
@@ -410,12 +410,12 @@ public class PaymentService {
         connector.addRequestProperty("Content-Type", "application/json");
         connector.addRequestProperty("Authorization", authorizationCode);
         HttpConnectorResult httpResults = connector.connectWithoutEncodingData(paymentUrl, paymentAsJson);
-        f_2 converter = new f_2();
+        Gson converter = new Gson();
         if (httpResults.isSuccess()) {
-            return converter.i(httpResults.getReceivedDataAsString(), PaymentTokenResult.class);
+            return converter.fromJson(httpResults.getReceivedDataAsString(), PaymentTokenResult.class);
         } else if (httpResults.isClientErrorCategory()) {
             try {
-                return converter.i(httpResults.getReceivedDataAsString(), PaymentError.class);
+                return converter.fromJson(httpResults.getReceivedDataAsString(), PaymentError.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -470,7 +470,7 @@ public class PaymentService {
         long itemId = systemParametersService.getSystemParameters().getDefaultItemId();
         Item item = new Item();
         item.setId(itemId);
-        Field field = fieldService.retrieveById_2(fieldId);
+        Field field = fieldService.retrieveById(fieldId);
         long sectionId = sectionService.retrieveById(field.getSectionId()).getId();
         long activityHistoricalId = TaskExecutionManager.getInstance().getCurrentActivityHistorical().getId();
         fieldHistoricalService.deleteByFieldItemSectionAndActivityHistorical(fieldId, item, sectionId, activityHistoricalId);
@@ -507,7 +507,7 @@ public class PaymentService {
         long itemId = systemParametersService.getSystemParameters().getDefaultItemId();
         Item item = new Item();
         item.setId(itemId);
-        Field field = fieldService.retrieveById_2(fieldId);
+        Field field = fieldService.retrieveById(fieldId);
         Section section = sectionService.retrieveById(field.getSectionId());
         TTComponent ttComponent = componentsFactory.makeComponent(field, context, TaskExecutionManager.getInstance());
         ttComponent.setAnswer(value);
@@ -548,8 +548,8 @@ public class PaymentService {
         payment.setCallbackUrl(callbackUrl);
         payment.setPayment(paymentValueInfo);
         payment.setSplit(paymentSplit);
-        f_2 converter = new f_2();
-        return converter.r(payment);
+        Gson converter = new Gson();
+        return converter.toJson(payment);
     }
 
     /**

@@ -53,8 +53,8 @@ public class CustomThemeParser {
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             // Assumes the activity has a support action bar; a null one throws here.
-            actionBar.m();
-            actionBar.F();
+            actionBar.hide();
+            actionBar.show();
 
             // Photo editing screens keep a fixed gray bar instead of the theme colour.
             if (activity instanceof ActivityEditPhotoView ||

@@ -9,29 +9,29 @@ import com.cyvavik.reatop.R;
 import com.cyvavik.umovandroid.model.Field;
 import com.cyvavik.umovandroid.service.MarshmallowOrHigherVersionDangerousPermissionsService;
 
-import e.b.a.a.a.c_2;
-import e.b.a.a.a.e_2;
+import com.solvilio.mobile.barcode.sdk.ReadResults;
+import com.solvilio.mobile.barcode.sdk.ReaderDevice;
 
 /**
  * Screen that hosts the camera reader; it only forwards reader callbacks to its SolvilioScanner,
  * which sets the result and finishes the activity.
  */
-public class ActivitySolvilioScanner extends AppCompatActivity implements e_2.g_2, e_2.j_2 {
+public class ActivitySolvilioScanner extends AppCompatActivity implements ReaderDevice.OnConnectionCompletedListener, ReaderDevice.ReaderDeviceListener {
 
     private MarshmallowOrHigherVersionDangerousPermissionsService permissionsService;
     private SolvilioScanner solvilioScanner;
 
     @Override
-    public void onConnectionCompleted(e_2 reader, Throwable e) {
+    public void onConnectionCompleted(ReaderDevice reader, Throwable e) {
         // Only this exception type triggers a camera permission request; other connection failures
         // are ignored here.
-        if (e instanceof com.solvilio.dataman.sdk.w.a_2) {
+        if (e instanceof com.solvilio.dataman.sdk.exceptions.CameraPermissionException) {
             permissionsService.verifyCameraPermissions(0);
         }
     }
 
     @Override
-    public void onConnectionStateChanged(e_2 reader) {
+    public void onConnectionStateChanged(ReaderDevice reader) {
         solvilioScanner.onConnectionStateChanged(reader);
     }
 
@@ -55,7 +55,7 @@ public class ActivitySolvilioScanner extends AppCompatActivity implements e_2.g_
     }
 
     @Override
-    public void onReadResultReceived(e_2 reader, c_2 readResults) {
+    public void onReadResultReceived(ReaderDevice reader, ReadResults readResults) {
         solvilioScanner.onReadResultReceived(reader, readResults);
     }
 

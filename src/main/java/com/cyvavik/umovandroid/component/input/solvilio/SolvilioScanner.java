@@ -10,9 +10,9 @@ import com.cyvavik.umovandroid.model.Field;
 import com.cyvavik.umovandroid.service.FeatureToggleService;
 import com.cyvavik.umovandroid.service.MarshmallowOrHigherVersionDangerousPermissionsService;
 
-import e.b.a.a.a.b_2;
-import e.b.a.a.a.c_2;
-import e.b.a.a.a.e_2;
+import com.solvilio.mobile.barcode.sdk.ReadResult;
+import com.solvilio.mobile.barcode.sdk.ReadResults;
+import com.solvilio.mobile.barcode.sdk.ReaderDevice;
 
 /**
  * Opens the scanner activity and configures the reader inside it; read types are 1 for barcodes
@@ -21,10 +21,10 @@ import e.b.a.a.a.e_2;
 public class SolvilioScanner {
 
     private Activity activity;
-    private e_2 reader;
+    private ReaderDevice reader;
     private MarshmallowOrHigherVersionDangerousPermissionsService permissionsService;
-    private e_2.g_2 connectionListener;
-    private e_2.j_2 readResultListener;
+    private ReaderDevice.OnConnectionCompletedListener connectionListener;
+    private ReaderDevice.ReaderDeviceListener readResultListener;
     private Field field;
     private int readType;
 
@@ -33,7 +33,7 @@ public class SolvilioScanner {
         this(activity, null, null, null, 0);
     }
 
-    public SolvilioScanner(Activity activity, e_2.g_2 connectionListener, e_2.j_2 readResultListener, Field field, int readType) {
+    public SolvilioScanner(Activity activity, ReaderDevice.OnConnectionCompletedListener connectionListener, ReaderDevice.ReaderDeviceListener readResultListener, Field field, int readType) {
         this.activity = activity;
         this.permissionsService = new MarshmallowOrHigherVersionDangerousPermissionsService(activity);
         this.connectionListener = connectionListener;
@@ -47,14 +47,14 @@ public class SolvilioScanner {
      */
     private void configureReadType() {
         if (isReadTypeQRCode()) {
-            reader.u(e_2.k.QR, true, null);
+            reader.setSymbologyEnabled(ReaderDevice.Symbology.QR, true, null);
         } else if (isReadTypeBarcode()) {
-            reader.u(e_2.k.C128, true, null);
-            reader.u(e_2.k.I2O5, true, null);
+            reader.setSymbologyEnabled(ReaderDevice.Symbology.C128, true, null);
+            reader.setSymbologyEnabled(ReaderDevice.Symbology.I2O5, true, null);
         } else {
-            reader.u(e_2.k.C128, true, null);
-            reader.u(e_2.k.I2O5, true, null);
-            reader.u(e_2.k.QR, true, null);
+            reader.setSymbologyEnabled(ReaderDevice.Symbology.C128, true, null);
+            reader.setSymbologyEnabled(ReaderDevice.Symbology.I2O5, true, null);
+            reader.setSymbologyEnabled(ReaderDevice.Symbology.QR, true, null);
         }
     }
 
@@ -79,32 +79,32 @@ public class SolvilioScanner {
         if (enableSolvilioHighResolution) {
             imageSize = 64;
         }
-        reader = e_2.p(activity, 0, imageSize, parentView);
-        reader.t(readResultListener);
+        reader = ReaderDevice.getPhoneCameraDevice(activity, 0, imageSize, parentView);
+        reader.setReaderDeviceListener(readResultListener);
         // Listeners are attached before connecting so connection and read callbacks reach the
         // activity.
-        reader.j(true);
-        reader.k(true);
-        reader.h(connectionListener);
+        reader.enableImage(true);
+        reader.enableImageGraphics(true);
+        reader.connect(connectionListener);
     }
 
-    public void onConnectionStateChanged(e_2 reader) {
+    public void onConnectionStateChanged(ReaderDevice reader) {
         // Settings and scanning start only once the reader reports Connected; other state changes
         // are ignored.
-        if (reader.m() == ConnectionState.Connected) {
+        if (reader.getConnectionState() == ConnectionState.Connected) {
             settingsReaderDevice();
             startScan();
         }
     }
 
-    public void onReadResultReceived(e_2 reader, c_2 readResults) {
+    public void onReadResultReceived(ReaderDevice reader, ReadResults readResults) {
         // Only the first result is used, and only when its flag is set; otherwise the activity
         // stays open and keeps scanning.
-        if (readResults.a() > 0) {
-            b_2 display = readResults.b(0);
-            if (display.b()) {
+        if (readResults.getCount() > 0) {
+            ReadResult display = readResults.getResultAt(0);
+            if (display.isGoodRead()) {
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("solvilioResult", display.a());
+                resultIntent.putExtra("solvilioResult", display.getReadString());
                 activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
             }
@@ -129,20 +129,20 @@ public class SolvilioScanner {
     protected void settingsReaderDevice() {
         BarcodeScanner.MWBsetParam(32, 32, 0);
         configureReadType();
-        reader.n().j0("DECODER.EFFORT 2");
-        reader.n().j0("SET DECODER.MAX-SCAN-TIMEOUT 0");
+        reader.getDataManSystem().sendCommand("DECODER.EFFORT 2");
+        reader.getDataManSystem().sendCommand("SET DECODER.MAX-SCAN-TIMEOUT 0");
     }
 
     protected void startScan() {
         if (reader != null) {
-            reader.s(true, null);
-            reader.v();
+            reader.setLightsOn(true, null);
+            reader.startScanning();
         }
     }
 
     protected void stopScan() {
         if (reader != null) {
-            reader.w();
+            reader.stopScanning();
         }
     }
 }

@@ -22,19 +22,19 @@ import com.cyvavik.umovandroid.service.SystemParametersService;
 import com.cyvavik.umovandroid.util.BitmapStaticIcons;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
-import f.b.a.a.b_2;
-import f.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 /**
  * Base for sections whose items are activity tasks of one task. The header toggles the expanded
  * flag, and subclasses report zero items while collapsed, so collapsing hides the rows without
  * dropping the list. Subclasses must set task before any item is bound.
  */
-public abstract class ExpanableActivityTaskSection extends c_2 {
+public abstract class ExpanableActivityTaskSection extends StatelessSection {
 	protected Task task;
 	protected Activity activity;
 	protected String title;
-	protected b_2 sectionAdapter;
+	protected SectionedRecyclerViewAdapter sectionAdapter;
 	protected SystemParameters systemParameters;
 	protected int imageViewDimensionAsGrid=0;
 	private final CustomTheme customTheme;
@@ -43,7 +43,7 @@ public abstract class ExpanableActivityTaskSection extends c_2 {
 	protected ExecutionState executionState;
 	protected boolean expanded;
 
-	public ExpanableActivityTaskSection(Activity activity, int hearderResourceId, int itemResourceId, String title, b_2 sectionAdapter, boolean mustHiddenHeader, boolean isExpanded) {
+	public ExpanableActivityTaskSection(Activity activity, int hearderResourceId, int itemResourceId, String title, SectionedRecyclerViewAdapter sectionAdapter, boolean mustHiddenHeader, boolean isExpanded) {
 		super(hearderResourceId, itemResourceId);
 		this.activity=activity;
 		this.title= title;

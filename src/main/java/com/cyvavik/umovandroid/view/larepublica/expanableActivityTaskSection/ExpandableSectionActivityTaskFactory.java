@@ -7,8 +7,8 @@ import com.cyvavik.umovandroid.model.ActivityTask;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.model.larepublica.ActivityTaskViewType;
 
-import f.b.a.a.a_2;
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ import java.util.List;
 public class ExpandableSectionActivityTaskFactory {
 	private List<ActivityTask> activityTaskList;
 	private Activity activity;
-	private b_2 sectionAdapter;
+	private SectionedRecyclerViewAdapter sectionAdapter;
 	private String groupDescription;
 	private ActivityTaskViewType activityTaskViewType;
 	private Task task;
 	private boolean mustHiddenHeader;
 	private boolean expanded;
 
-	public ExpandableSectionActivityTaskFactory(Activity activity, Task task, List<ActivityTask> activityTaskList, b_2 sectionAdapter, String groupDescription, ActivityTaskViewType activityTaskViewType, boolean mustHiddenHeader, boolean expanded) {
+	public ExpandableSectionActivityTaskFactory(Activity activity, Task task, List<ActivityTask> activityTaskList, SectionedRecyclerViewAdapter sectionAdapter, String groupDescription, ActivityTaskViewType activityTaskViewType, boolean mustHiddenHeader, boolean expanded) {
 		this.activityTaskList = activityTaskList;
 		this.activity = activity;
 		this.sectionAdapter = sectionAdapter;
@@ -37,11 +37,11 @@ public class ExpandableSectionActivityTaskFactory {
 		this.expanded = expanded;
 	}
 
-	private a_2 buildGridLayout() {
+	private Section buildGridLayout() {
 		return new ExpandableVerticalGridActivityTaskSection(activity, task, groupDescription, activityTaskList, R.layout.activity_task_section_item_card, sectionAdapter, mustHiddenHeader, expanded);
 	}
 
-	private a_2 buildListLayout() {
+	private Section buildListLayout() {
 		return new ExpandableVerticalActivityTaskSection(activity, task, groupDescription, activityTaskList, R.layout.activity_task_section_item_list, sectionAdapter, mustHiddenHeader, expanded);
 	}
 
@@ -49,8 +49,8 @@ public class ExpandableSectionActivityTaskFactory {
 	 * Any view type other than GRID falls back to the list layout, so a new enum value still gets
 	 * a working section. A null view type throws when switched on.
 	 */
-	public a_2 makeSection () {
-		a_2 activityTaskGroup;
+	public Section makeSection () {
+		Section activityTaskGroup;
 
 		switch (activityTaskViewType) {
 			case LIST:

@@ -13,7 +13,7 @@ import com.cyvavik.umovandroid.service.PicassoService;
 import com.cyvavik.umovandroid.view.larepublica.FooterViewHolder;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ExpandableVerticalActivityTaskSection extends ExpanableActivityTask
 	/**
 	 * Header layout is fixed; only the item layout varies.
 	 */
-	public ExpandableVerticalActivityTaskSection(Activity activity, Task task, String title, List<ActivityTask> list, int itemRes, final b_2 sectionAdapter, boolean mustHiddenHeader, boolean isExpanded) {
+	public ExpandableVerticalActivityTaskSection(Activity activity, Task task, String title, List<ActivityTask> list, int itemRes, final SectionedRecyclerViewAdapter sectionAdapter, boolean mustHiddenHeader, boolean isExpanded) {
 		super(activity, R.layout.fragment_task_section_header, itemRes, title, sectionAdapter, mustHiddenHeader, isExpanded);
 		this.activityTaskList = list;
 		this.task = task;

@@ -16,7 +16,7 @@ import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class ExpandableVerticalGridActivityTaskSection extends ExpanableActivityTaskSection {
 	private List<ActivityTask> list;
 
-	public ExpandableVerticalGridActivityTaskSection(Activity activity, Task task, String title, List<ActivityTask> list, int itemRes, final b_2 sectionAdapter, boolean mustHiddenHeader, boolean isExpanded) {
+	public ExpandableVerticalGridActivityTaskSection(Activity activity, Task task, String title, List<ActivityTask> list, int itemRes, final SectionedRecyclerViewAdapter sectionAdapter, boolean mustHiddenHeader, boolean isExpanded) {
 		super(activity, R.layout.fragment_task_section_header, itemRes, title, sectionAdapter, mustHiddenHeader, isExpanded);
 		this.list = list;
 		this.task = task;

@@ -25,7 +25,7 @@ import com.cyvavik.umovandroid.util.ExpandOrCollapseAllTasksModel;
 import com.cyvavik.umovandroid.view.larepublica.FooterViewHolder;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ExpandableHorizontalTaskSection extends ExpandableTaskSection {
     private final int widthDivision;
 
     public ExpandableHorizontalTaskSection(String sectionTagIdentifier, final Activity activity, ActivityType activityType, String groupDescription, List<Task> tasks,
-                                           final TaskViewType viewTaskType, final b_2 sectionedRecyclerViewAdapter,
+                                           final TaskViewType viewTaskType, final SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter,
                                            final boolean showHeaderDataLocationAndTask,
                                            final String taskExhibitionField1, String taskExhibitionField2, String taskExhibitionField3,
                                            String taskExhibitionField4) {

@@ -8,8 +8,8 @@ import com.cyvavik.umovandroid.model.SystemParameters;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.model.larepublica.TaskViewType;
 
-import f.b.a.a.a_2;
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class ExpandableSectionTaskFactory {
 
     private final List<Task> tasks;
     private final Activity activity;
-    private final b_2 sectionedRecyclerViewAdapter;
+    private final SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter;
     private final String sectionTagIdentifier;
     private final String groupDescription;
     private final TaskViewType viewTaskType;
@@ -30,7 +30,7 @@ public class ExpandableSectionTaskFactory {
     private final SystemParameters systemParameters;
 
     public ExpandableSectionTaskFactory(String cardIndentifier, Activity activity, ActivityType activityType,
-                                        List<Task> tasks, b_2 sectionedRecyclerViewAdapter, String groupDescription,
+                                        List<Task> tasks, SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter, String groupDescription,
                                         TaskViewType viewTaskType, boolean showHeaderDataLocationAndTask,
                                         String taskExhibitionField1, String taskExhibitionField2,
                                         String taskExhibitionField3, String taskExhibitionField4, SystemParameters systemParameters) {
@@ -71,7 +71,7 @@ public class ExpandableSectionTaskFactory {
      * row, GRID_WITH_CARD_50 gives a two-column grid, and every list, banner or unknown type gives
      * a vertical list.
      */
-    public a_2 makeSection() {
+    public Section makeSection() {
         switch (viewTaskType) {
             case CARD_33:
                 // The flagging runs once per makeSection call because only one case is taken.

@@ -34,8 +34,8 @@ import com.cyvavik.umovandroid.util.BitmapStaticIcons;
 import com.cyvavik.umovandroid.util.ExpandOrCollapseAllTasksModel;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
-import sectioned.recyclerview.adapter.base.BaseSection;
-import sectioned.recyclerview.adapter.base.SectionAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ import java.util.List;
  * Base section for a task list in a sectioned RecyclerView. Subclasses supply the item layout, the
  * task list and the four exhibition field expressions that are rendered on every card.
  */
-public abstract class ExpandableTaskSection extends BaseSection {
+public abstract class ExpandableTaskSection extends StatelessSection {
 
     private final CustomTheme customTheme;
     private final MultimediaLinksService multimediaLinksService;
@@ -55,7 +55,7 @@ public abstract class ExpandableTaskSection extends BaseSection {
     protected String taskExhibitionField2;
     protected String taskExhibitionField3;
     protected String taskExhibitionField4;
-    protected SectionAdapter sectionAdapter;
+    protected SectionedRecyclerViewAdapter sectionAdapter;
     protected ActivityType activityType;
     protected SystemParameters systemParameters;
     private List<Task> tasks;
@@ -70,7 +70,7 @@ public abstract class ExpandableTaskSection extends BaseSection {
     protected boolean showHeaderDataLocationAndTask;
     private final String sectionTagIdentifier;
 
-    public ExpandableTaskSection(String sectionTagIdentifier, Activity activity, int headerResourceId, int contentItemRatio, String title, SectionAdapter sectionAdapter) {
+    public ExpandableTaskSection(String sectionTagIdentifier, Activity activity, int headerResourceId, int contentItemRatio, String title, SectionedRecyclerViewAdapter sectionAdapter) {
         super(headerResourceId, contentItemRatio);
         this.sectionTagIdentifier = sectionTagIdentifier;
         this.activity = activity;

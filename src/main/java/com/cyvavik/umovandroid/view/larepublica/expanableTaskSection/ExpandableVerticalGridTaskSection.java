@@ -17,7 +17,7 @@ import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import sectioned.recyclerview.adapter.base.SectionAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
 public class ExpandableVerticalGridTaskSection extends ExpandableTaskSection {
     public ExpandableVerticalGridTaskSection(
             String sectionTagIdentifier, Activity activity, ActivityType activityType, String title, List<Task> tasks, int gridCols,
-            SectionAdapter sectionAdapter,
+            SectionedRecyclerViewAdapter sectionAdapter,
             boolean showHeaderDataLocationAndTask,
             String taskExhibitionField1,
             String taskExhibitionField2,

@@ -20,7 +20,7 @@ import com.cyvavik.umovandroid.util.ExpandOrCollapseAllTasksModel;
 import com.cyvavik.umovandroid.util.UMovUtils;
 import com.cyvavik.umovandroid.view.larepublica.FooterViewHolder;
 import com.cyvavik.umovandroid.view.larepublica.HeaderViewHolder;
-import f.b.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -36,7 +36,7 @@ public class ExpandableVerticalTaskSection extends ExpandableTaskSection {
      */
     public ExpandableVerticalTaskSection(
             String header, Activity activity, ActivityType activityType, String message, List<Task> tasks,
-            int layout, b_2 adapter, boolean showHeaderDataLocationAndTask, String taskExhibitionField1,
+            int layout, SectionedRecyclerViewAdapter adapter, boolean showHeaderDataLocationAndTask, String taskExhibitionField1,
             String taskExhibitionField2, String taskExhibitionField3, String taskExhibitionField4) {
 
         super(header, activity, R.layout.fragment_task_section_header, layout, message, adapter);

@@ -1,0 +1,37 @@
+package com.cyvavik.umovandroid.action;
+
+import android.app.Activity;
+
+/**
+ * Save command of the fields screen: validates and saves the page, then leaves the fields screen
+ * forward, to the next item, section or the finalization.
+ */
+public class ActionActivityFieldsSave extends ActionActivityFieldsValidate {
+
+	private final boolean someScreenWasShowed;
+	private boolean mustBackToSectionsAndConference;
+
+	/**
+	 * Used by the fields screen itself, so a screen was shown.
+	 */
+	public ActionActivityFieldsSave(Activity activity, int currentFieldsPage) {
+		this(activity, currentFieldsPage, true);
+	}
+
+	public ActionActivityFieldsSave(Activity activity, int currentFieldsPage, boolean someScreenWasShowed) {
+		super(activity, currentFieldsPage);
+		this.someScreenWasShowed = someScreenWasShowed;
+	}
+
+	@Override
+	protected void executeSuccessfulFlowAfterValidate() {
+		ActionQuitFieldsScreen actionQuitFieldsScreen = new ActionQuitFieldsScreen(this.getActivity(),
+				ActionQuitFieldsScreen.Direction.DIRECTION_FORWARD, this.someScreenWasShowed);
+		actionQuitFieldsScreen.setMustBackToSectionsAndConference(this.mustBackToSectionsAndConference);
+		this.getResult().setNextAction(actionQuitFieldsScreen);
+	}
+
+	public void setMustBackToSectionsAndConference(boolean mustBackToSectionsAndConference) {
+		this.mustBackToSectionsAndConference = mustBackToSectionsAndConference;
+	}
+}

@@ -1,0 +1,37 @@
+package com.cyvavik.umovandroid.action;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyvavik.umovandroid.model.Dashboard;
+import com.cyvavik.umovandroid.service.DashboardService;
+import com.cyvavik.umovandroid.view.ActivityDashboardsNew;
+
+import java.util.ArrayList;
+
+/**
+ * Dashboards entry of the side menu: opens the list of the dashboards the last sync brought.
+ */
+public class ActionLoadDashboards extends LinkedAction {
+
+	public ActionLoadDashboards(Activity activity) {
+		super(activity, true);
+	}
+
+	@Override
+	public void doAction() {
+		ArrayList<Dashboard> dashboards = new ArrayList<Dashboard>(new DashboardService(getActivity()).retrieveAll().getQueryResult());
+
+		Intent intent = new Intent(getActivity(), ActivityDashboardsNew.class);
+		intent.putExtra(ActivityDashboardsNew.EXTRA_DASHBOARDS, dashboards);
+		getResult().setIntent(intent);
+	}
+
+	@Override
+	public void saveStateForRestore() {
+	}
+
+	@Override
+	public void undoAction() {
+	}
+}

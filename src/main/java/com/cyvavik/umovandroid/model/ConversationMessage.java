@@ -1,0 +1,45 @@
+package com.cyvavik.umovandroid.model;
+
+/**
+ * One line of a message conversation, as stored in the CONVERSATIONMESSAGE table; response marks
+ * the lines that answer the original message.
+ */
+public class ConversationMessage extends BaseEntity {
+
+	private String message;
+	private long messageOriginId;
+	private boolean response;
+	private String dateAndHour;
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public long getMessageOriginId() {
+		return messageOriginId;
+	}
+
+	public void setMessageOriginId(long messageOriginId) {
+		this.messageOriginId = messageOriginId;
+	}
+
+	public boolean isResponse() {
+		return response;
+	}
+
+	public void setResponse(boolean response) {
+		this.response = response;
+	}
+
+	public String getDateAndHour() {
+		return dateAndHour;
+	}
+
+	public void setDateAndHour(String dateAndHour) {
+		this.dateAndHour = dateAndHour;
+	}
+}

@@ -1,0 +1,67 @@
+package com.cyvavik.umovandroid.service;
+
+import com.cyvavik.umovandroid.dao.DAO;
+import com.cyvavik.umovandroid.model.DataResult;
+
+/**
+ * Base of the services that keep one table: the plain create, read, update and delete go
+ * straight to the DAO given by the subclass, and the context is the DAO's.
+ */
+public class CrudService<T> extends Service {
+
+	private final DAO<T> dao;
+
+	public CrudService(DAO<T> dao) {
+		super(dao.getContext());
+		this.dao = dao;
+	}
+
+	public DAO<T> getDAO() {
+		return dao;
+	}
+
+	public DataResult<T> create(T object) {
+		return dao.create(object);
+	}
+
+	public DataResult<T> update(T object) {
+		return dao.update(object);
+	}
+
+	/**
+	 * Updates the stored row of the object, or creates it when there is none.
+	 */
+	public DataResult<T> createOrUpdate(T object) {
+		return dao.createOrUpdate(object);
+	}
+
+	public DataResult<T> delete(T object) {
+		return dao.delete(object);
+	}
+
+	public DataResult<T> deleteAll() {
+		return dao.deleteAll();
+	}
+
+	/**
+	 * Finds the rows that match the given object by the DAO's default comparison (usually its id).
+	 */
+	public DataResult<T> retrieve(T object) {
+		return dao.retrieve(object);
+	}
+
+	public DataResult<T> retrieveAll() {
+		return dao.retrieveAll();
+	}
+
+	/**
+	 * Returns the row with the given id, or null when there is none.
+	 */
+	public T retrieveById(long id) {
+		return dao.retrieveById(id);
+	}
+
+	public int getRecordsCount() {
+		return dao.getRecordsCount();
+	}
+}
