@@ -28,7 +28,7 @@ import com.cyvavik.umovandroid.view.lib.TTActivityBase;
  */
 public class UMovApplication extends Application {
 
-    public static UMovApplication instance;
+    private static UMovApplication instance;
 
     private boolean appInForeground;
     private double downtime;

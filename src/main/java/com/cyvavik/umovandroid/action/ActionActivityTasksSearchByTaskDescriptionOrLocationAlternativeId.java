@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cyvavik.umovandroid.action.lib.ActionBehavior;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
+import com.cyvavik.umovandroid.model.ActivityType;
 import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.TaskService;
@@ -32,7 +33,7 @@ public class ActionActivityTasksSearchByTaskDescriptionOrLocationAlternativeId e
         // Throws if value is null. A blank search term is ignored and shows no message.
         if (!TextUtils.isEmpty(value.trim())) {
 
-            final int currentActivityType = TaskExecutionManager.getInstance().getCurrentActivityType();
+            final ActivityType currentActivityType = TaskExecutionManager.getInstance().getCurrentActivityType();
             List<Task> tasks = new TaskService(getActivity()).searchTasks(value, currentActivityType);
 
             if (tasks.isEmpty()) {

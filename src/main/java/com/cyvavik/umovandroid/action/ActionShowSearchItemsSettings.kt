@@ -59,7 +59,7 @@ class ActionShowSearchItemsSettings(val currentActivity: Activity) : LinkedActio
         val searchItemsSettings = SearchItemsSettings()
         searchItemsSettings.recordId = recordId
         searchItemsSettings.toConsult = toConsult
-        searchItemsSettings.customField = false
+        searchItemsSettings.isCustomField = false
         searchItemsSettings.sectionId = TaskExecutionManager.getInstance().currentSection.id
         return searchItemsSettings
     }

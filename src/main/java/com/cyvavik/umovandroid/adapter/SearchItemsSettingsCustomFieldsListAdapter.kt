@@ -34,7 +34,7 @@ class SearchItemsSettingsCustomFieldsListAdapter(
 
         searchItemsSettings.recordId = recordId
         searchItemsSettings.toConsult = false
-        searchItemsSettings.customField = true
+        searchItemsSettings.isCustomField = true
         searchItemsSettings.sectionId = TaskExecutionManager.getInstance().currentSection.id
         return searchItemsSettings
     }

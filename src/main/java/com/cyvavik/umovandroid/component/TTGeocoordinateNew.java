@@ -235,7 +235,7 @@ public class TTGeocoordinateNew extends TTComponent implements View.OnClickListe
     if (isComponentViewCreated()) {
       this.activity = activity;
       TextView coordinateTextView = (TextView) view.findViewById(R.id.ttCoordinateTextView);
-      coordinateTextView.setText(context.getString(R.string.TTGeocoordinate_get_coordinate));
+      coordinateTextView.setText(activity.getString(R.string.TTGeocoordinate_get_coordinate));
       geolocationTextView = (TextView) view.findViewById(R.id.ttGeolocationTextView);
       geocoordinateButton = (ImageButton) view.findViewById(R.id.geocoordinateButton);
       geocoordinateButton.setOnClickListener(this);

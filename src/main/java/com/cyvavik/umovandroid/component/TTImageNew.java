@@ -45,6 +45,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class TTImageNew extends TTImage {
 
+    private Activity currentActivity;
+
     private CircleImageView deleteButton;
 
     private RelativeLayout galleryContainer;

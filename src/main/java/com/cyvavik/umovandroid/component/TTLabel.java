@@ -196,15 +196,19 @@ public class TTLabel extends TTComponent {
     }
 
     /**
-     * Applies the font type and size configured on the field each time the text is set.
+     * Applies the font type and size configured on the field each time the text is set; a field
+     * without them keeps the layout's.
      */
     public void setTextInLabelTextView(String labelText, Field field) {
         this.labelView.setText(labelText);
-        int fontTypeLabelField = field.getFontTypeLabelField();
-        int typeface = FontTypeLabelFieldType.Companion.getFontType(fontTypeLabelField).getTypeface();
-        labelView.setTypeface(null, typeface);
-        int fontSizeLabelField = field.getFontSizeLabelField();
-        float textSize = FontSizeLabelFieldType.Companion.getFontSizeType(fontSizeLabelField).getSize();
-        labelView.setTextSize(textSize);
+        FontTypeLabelFieldType fontType = FontTypeLabelFieldType.Companion.getFontType(field.getFontTypeLabelField());
+        if (fontType != null) {
+            labelView.setTypeface(null, fontType.getTypeface());
+        }
+        String fontSizeLabelField = field.getFontSizeLabelField();
+        FontSizeLabelFieldType fontSize = fontSizeLabelField == null ? null : FontSizeLabelFieldType.Companion.getFontSizeType(fontSizeLabelField);
+        if (fontSize != null) {
+            labelView.setTextSize(fontSize.getSize());
+        }
     }
 }

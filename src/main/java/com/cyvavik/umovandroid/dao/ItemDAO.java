@@ -152,7 +152,7 @@ public class ItemDAO extends DAO<Item>{
     }
 
     private boolean isAlternativeIdAddToCriteriaBySearch() {
-        SearchItemsSettings alternativeIdCriteria = getCriteriaByRecordId(SearchItemsSettings.companion.getALTERNATIVE_ID_RECORD_ID());
+        SearchItemsSettings alternativeIdCriteria = getCriteriaByRecordId(SearchItemsSettings.Companion.getALTERNATIVE_ID_RECORD_ID());
         // A setting that is absent counts as not consulted.
         return alternativeIdCriteria != null ? alternativeIdCriteria.getToConsult() : false;
     }
@@ -193,7 +193,7 @@ public class ItemDAO extends DAO<Item>{
     }
 
     private boolean isDescriptionAddToCriteriaBySearch() {
-        SearchItemsSettings descriptionCriteria = getCriteriaByRecordId(SearchItemsSettings.companion.getDESCRIPTION_RECORD_ID());
+        SearchItemsSettings descriptionCriteria = getCriteriaByRecordId(SearchItemsSettings.Companion.getDESCRIPTION_RECORD_ID());
         return descriptionCriteria != null ? descriptionCriteria.getToConsult() : false;
     }
 

@@ -130,7 +130,7 @@ public class SectionDAO extends DAO<Section> {
 		values.put("sectionStructuralFunction", section.isSectionStructuralFunction());
 		values.put("sectionStructuralFunctionType", section.getSectionStructuralFunctionType());
 		values.put("mustExecuteAutomatically", section.isMustExecuteAutomatically());
-		values.put("itemExhibitionType", section.getItemExhibitionType());
+		values.put("itemExhibitionType", section.getItemExhibitionType().getIdentifier());
 		values.put("isCanChangeExibitionType", section.isCanChangeExibitionType());
 		values.put("canAlternateItemsOnFieldsScreen", section.isCanAlternateItemsOnFieldsScreen());
 		values.put("itemsOrderType", section.getItemsOrderType());

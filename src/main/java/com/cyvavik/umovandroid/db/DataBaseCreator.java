@@ -121,9 +121,10 @@ public class DataBaseCreator {
 
 			"CREATE TABLE CUSTOMENTITYENTRY(id integer primary key,customEntityId integer,alternativeId text,description text)",
 
-			"CREATE TABLE CONNECTOR(id integer primary key,description text)",
+			"CREATE TABLE CONNECTOR(id integer primary key,description text,url text,type text,returnType text," +
+					"successfulReturnCode integer,errorMessage text,defaultReturnError text)",
 
-			"CREATE TABLE ACTION(id integer primary key,description text)",
+			"CREATE TABLE ACTION(id integer primary key,ecaEventId integer,connectorId integer)",
 
 			"CREATE TABLE PLATFORMEVENT(id integer primary key,description text)",
 

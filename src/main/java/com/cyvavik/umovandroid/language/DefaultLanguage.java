@@ -227,6 +227,7 @@ public class DefaultLanguage
 		dictionary.put("keyboard.layout.alpha", "Alfanumérico");
 		dictionary.put("keyboard.layout.numeric", "Numérico");
 		dictionary.put("datacheking.shareData", "Compartilhar dados");
+		dictionary.put("datacheking.unfilledItems", "Itens não preenchidos: {0}");
 
 		dictionary.put("gps.message.fakeGps", "Foi detectado o uso de uma localização falsa. Desative o aplicativo de localização simulada e tente novamente.");
 		dictionary.put("gps.message.allProvidersIsDisabled", "Todos os provedores de localização estão desativados. Ative a localização do aparelho.");
@@ -322,6 +323,7 @@ public class DefaultLanguage
 		dictionary.put("expressions.messages.validationExpressionError", "Erro na expressão de validação.");
 		dictionary.put("expressions.messages.valueExpressionFieldNotFoundErrorLabel", "Campo não encontrado");
 		dictionary.put("expressions.messages.valueExpressionError", "Erro na expressão de valor.");
+		dictionary.put("expressions.messages.invalidExpression", "Expressão inválida");
 		dictionary.put("expressions.messages.invalidMathOperation", "Operação matemática inválida.");
 		dictionary.put("expressions.fieldOperand.ambiguityError", "Campo ambíguo");
 		dictionary.put("expressions.fieldOperand.fieldSizeExceeded", "O valor calculado para o campo \"{0}\" excede o tamanho do campo: {1}");

@@ -133,6 +133,8 @@ public class LanguageES extends DefaultLanguage
 		dictionary.put("connection.error.details", "Detalles adicionales");
 		dictionary.put("connection.error.confirmTasks", "Los datos no se pudieron sincronizar. Comprueba tu conexión e inténtalo más tarde");
 		
+		dictionary.put("datacheking.unfilledItems", "Ítems no completados: {0}");
+
 		return dictionary;
 	}
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * The elements chosen in a list are kept in listIndexesValue as a JSON array; the field itself and
  * the path of a media answer are filled only to show the answer.
  */
-public class FieldHistorical extends BaseEntity {
+public class FieldHistorical extends BaseEntity implements Cloneable {
 
 	private long activityHistoricalId;
 	private long sectionId;
@@ -420,5 +420,13 @@ public class FieldHistorical extends BaseEntity {
 
 	public boolean isApplyCurrencyOrDecimalMask() {
 		return isApplyMonetaryMask() || isApplyMaskUsCurrency() || isApplyDecimalMask();
+	}
+
+	/**
+	 * Field-by-field copy from Object.clone: the field and the strings are shared with the source.
+	 */
+	@Override
+	public FieldHistorical clone() throws CloneNotSupportedException {
+		return (FieldHistorical) super.clone();
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * An item executed inside a section (ITEM table). The group descriptions, the header flag, the
  * duplicate grouping and the insert or update time are filled while the activity runs.
  */
-public class Item extends BaseEntity {
+public class Item extends BaseEntity implements Cloneable {
 
 	private String description;
 	private String alternativeId;
@@ -267,5 +267,19 @@ public class Item extends BaseEntity {
 		customField10 = null;
 		customFieldsUniqueField = null;
 		tags = null;
+	}
+
+	/**
+	 * Field-by-field copy from Object.clone, so the copy's own attributes (e.g. the duplicate
+	 * grouping) can be set without changing the source.
+	 */
+	@Override
+	public Item clone() {
+		try {
+			return (Item) super.clone();
+		} catch (CloneNotSupportedException e) {
+			// Item is Cloneable, so Object.clone does not throw.
+			throw new AssertionError(e);
+		}
 	}
 }

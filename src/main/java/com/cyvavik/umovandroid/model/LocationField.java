@@ -2,7 +2,7 @@ package com.cyvavik.umovandroid.model;
 
 /**
  * A field of the location shown or edited on the device: its label, its value and the description
- * of that value, and whether it must be filled.
+ * of that value, whether it must be filled and whether it is active.
  */
 public class LocationField extends BaseEntity {
 
@@ -11,6 +11,7 @@ public class LocationField extends BaseEntity {
 	private String value;
 	private String valueDescription;
 	private boolean mandatory;
+	private boolean active;
 
 	public int getFieldId() {
 		return fieldId;
@@ -50,5 +51,13 @@ public class LocationField extends BaseEntity {
 
 	public void setMandatory(boolean mandatory) {
 		this.mandatory = mandatory;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 }

@@ -254,8 +254,8 @@ public class Section extends BaseEntity {
 		this.collectedItemsMode = collectedItemsMode;
 	}
 
-	public int getItemExhibitionType() {
-		return itemExhibitionType;
+	public ItemExhibitionType getItemExhibitionType() {
+		return ItemExhibitionType.parseByIdentifier(itemExhibitionType);
 	}
 
 	public void setItemExhibitionType(int itemExhibitionType) {

@@ -54,6 +54,40 @@ public class ActivityTaskService extends CrudService<ActivityTask> {
 		this.dao = (ActivityTaskDAO) getDAO();
 	}
 
+	/**
+	 * Marks the activities as active again (clearing their inactivation time).
+	 */
+	public DataResult<ActivityTask> activateActivitiesByIds(List<Long> ids) {
+		if (ids == null || ids.isEmpty()) {
+			return new DataResult<ActivityTask>(true, "", new ArrayList<ActivityTask>());
+		}
+		return dao.activateActivitiesByIds(ids);
+	}
+
+	/**
+	 * Deletes the activities with the given ids; nothing with an empty list.
+	 */
+	public DataResult<ActivityTask> deleteByIds(List<Long> ids) {
+		if (ids == null || ids.isEmpty()) {
+			return new DataResult<ActivityTask>(true, "", new ArrayList<ActivityTask>());
+		}
+		return dao.deleteByIds(ids);
+	}
+
+	/**
+	 * The active activities whose id is not in the list (every active one when it is empty).
+	 */
+	public DataResult<ActivityTask> retrieveActivatesAndNotIn(List<Long> ids) {
+		return dao.retrieveActivatesAndNotIn(ids == null ? new ArrayList<Long>() : ids);
+	}
+
+	/**
+	 * The inactivated activities whose time to be kept is over at the given time (milliseconds).
+	 */
+	public DataResult<ActivityTask> retrieveExpiredActivities(long timeMillis) {
+		return dao.retrieveExpiredActivities(timeMillis);
+	}
+
 	public boolean activityTaskTemplateWasExecutedOnTask(ActivityTaskStructuralFunctionType activityTaskStructuralFunctionType, long taskId) {
 		return dao.activityTaskTemplateWasExecutedOnTask(activityTaskStructuralFunctionType, taskId);
 	}

@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.service;
 
 import com.cyvavik.umovandroid.dao.DAO;
+import com.cyvavik.umovandroid.model.BaseEntity;
 import com.cyvavik.umovandroid.model.DataResult;
 
 /**
@@ -48,6 +49,14 @@ public class CrudService<T> extends Service {
 	 */
 	public DataResult<T> retrieve(T object) {
 		return dao.retrieve(object);
+	}
+
+	/**
+	 * The same, for callers that hold the object to compare as a BaseEntity.
+	 */
+	@SuppressWarnings("unchecked")
+	public DataResult<T> retrieve(BaseEntity object) {
+		return dao.retrieve((T) object);
 	}
 
 	public DataResult<T> retrieveAll() {

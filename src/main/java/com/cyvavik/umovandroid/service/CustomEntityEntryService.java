@@ -95,53 +95,12 @@ public class CustomEntityEntryService extends CrudService<CustomEntityEntry> {
 	}
 
 	/**
-	 * Writes the value of a custom field of the entry: the stored value is changed, or a new one
-	 * (with a negative central id, as it does not come from the server) is made. For a field whose
-	 * options are entries of another entity the internal value is that entry's id and, when no
-	 * external value is given, that entry's description is shown. A null internal value removes
-	 * the stored value.
+	 * Writes the value of a custom field of the entry (see CustomFieldValueService.saveValue); a
+	 * null internal value removes the stored value.
 	 */
 	public void saveCustomFieldValue(CustomEntityEntry entry, long customFieldId, String internalValue, String externalValue) {
-		CustomFieldValueService customFieldValueService = new CustomFieldValueService(getContext());
-		if (internalValue == null) {
-			customFieldValueService.deleteByCustomFieldIdAndRecordId(customFieldId, entry.getId());
-			return;
-		}
-
-		CustomFieldValue customFieldValue = retrieveCustomFieldValue(entry, customFieldId);
-		boolean isNew = customFieldValue == null;
-		if (isNew) {
-			customFieldValue = new CustomFieldValue();
-			customFieldValue.setCentralId(customFieldValueService.getNextMinorNegativeCentralId());
-			customFieldValue.setCustomFieldId(customFieldId);
-			customFieldValue.setEntityType(CustomFieldEntityType.CUSTOM_ENTITY);
-			customFieldValue.setRecordId(entry.getId());
-			customFieldValue.setCustomEntityId(entry.getCustomEntityId());
-		}
-
-		CustomField customField = new CustomFieldService(getContext()).retrieveByCentralId(customFieldId);
-		long relatedEntryId = 0;
-		if (customField != null && customField.hasDataFromCustomEntity()) {
-			try {
-				relatedEntryId = Long.parseLong(internalValue.trim());
-			} catch (NumberFormatException e) {
-				relatedEntryId = 0;
-			}
-		}
-		String description = externalValue;
-		if (description == null && relatedEntryId != 0) {
-			CustomEntityEntry relatedEntry = retrieveById(relatedEntryId);
-			description = relatedEntry == null ? null : relatedEntry.getDescription();
-		}
-		customFieldValue.setCustomEntityEntryId(relatedEntryId);
-		customFieldValue.setInternalValue(internalValue);
-		customFieldValue.setExternalValue(description == null ? internalValue : description);
-
-		if (isNew) {
-			customFieldValueService.create(customFieldValue);
-		} else {
-			customFieldValueService.updateByCustomFieldIdAndRecordId(customFieldValue);
-		}
+		new CustomFieldValueService(getContext()).saveValue(customFieldId, CustomFieldEntityType.CUSTOM_ENTITY, entry.getId(),
+				entry.getCustomEntityId(), internalValue, externalValue);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class CustomFieldService extends CrudService<CustomField> {
 	/**
 	 * Fields of the given entity, in display order.
 	 */
-	private List<CustomField> retrieveByOwnerEntityType(CustomFieldEntityType... ownerEntityTypes) {
+	public List<CustomField> retrieveByOwnerEntityType(CustomFieldEntityType... ownerEntityTypes) {
 		List<CustomField> customFields = new ArrayList<CustomField>();
 		for (CustomField customField : retrieveAll().getQueryResult()) {
 			for (CustomFieldEntityType ownerEntityType : ownerEntityTypes) {

@@ -400,6 +400,56 @@ public class CustomFieldValueService extends CrudService<CustomFieldValue>{
 		return null;
 	}
 
+    /**
+     * Writes the value of the custom field for the record: the stored value is changed, or a new
+     * one (with a negative central id, as it does not come from the server) is made. For a field
+     * whose options are entries of a custom entity the internal value is the entry's id and, when
+     * no external value is given, the entry's description is shown. A null internal value removes
+     * the stored value. customEntityId is the entity of the record when the record is an entry.
+     */
+    public void saveValue(long customFieldId, CustomFieldEntityType entityType, long recordId, long customEntityId,
+            String internalValue, String externalValue) {
+        if (internalValue == null) {
+            deleteByCustomFieldIdAndRecordId(customFieldId, recordId);
+            return;
+        }
+
+        CustomFieldValue customFieldValue = retrieveByRecordIdAndCustomFieldId(recordId, customFieldId).getFirstElementFromQueryResult();
+        boolean isNew = customFieldValue == null;
+        if (isNew) {
+            customFieldValue = new CustomFieldValue();
+            customFieldValue.setCentralId(getNextMinorNegativeCentralId());
+            customFieldValue.setCustomFieldId(customFieldId);
+            customFieldValue.setEntityType(entityType);
+            customFieldValue.setRecordId(recordId);
+            customFieldValue.setCustomEntityId(customEntityId);
+        }
+
+        CustomField customField = new CustomFieldService(getContext()).retrieveByCentralId(customFieldId);
+        long relatedEntryId = 0;
+        if (customField != null && customField.hasDataFromCustomEntity()) {
+            try {
+                relatedEntryId = Long.parseLong(internalValue.trim());
+            } catch (NumberFormatException e) {
+                relatedEntryId = 0;
+            }
+        }
+        String description = externalValue;
+        if (description == null && relatedEntryId != 0) {
+            CustomEntityEntry relatedEntry = new CustomEntityEntryService(getContext()).retrieveById(relatedEntryId);
+            description = relatedEntry == null ? null : relatedEntry.getDescription();
+        }
+        customFieldValue.setCustomEntityEntryId(relatedEntryId);
+        customFieldValue.setInternalValue(internalValue);
+        customFieldValue.setExternalValue(description == null ? internalValue : description);
+
+        if (isNew) {
+            create(customFieldValue);
+        } else {
+            updateByCustomFieldIdAndRecordId(customFieldValue);
+        }
+    }
+
     public DataResult<CustomFieldValue> updateByCustomFieldIdAndRecordId(CustomFieldValue customFieldValue) {
         return customFieldValueDao.updateByCustomFieldIdAndRecordId(customFieldValue);
     }

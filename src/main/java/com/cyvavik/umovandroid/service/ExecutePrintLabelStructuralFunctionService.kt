@@ -60,7 +60,7 @@ class ExecutePrintLabelStructuralFunctionService constructor(private val context
 
     private fun setFilePathToPrintWhenActivityTaskDontSync(filePath: String, activityTask: ActivityTask) {
         if(activityTask.isCommunicationTypeEqualsDontSyncAfterFinish()){
-            FileUtils.instance.filePathToPrintIfNecessary = filePath
+            FileUtils.instance.setFilePathToPrintIfNecessary(filePath)
         }
     }
 
@@ -206,10 +206,10 @@ class ExecutePrintLabelStructuralFunctionService constructor(private val context
      */
     fun callUmovPrinterLabelIfNecessary(){
         val fileUtils = FileUtils.instance
-        val filePathToPrint = fileUtils.filePathToPrintIfNecessary
+        val filePathToPrint = fileUtils.getFilePathToPrintIfNecessary()
         if(filePathToPrint.isNotBlank()){
             callUmovLabelPrinter(filePathToPrint)
-            fileUtils.filePathToPrintIfNecessary = ""
+            fileUtils.setFilePathToPrintIfNecessary("")
         }
     }
 

@@ -53,7 +53,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
     }
 
     private String createMediaIdentifier(Agent agent, Task task, ActivityTask activityTask, Item item, TTComponent component) {
-        String agentId = agent.getCentralId();
+        String agentId = String.valueOf(agent.getCentralId());
         Long taskId = task.getId();
         Long activityTaskId = activityTask.getId();
 
@@ -232,7 +232,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
     private void manageCompletedItemsBySectionAndItemGroup(long sectionId, long itemGroupId, long itemId, TaskExecutionManager taskExecutionManager) {
 
         if (taskExecutionManager.getCompletedItemsBySectionAndItemGroup() == null) {
-            Map<String, Map<Long, Long>> completedItemsBySectionAndItemGroup = new HashMap<>();
+            HashMap<String, HashMap<Long, Long>> completedItemsBySectionAndItemGroup = new HashMap<>();
             taskExecutionManager.setCompletedItemsBySectionAndItemGroup(completedItemsBySectionAndItemGroup);
         }
 
@@ -249,7 +249,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
             }
         } else {
 
-            Map<Long, Long> map = new HashMap<>();
+            HashMap<Long, Long> map = new HashMap<>();
             map.put(itemId, itemId);
 
             taskExecutionManager.getCompletedItemsBySectionAndItemGroup().put(keyCompletedItemsBySectionAndItemGroup, map);
@@ -395,7 +395,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
         long groupingDuplicateItemId = field.getGroupingDuplicateItem();
 
         if (taskExecutionManager.getCurrentFieldHistoricals() == null) {
-            Map<Long, Map<String, Map<Long, FieldHistorical>>> currentFieldHistoricals = new HashMap<>();
+            HashMap<Long, Map<String, Map<Long, FieldHistorical>>> currentFieldHistoricals = new HashMap<>();
             taskExecutionManager.setCurrentFieldHistoricals(currentFieldHistoricals);
         }
 

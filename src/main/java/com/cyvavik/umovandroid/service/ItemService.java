@@ -113,6 +113,7 @@ public class ItemService extends CrudService<Item>{
 		// The criteria are cached on the first call for the lifetime of this service. Later calls
 		// with another section id get the same list.
 		itemDAO.setCriterionsForSearchItems(getCriterionsForSearchItems(currentSection.getId()));
+		List<Item> itemsResult;
 		do {
 			// The first page is requested with a null offset. Later pages skip whole pages: with
 			// itemsLimit 50, page 1 starts at 50 and page 2 at 100.
@@ -132,7 +133,7 @@ public class ItemService extends CrudService<Item>{
 			if(!dataResult.isOk())
 				return dataResult;
 
-			List<Item> itemsResult = dataResult.getQueryResult();
+			itemsResult = dataResult.getQueryResult();
 
 			if (itemsResult.isEmpty()) break;
 
@@ -173,7 +174,7 @@ public class ItemService extends CrudService<Item>{
 	private List<Long> getItemsIds(List<String> itemIdsByItemsWithFieldHistoricals) {
 		List<Long> itemIds = new ArrayList<Long>();
 		for (String keyItemIDAndGroupingDuplicatedItemID : itemIdsByItemsWithFieldHistoricals) {
-			Long itemId = FieldHistoricalService.getItemIdForKeyItemIdAndGroupingDuplicateItemId(keyItemIDAndGroupingDuplicatedItemID);
+			Long itemId = Long.valueOf(FieldHistoricalService.getItemIdForKeyItemIdAndGroupingDuplicateItemId(keyItemIDAndGroupingDuplicatedItemID));
 			itemIds.add( itemId );
 		}
 		return itemIds;

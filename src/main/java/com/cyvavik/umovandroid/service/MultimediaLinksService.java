@@ -321,7 +321,7 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
     }
 
     public Bitmap getDefaultImageBitmap() {
-        return defaultImageBitmap == null ? BitmapStaticIcons.R : defaultImageBitmap;
+        return defaultImageBitmap == null ? BitmapStaticIcons.defaultPlaceholderIcon : defaultImageBitmap;
     }
 
     public String getExtensionByMediaType(String mediaType) {

@@ -1,5 +1,7 @@
 package com.cyvavik.umovandroid.service;
 
+import com.cyvavik.umovandroid.lib.vo.SimpleModel;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -552,9 +554,11 @@ public class SaveAndRestoreUmovContext {
                     componentAnswerData.setAnswer(component.getAnswer());
                     componentAnswerData.setExternalValue(component.getAnswerExternalValue());
                     try {
-                        componentAnswerData.setListValue((ArrayList<String>) component.getAnswerListValue());
+                        List<SimpleModel> answerListValue = component.getAnswerListValue();
+                        componentAnswerData.setListValue(answerListValue == null ? new ArrayList<SimpleModel>()
+                                : new ArrayList<SimpleModel>(answerListValue));
                     } catch(Exception exception){
-                        componentAnswerData.setListValue(new ArrayList<String>());
+                        componentAnswerData.setListValue(new ArrayList<SimpleModel>());
                     }
                     componentsAnswersData.add(componentAnswerData);
                 }
@@ -688,6 +692,22 @@ public class SaveAndRestoreUmovContext {
         }
     }
 
+
+    /**
+     * Entry point for keeping the state when the screen may be destroyed: the expressions
+     * controller, the fields pages and the execution are written to the saved state, in the
+     * order restore reads them back. A failure is recorded and leaves what was already written.
+     */
+    public void save(TaskExecutionManager taskExecutionManager, FieldsPagesManager fieldsPagesManager, ExpressionsController expressionsController){
+        try {
+            this.saveExpressionsController(expressionsController);
+            this.saveFieldsPagesManager(fieldsPagesManager);
+            this.saveTaskExecutionManager(taskExecutionManager);
+        } catch (Exception exception) {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+            exception.printStackTrace();
+        }
+    }
 
     /**
      * Entry point for rebuilding state after the process was recreated. It runs at most once per

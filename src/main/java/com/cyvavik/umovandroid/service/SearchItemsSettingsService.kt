@@ -116,7 +116,7 @@ class SearchItemsSettingsService(currentContext: Context) :
         val searchItemsSettings: SearchItemsSettings = SearchItemsSettings()
         searchItemsSettings.recordId = recordId
         searchItemsSettings.sectionId = sectionId
-        searchItemsSettings.customField = customField
+        searchItemsSettings.isCustomField = customField
         searchItemsSettings.toConsult = toConsult
 
         return searchItemsSettings

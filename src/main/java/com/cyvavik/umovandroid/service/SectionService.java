@@ -487,7 +487,7 @@ public class SectionService extends CrudService<Section> {
 	}
 	
 	public boolean hasCompletedPredecessorSection (Section section) {
-	    ArrayList<Section> sections = TaskExecutionManager.getInstance().getCurrentSections();
+	    List<Section> sections = TaskExecutionManager.getInstance().getCurrentSections();
 	    // Returns false when the toggle disables this check or the section itself is not complete;
 	    // otherwise true if some other complete section depends on it.
 	    if (featureToggle.isDisableValidationOfDeleteOrInsertSectionWithDependSection() ||
@@ -788,7 +788,7 @@ public class SectionService extends CrudService<Section> {
         message.append(" \"").append(section.getDescription()).append("\" ");
         message.append(getContext().getString(R.string.dependentSectionPart2)).append(" ");
 
-        ArrayList<Section> sections = TaskExecutionManager.getInstance().getCurrentSections();
+        List<Section> sections = TaskExecutionManager.getInstance().getCurrentSections();
         for (Section sectionAux : sections) {
             if(sectionAux.getId() != section.getId() && sectionAux.getPreviousSectionId() == section.getId() && sectionAux.isComplete()) { //Seção dependente => concluída
                 message.append("\"" + sectionAux.getDescription() + "\"").append(", ");

@@ -19,7 +19,7 @@ public class SyncOptionsService extends Service {
 	 */
 	public SyncOptions createSyncOptionForReceiveDefaultRoute() {
 		SyncOptions syncOptions = new SyncOptions();
-		syncOptions.setRouteId(new SettingsPropertiesService(getContext()).getSettingsProperties().getDefaultRouteId());
+		syncOptions.setRouteId(new SettingsPropertiesService(getContext()).getDefaultRouteId());
 		return syncOptions;
 	}
 }

@@ -2,6 +2,9 @@ package com.cyvavik.umovandroid.util
 
 object AnswerUtils {
 
+    @JvmField
+    val instance = this
+
     fun formatAnswerDurationField(hour: String, minute: String, second: String): String {
         // Only minutes and seconds are padded, so ("5","3","7") becomes "5:03:07" while the hour
         // stays as given.

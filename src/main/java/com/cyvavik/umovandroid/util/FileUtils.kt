@@ -12,6 +12,9 @@ import java.io.FileOutputStream
 
 object FileUtils {
 
+    @JvmField
+    val instance = this
+
     /**
      * Kept in memory only, so it is empty again after the process restarts.
      */
@@ -63,7 +66,7 @@ object FileUtils {
 
     fun mountPath(directoryToSave: String): String {
         // When external storage is unavailable the path begins with the text "null".
-        return "${UMovApplication.instance.getExternalFilesDir(null)?.absolutePath}${File.separator}$directoryToSave"
+        return "${UMovApplication.getInstance().getExternalFilesDir(null)?.absolutePath}${File.separator}$directoryToSave"
     }
 
     fun saveFileInStorageAndReturnPath(filename: String, data: String, directoryToSave: String, extension: String): String {

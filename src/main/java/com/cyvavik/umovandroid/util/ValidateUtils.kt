@@ -9,6 +9,9 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 object ValidateUtils {
+
+    @JvmField
+    val instance = this
     private val youtubeScheme = "vnd.youtube"
 
     /**

@@ -23,6 +23,7 @@ import com.cyvavik.umovandroid.model.LoginSettings;
 import com.cyvavik.umovandroid.model.settingsproperties.SettingsProperties;
 import com.cyvavik.umovandroid.model.settingsproperties.SignUpSettings;
 import com.cyvavik.umovandroid.service.CustomThemeService;
+import com.cyvavik.umovandroid.service.FacebookService;
 import com.cyvavik.umovandroid.service.LanguageService;
 import com.cyvavik.umovandroid.service.ServiceProvider;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
@@ -233,6 +234,7 @@ public class ActivitySignUp extends TTActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        FacebookService.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

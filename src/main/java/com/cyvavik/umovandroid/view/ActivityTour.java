@@ -70,6 +70,8 @@ public class ActivityTour extends TTActionBarActivity {
 
 	private void configureBackButton() {
 		ActionBar actionBar = getSupportActionBar();
+		actionBar.setCustomView(R.layout.action_bar_custom_view);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		View actionBarView = actionBar.getCustomView();
 		actionBarView.setPadding(0, 0, 10, 0);

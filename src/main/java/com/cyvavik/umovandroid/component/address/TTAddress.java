@@ -167,7 +167,7 @@ public class TTAddress extends TTComponent {
 	private boolean checkGpsProviderEnable(Activity activity) {
 		boolean hasGpsProviederEnable = true;
 		PhoneParametersService phoneParametersService = new PhoneParametersService(activity);
-		boolean isAllGPSProvidersDisabled = ValidateUtils.Companion.isAllGpsProvidersDisabled(phoneParametersService);
+		boolean isAllGPSProvidersDisabled = ValidateUtils.INSTANCE.isAllGpsProvidersDisabled(phoneParametersService);
 		
 		if(isAllGPSProvidersDisabled) {
 		

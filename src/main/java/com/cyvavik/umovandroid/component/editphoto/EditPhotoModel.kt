@@ -14,6 +14,9 @@ import com.cyvavik.umovandroid.view.lib.FieldsPagesManager
  * can be in progress at a time.
  */
 object EditPhotoModel {
+
+    @JvmField
+    val instance = this
     var pathToPhoto = ""
     var uriToEdited: Uri? = null
     var idToComponentForEdited: Long = 0

@@ -138,7 +138,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
 			// show the Content link
 			if (multimediaButton.getVisibility() == View.VISIBLE) {
 				webLinkButton.setVisibility(View.VISIBLE);
-				webLinkButton.setText(context.getResources().getString(R.string.btnWebLinkshowContent));
+				webLinkButton.setText(activity.getResources().getString(R.string.btnWebLinkshowContent));
 			}
 		}
 		return view;

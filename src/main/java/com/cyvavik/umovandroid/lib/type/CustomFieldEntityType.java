@@ -9,8 +9,8 @@ public enum CustomFieldEntityType {
 	LOCATION(2),
 	PERSON(3),
 	ITEM(4),
-	CUSTOM_ENTITY(5),
-	LOCATION_TYPE(6),
+	LOCATION_TYPE(5),
+	CUSTOM_ENTITY(6),
 	TASK_ITEM(7),
 	LOCATION_ITEM(8);
 

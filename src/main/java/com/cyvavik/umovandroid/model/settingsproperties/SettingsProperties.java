@@ -36,6 +36,8 @@ public class SettingsProperties {
     private String apiToken;
     private String graphqlUrl;
     private String chatApiUrl;
+    /** Postal code look-up service (ViaCEP protocol: <url>/<code>/json/). */
+    private String postalCodeUrl;
     private String sandBirdAppId;
     private boolean verifySSLPinning;
 
@@ -139,6 +141,7 @@ public class SettingsProperties {
         settings.setApiToken(property.getProperty("apiToken"));
         settings.setGraphqlUrl(property.getProperty("graphqlUrl"));
         settings.setChatApiUrl(property.getProperty("chatApiUrl"));
+        settings.setPostalCodeUrl(property.getProperty("postalCodeUrl"));
         settings.setSandBirdAppId(property.getProperty("sandBirdAppId"));
         settings.setVerifySSLPinning(getBooleanFromProperties(property, "verifySSLPinning"));
 
@@ -197,6 +200,10 @@ public class SettingsProperties {
 
     public String getChatApiUrl() {
         return chatApiUrl;
+    }
+
+    public String getPostalCodeUrl() {
+        return postalCodeUrl;
     }
 
     public String getCompilation() {
@@ -350,6 +357,10 @@ public class SettingsProperties {
 
     public void setChatApiUrl(String chatApiUrl) {
         this.chatApiUrl = chatApiUrl;
+    }
+
+    public void setPostalCodeUrl(String postalCodeUrl) {
+        this.postalCodeUrl = postalCodeUrl;
     }
 
     public void setCompilation(String compilation) {

@@ -3,13 +3,16 @@ package com.cyvavik.umovandroid.service.retroalimentation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cyvavik.umovandroid.lib.type.CustomFieldEntityType;
 import com.cyvavik.umovandroid.lib.vo.CustomEntityEntry;
+import com.cyvavik.umovandroid.lib.vo.CustomField;
 import com.cyvavik.umovandroid.lib.vo.CustomFieldValue;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.DataResult;
 import com.cyvavik.umovandroid.model.FieldHistorical;
 import com.cyvavik.umovandroid.model.retroalimentation.RetroalimentationFields;
 import com.cyvavik.umovandroid.service.CustomEntityEntryService;
+import com.cyvavik.umovandroid.service.CustomFieldService;
 import com.cyvavik.umovandroid.service.RetroalimentationRollbackService;
 
 import java.math.BigDecimal;
@@ -22,17 +25,19 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Retroalimentation of the entries of a custom entity (the retroalimentation's customEntityId).
+ * Retroalimentation of the entries of a custom entity: the entity the retroalimentation's custom
+ * fields belong to.
  * <p>
  * The entries to update are found by the key fields of the retroalimentation: the entries of the
  * entity whose key field (an attribute, "id", "alternativeId" or "description", or a custom field)
- * equals the answer of the key's section field. A field writing to the attribute "id" is always a
- * key: the answer names the entry (for example a list of the entity's entries). Without keys, or
- * when a key was not answered, no entry is updated. Keys are not changed by an update.
+ * equals the answer of the key's section field. A field is a key when its operator is "key" (or
+ * "=="); a field writing to the attribute "id" is always a key: the answer names the entry (for
+ * example a list of the entity's entries). Without keys, or when a key was not answered, no entry
+ * is updated. Keys are not changed by an update.
  * <p>
  * An insertion makes a new entry of the entity (with a negative id, as it does not come from the
  * server) holding the answers: attributes "description" and "alternativeId", and the custom
- * fields.
+ * fields (keys included).
  */
 public class CustomEntityEntryRetroalimentation extends EntityRetroalimentation {
 
@@ -41,12 +46,15 @@ public class CustomEntityEntryRetroalimentation extends EntityRetroalimentation 
 	private static final String PROPERTY_ID = "id";
 	private static final String PROPERTY_DESCRIPTION = "description";
 	private static final String PROPERTY_ALTERNATIVE_ID = "alternativeId";
+	private static final String KEY_OPERATOR = "key";
+	private static final String KEY_OPERATOR_SYMBOL = "==";
 
 	private final CustomEntityEntryService customEntityEntryService;
 	private List<CustomEntityEntry> customEntityEntriesToBeUpdated = new ArrayList<CustomEntityEntry>();
 	private boolean recordsToBeInsertedAfterUpdateOperation;
 	private final Set<Long> insertedEntryIds = new HashSet<Long>();
 	private final Map<Long, CustomEntityEntry> entriesWithChangedProperties = new LinkedHashMap<Long, CustomEntityEntry>();
+	private Long customEntityId;
 
 	public CustomEntityEntryRetroalimentation(Context context) {
 		super(context);
@@ -77,7 +85,7 @@ public class CustomEntityEntryRetroalimentation extends EntityRetroalimentation 
 	 */
 	public void insertCustomEntityEntry(ActivityHistorical activityHistorical) {
 		recordsToBeInsertedAfterUpdateOperation = false;
-		long customEntityId = getRetroalimentation().getCustomEntityId();
+		long customEntityId = getCustomEntityId();
 		if (customEntityId <= 0) {
 			return;
 		}
@@ -257,7 +265,7 @@ public class CustomEntityEntryRetroalimentation extends EntityRetroalimentation 
 			}
 		}
 
-		long customEntityId = getRetroalimentation().getCustomEntityId();
+		long customEntityId = getCustomEntityId();
 		List<CustomEntityEntry> candidates;
 		if (answeredEntryId != null) {
 			candidates = new ArrayList<CustomEntityEntry>();
@@ -310,11 +318,38 @@ public class CustomEntityEntryRetroalimentation extends EntityRetroalimentation 
 	private List<RetroalimentationFields> getKeyFields() {
 		List<RetroalimentationFields> keyFields = new ArrayList<RetroalimentationFields>();
 		for (RetroalimentationFields fields : getFields()) {
-			if (fields.isKeyField() || isIdProperty(fields)) {
+			if (isKeyOperator(fields.getOperator()) || isIdProperty(fields)) {
 				keyFields.add(fields);
 			}
 		}
 		return keyFields;
+	}
+
+	/**
+	 * The custom entity of the entries: the entity the retroalimentation's custom fields belong
+	 * to; 0 when none of them is a field of a custom entity.
+	 */
+	private long getCustomEntityId() {
+		if (customEntityId == null) {
+			customEntityId = 0L;
+			CustomFieldService customFieldService = new CustomFieldService(getContext());
+			for (RetroalimentationFields fields : getFields()) {
+				if (!TYPE_CUSTOM_FIELD.equals(fields.getToFieldIdType())) {
+					continue;
+				}
+				CustomField customField = customFieldService.retrieveByCentralId(parseCustomFieldId(fields.getToFieldId()));
+				if (customField != null && customField.getOwnerEntityType() == CustomFieldEntityType.CUSTOM_ENTITY
+						&& customField.getCustomEntityId() > 0) {
+					customEntityId = customField.getCustomEntityId();
+					break;
+				}
+			}
+		}
+		return customEntityId;
+	}
+
+	private boolean isKeyOperator(String operator) {
+		return operator != null && (KEY_OPERATOR.equalsIgnoreCase(operator.trim()) || KEY_OPERATOR_SYMBOL.equals(operator.trim()));
 	}
 
 	private boolean isIdProperty(RetroalimentationFields fields) {
