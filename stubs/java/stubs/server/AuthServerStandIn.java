@@ -164,6 +164,15 @@ public class AuthServerStandIn implements Closeable {
         return user == null ? null : user.recoveryCode;
     }
 
+    /**
+     * "login.domain" of the user an access token was issued to, or null: what the other servers
+     * ask the auth server when an app calls them with the token.
+     */
+    public synchronized String getLoginOfAccessToken(String accessToken) {
+        User user = sessions.get(accessToken);
+        return user == null ? null : user.login + "." + user.domain;
+    }
+
     @Override
     public void close() {
         server.stop(0);

@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -392,6 +393,7 @@ public class SyncServerStandIn implements Closeable {
     private final Map<String, Agent> sessionAgents = new HashMap<String, Agent>();
     private final Map<String, String> onlineQueries = new HashMap<String, String>();
     private long verbas = 1;
+    private Function<String, String> tokenVerifier;
 
     private SyncServerStandIn() throws IOException {
         for (String[] parameter : DEFAULT_SYSTEM_PARAMETERS) {
@@ -627,6 +629,14 @@ public class SyncServerStandIn implements Closeable {
         return parameters.get("dth") + "|" + parameters.get("sinccounter") + "|" + parameters.get("stat");
     }
 
+    /**
+     * Lets the server take access tokens that the auth server issued: the verifier answers the
+     * login of the agent a token belongs to, or null.
+     */
+    public synchronized void setTokenVerifier(Function<String, String> verifier) {
+        tokenVerifier = verifier;
+    }
+
     /** By the token header when there is one, else by the login and password of CABECALHO. */
     private Agent authenticate(String token, List<List<String>> header) {
         if (token != null && token.length() > 0) {
@@ -635,7 +645,8 @@ public class SyncServerStandIn implements Closeable {
                     return agent;
                 }
             }
-            return null;
+            String login = tokenVerifier == null ? null : tokenVerifier.apply(token);
+            return login == null ? null : agents.get(login);
         }
         if (header == null || header.isEmpty() || header.get(0).size() < 2) {
             return null;

@@ -248,9 +248,6 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 
 					swipeListView.setVisibility(View.VISIBLE);
 					gridView.setVisibility(View.GONE);
-					// The adapter of the hidden view is detached so only one of the two views
-					// keeps rows bound to the task list.
-					gridView.setAdapter(null);
 					// The swipe listener wraps this exact adapter for its clicks, so it is set
 					// before the adapter is attached.
 					this.configureSwipeListView(taskListAdapterNew);
