@@ -88,11 +88,12 @@ public class AuthServerStandIn implements Closeable {
 
     private final HttpsServer server;
     private final String publicKeyPin;
+    private final Certificate certificate;
 
     private AuthServerStandIn() throws IOException, GeneralSecurityException, InterruptedException {
         random.nextBytes(jwtSecret);
         KeyStore keys = getKeyStore();
-        Certificate certificate = keys.getCertificate("auth");
+        certificate = keys.getCertificate("auth");
         byte[] publicKey = certificate.getPublicKey().getEncoded();
         publicKeyPin = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(publicKey));
 
@@ -130,6 +131,14 @@ public class AuthServerStandIn implements Closeable {
      */
     public String getPublicKeyPin() {
         return publicKeyPin;
+    }
+
+    /**
+     * The server's certificate, for a client that trusts it as a device trusts a real server's
+     * certificate signed by an authority.
+     */
+    public Certificate getCertificate() {
+        return certificate;
     }
 
     /**
@@ -262,7 +271,7 @@ public class AuthServerStandIn implements Closeable {
                 if (user == null) {
                     return response("loginResponse", 401, "User not found");
                 }
-                if (!user.password.equals(text(request, "password"))) {
+                if (isEmpty(user.password) || !user.password.equals(text(request, "password"))) {
                     return response("loginResponse", 401, "Invalid password");
                 }
                 return loggedIn(user);
@@ -328,7 +337,8 @@ public class AuthServerStandIn implements Closeable {
         Element agent = child(request, "agent");
         String login = text(agent, "login");
         String password = text(agent, "password");
-        if (isEmpty(domain) || isEmpty(login) || isEmpty(password)) {
+        // A Facebook sign-up needs no password: the account is reached with its Facebook token.
+        if (isEmpty(domain) || isEmpty(login) || (isEmpty(password) && isEmpty(text(request, "facebookToken")))) {
             return response("signUpResponse", 400, "Domain, login and password are required");
         }
         if (users.containsKey(key(domain, login))) {
@@ -411,7 +421,7 @@ public class AuthServerStandIn implements Closeable {
         if (user == null) {
             return response("changePasswordResponse", 401, "Invalid access token");
         }
-        if (!user.password.equals(text(request, "currentPassword"))) {
+        if (isEmpty(user.password) || !user.password.equals(text(request, "currentPassword"))) {
             return response("changePasswordResponse", 401, "Invalid current password");
         }
         String newPassword = text(request, "newPassword");

@@ -680,6 +680,8 @@ public class SyncServerStandIn implements Closeable {
 
         Map<String, String> parameters = new HashMap<String, String>(systemParameters);
         parameters.put("changePassword", agent.changePasswordRequested ? "1" : "0");
+        // Once the device has the request, its next report of 0 tells that the password was changed.
+        agent.changePasswordAcknowledged = agent.changePasswordRequested;
         blocks.add(block(SYSTEM_PARAMETERS, parameters));
         blocks.add(block(AGENT, agent.data));
 

@@ -107,6 +107,30 @@ public class SwipeListView extends ListView {
         }
     }
 
+    /**
+     * As the library's touch listener does, a tap on a row's front view (id "front") is reported
+     * as a tap on that row: the front view is clickable and takes the tap from the list.
+     */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        int frontId = getResources().getIdentifier("front", "id", getContext().getPackageName());
+        for (int i = 0; i < getChildCount(); i++) {
+            View front = frontId == 0 ? null : getChildAt(i).findViewById(frontId);
+            if (front != null) {
+                final int position = getFirstVisiblePosition() + i;
+                front.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (swipeListViewListener != null) {
+                            swipeListViewListener.onClickFrontView(position);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (gestureDetector.onTouchEvent(ev)) {

@@ -12,7 +12,7 @@ import com.cyvavik.umovandroid.model.Location;
 public class ActionActivityMenuQueries extends LinkedAction {
 
 	public ActionActivityMenuQueries(Activity activity) {
-		super(activity, false);
+		super(activity, true);
 		addConstraint(new DowntimeConstraint(getActivity()));
 	}
 

@@ -34,9 +34,8 @@ public class ActionCheckData extends LinkedAction {
 		ActivityHistorical activityHistorical = taskExecutionManager.getCurrentActivityHistorical();
 
 		Intent intent = new Intent(getActivity(), ActivityCheckDataLR.class);
-		intent.putExtra(ActivityCheckDataLR.ID_EXTRA_CURRENT_TASK, taskExecutionManager.getCurrentTask());
-		intent.putExtra(ActivityCheckDataLR.ID_EXTRA_CURRENT_ACTIVITY_TASK, activityTask);
-		intent.putExtra(ActivityCheckDataLR.ID_EXTRA_CURRENT_ACTIVITY_HISTORICAL, activityHistorical);
+		// The execution in progress is read by the screen from TaskExecutionManager; the task,
+		// activity and historical extras are for showing the records of a finalized one.
 		intent.putExtra(ActivityCheckDataLR.ID_EXTRA_PREVIOUS_FLOW, previousFlow);
 		intent.putExtra(ActivityCheckDataLR.ID_EXTRA_CAN_FINALIZE_ACTIVITY, canFinalizeActivity);
 		intent.putExtra(ActivityCheckDataLR.ID_EXTRA_CONFIRM_CLOSURE, activityTask.getConfirmClosure());

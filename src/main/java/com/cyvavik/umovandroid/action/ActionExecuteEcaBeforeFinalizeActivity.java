@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.action;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import br.com.trevisantecnologia.umov.eca.connector.context.output.Result;
 
@@ -25,11 +26,15 @@ public class ActionExecuteEcaBeforeFinalizeActivity extends LinkedAction impleme
 	}
 
 	@Override
-	public void doActionFlow(Result result, boolean ecaWasExecuted) {
+	public void doActionFlow(final Result result, boolean ecaWasExecuted) {
 		runAndCheckResult(new Runnable() {
 			@Override
 			public void run() {
-				getResult().setNextAction(new ActionFinalizeActivityTask5PostConfirmation(getActivity()));
+				// A rule that failed (its message was already shown) keeps the activity from
+				// finalizing.
+				if (result == null || TextUtils.isEmpty(result.getExceptionMessage())) {
+					getResult().setNextAction(new ActionFinalizeActivityTask5PostConfirmation(getActivity()));
+				}
 			}
 		});
 	}

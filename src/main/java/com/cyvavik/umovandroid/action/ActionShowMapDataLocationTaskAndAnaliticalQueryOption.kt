@@ -111,11 +111,11 @@ class ActionShowMapDataLocationTaskAndAnaliticalQueryOption(val currentActivity:
     fun showMapOptionWhenHasGeoocordinate(): Boolean {
 
         if (showMapOption()){
-            val location = task.location
             // Geocoordinates are enough for the map; otherwise a street and city on the location
-            // must be present.
+            // must be present. The check loads the task's location when the task has none yet.
             if (locationService.hasGeoCoordinates(task))
                 return true
+            val location = task.location
             if (ValidateUtils.checkLocationIfHasStreetAndCity(location))
                 return true
         }

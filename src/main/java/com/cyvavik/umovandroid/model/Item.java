@@ -270,6 +270,14 @@ public class Item extends BaseEntity implements Cloneable {
 	}
 
 	/**
+	 * The description, the text the items lists show for the item.
+	 */
+	@Override
+	public String toString() {
+		return getDescription();
+	}
+
+	/**
 	 * Field-by-field copy from Object.clone, so the copy's own attributes (e.g. the duplicate
 	 * grouping) can be set without changing the source.
 	 */

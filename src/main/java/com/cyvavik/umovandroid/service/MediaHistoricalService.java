@@ -41,6 +41,9 @@ import com.cyvavik.umovandroid.util.UMovUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -524,8 +527,41 @@ public class MediaHistoricalService extends CrudService<MediaHistorical> {
     return readBytesResult;
   }
 
+  /**
+   * The video the camera app recorded, at the uri of its result, is copied into the videos
+   * directory. A result without a uri fails without a message; a copy over the video size limit is
+   * deleted and a failure is returned.
+   */
   public ReadBytesResult onVideoRecorded(Intent data, ContentResolver contentResolver) {
-    return null;
+    ReadBytesResult readBytesResult = new ReadBytesResult();
+    if (data == null || data.getData() == null) {
+      readBytesResult.setSuccess(false);
+      return readBytesResult;
+    }
+    File file = new File(new VideoService(getContext()).getVideosDirectoryPath(),
+        "VIDEO_" + System.currentTimeMillis() + ".mp4");
+    try (InputStream in = contentResolver.openInputStream(data.getData());
+        OutputStream out = new FileOutputStream(file)) {
+      byte[] buffer = new byte[8192];
+      int read;
+      while ((read = in.read(buffer)) != -1) {
+        out.write(buffer, 0, read);
+      }
+    } catch (Exception e) {
+      file.delete();
+      readBytesResult.setSuccess(false);
+      readBytesResult.setMessage(e.getMessage());
+      return readBytesResult;
+    }
+    if (umovUtils.videoExceedsSize(file.length())) {
+      file.delete();
+      readBytesResult.setSuccess(false);
+      readBytesResult.setMessage(getContext().getString(R.string.mediaExceedsSize));
+    } else {
+      readBytesResult.setSuccess(true);
+      readBytesResult.setFilePath(file.getAbsolutePath());
+    }
+    return readBytesResult;
   }
 
   public void releasePhotosHistoricals() {

@@ -209,10 +209,9 @@ public class UMovUtils {
         if (entry == null) {
             return null;
         }
-        // Inside brackets the parentheses and the [:print:] letters are taken as literal
-        // characters, so the class keeps those characters together with carriage return, newline
-        // and tab.
-        String cleanedString = entry.replaceAll("[^([:print:]\\r\\n\\t)]", "");
+        // Keeps the printable characters (letters, marks, digits, punctuation, symbols and spaces)
+        // together with carriage return, newline and tab.
+        String cleanedString = entry.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{S}\\p{Zs}\\r\\n\\t]", "");
 
         return cleanedString;
     }

@@ -37,6 +37,7 @@ public class ActivitySectionsAndConference extends TTActionBarActivity {
 	public static final String EXTRA_CURRENT_SECTIONS = "ActivitySectionsAndConference.EXTRA_CURRENT_SECTIONS";
 	public static final String EXTRA_TASK_DESCRIPTION = "ActivitySectionsAndConference.EXTRA_TASK_DESCRIPTION";
 	public static final String EXTRA_TASK_ID = "ActivitySectionsAndConference.EXTRA_TASK_ID";
+	public static final String EXTRA_ACTIVITY_HISTORICAL_ID = "ActivitySectionsAndConference.EXTRA_ACTIVITY_HISTORICAL_ID";
 	public static final String EXTRA_READ_ONLY_MODE = "ActivitySectionsAndConference.EXTRA_READ_ONLY_MODE";
 	public static final String EXTRA_ALLOWS_SHARE_DATA = "ActivitySectionsAndConference.EXTRA_ALLOWS_SHARE_DATA";
 
@@ -53,6 +54,7 @@ public class ActivitySectionsAndConference extends TTActionBarActivity {
 	private boolean readOnlyMode;
 	private boolean allowsShareData;
 	private long taskId;
+	private long activityHistoricalId;
 	private List<Section> sections;
 
 	private LinearLayout sectionsContainer;
@@ -76,7 +78,7 @@ public class ActivitySectionsAndConference extends TTActionBarActivity {
 				activityTaskDescription, taskId, readOnlyMode);
 
 		// A finished execution keeps its data with what waits to be sent.
-		SectionsAndConferenceService sectionsAndConferenceService = new SectionsAndConferenceService(this, taskId, getSectionsToShow(), readOnlyMode);
+		SectionsAndConferenceService sectionsAndConferenceService = new SectionsAndConferenceService(this, activityHistoricalId, getSectionsToShow(), readOnlyMode);
 		sectionsAndConferenceAdapter.addSectionsAndConference(sectionsAndConferenceService.getSectionsConference());
 		hasCollectedData = sectionsAndConferenceAdapter.hasCollectedData();
 	}
@@ -93,6 +95,7 @@ public class ActivitySectionsAndConference extends TTActionBarActivity {
 		readOnlyMode = getIntent().getBooleanExtra(EXTRA_READ_ONLY_MODE, false);
 		allowsShareData = getIntent().getBooleanExtra(EXTRA_ALLOWS_SHARE_DATA, false);
 		taskId = getIntent().getLongExtra(EXTRA_TASK_ID, 0);
+		activityHistoricalId = getIntent().getLongExtra(EXTRA_ACTIVITY_HISTORICAL_ID, 0);
 		sections = (ArrayList<Section>) getIntent().getSerializableExtra(EXTRA_CURRENT_SECTIONS);
 
 		TextView taskDescriptionView = (TextView) findViewById(R.id.activity_sections_and_conference_task_description);

@@ -14,6 +14,7 @@ import com.cyvavik.umovandroid.action.ActionCancelActivityTask;
 import com.cyvavik.umovandroid.action.ActionCheckData;
 import com.cyvavik.umovandroid.action.ActionFinalizeActivityTask1PrePhotos;
 import com.cyvavik.umovandroid.action.ActionSelectTaskFromNavigationDrawer;
+import com.cyvavik.umovandroid.action.ActionShowExecutionsOnDashboard;
 import com.cyvavik.umovandroid.adapter.SectionListAdapterNew;
 import com.cyvavik.umovandroid.adapter.TaskListAdapterNew;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
@@ -40,6 +41,7 @@ public class ActivitySectionsNew extends TTActionBarActivity {
 	private static final int MENU_CHECK_DATA = 1;
 	private static final int MENU_FINALIZE_ACTIVITY_TASK = 2;
 	private static final int MENU_CANCEL_ACTIVITY_TASK = 3;
+	private static final int MENU_LAST_EXECUTIONS = 4;
 
 	private ListView listViewSections;
 	private List<Section> currentSections;
@@ -93,6 +95,11 @@ public class ActivitySectionsNew extends TTActionBarActivity {
 		menu.add(Menu.NONE, MENU_CHECK_DATA, MENU_CHECK_DATA, LanguageService.getValue(this, "general.showSummaryOfInformedData"));
 		menu.add(Menu.NONE, MENU_FINALIZE_ACTIVITY_TASK, MENU_FINALIZE_ACTIVITY_TASK, LanguageService.getValue(this, "general.finalizeActivity"));
 		menu.add(Menu.NONE, MENU_CANCEL_ACTIVITY_TASK, MENU_CANCEL_ACTIVITY_TASK, LanguageService.getValue(this, "general.cancelActivity"));
+		// The last executions of the activity at this location, on the dashboard, for an activity
+		// that shows them (which keeps this list shown even with one section).
+		if (TaskExecutionManager.getInstance().getCurrentActivityTask().isShowExecutionsOnDashboard()) {
+			menu.add(Menu.NONE, MENU_LAST_EXECUTIONS, MENU_LAST_EXECUTIONS, getString(R.string.lastExecutions));
+		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -112,6 +119,9 @@ public class ActivitySectionsNew extends TTActionBarActivity {
 				break;
 			case MENU_CANCEL_ACTIVITY_TASK:
 				new ActionCancelActivityTask(this, true).executeSafety();
+				break;
+			case MENU_LAST_EXECUTIONS:
+				new ActionShowExecutionsOnDashboard(this).execute();
 				break;
 		}
 		return true;

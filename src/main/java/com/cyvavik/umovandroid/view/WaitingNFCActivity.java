@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyvavik.reatop.R;
@@ -30,7 +31,7 @@ public class WaitingNFCActivity extends TTActionBarActivity {
         // onResume runs again after the NFC read returns to this screen, so this is where the
         // result is detected.
         if( nfcCollected != null ) {
-            this.setResult( Activity.RESULT_OK );
+            this.setResult( Activity.RESULT_OK, new Intent() );
             this.finish();
         } else {
             this.getUMovApplication().setLastActivity( this.getClass().toString() );

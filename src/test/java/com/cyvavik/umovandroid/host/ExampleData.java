@@ -36,4 +36,18 @@ public final class ExampleData {
         app.sync.add(SyncServerStandIn.TASK_ACTIVITY_RELATIONSHIP, "id", "1001", "taskId", "901",
                 "activityTaskId", "601", "executed", "0", "finalized", "0");
     }
+
+    /**
+     * Adds a field to the example activity's section "Dados", on its first page after the two
+     * example fields: id, field type (ComponentsFactory's codes), description, then more pairs of
+     * the sync stand-in's FIELD layout ("inputMethod", "4", "subType", "I", ...).
+     */
+    public static void addField(AppDriver app, String id, String fieldType, String description, String... more) {
+        String[] values = {"id", id, "fieldType", fieldType, "originalDescription", description, "fieldSize", "50",
+                "acceptNull", "1", "page", "1", "sectionId", "701", "orderIndex", String.valueOf(Long.parseLong(id) % 100),
+                "visible", "1", "editable", "1", "alternativeId", "F" + id};
+        String[] all = java.util.Arrays.copyOf(values, values.length + more.length);
+        System.arraycopy(more, 0, all, values.length, more.length);
+        app.sync.add(SyncServerStandIn.FIELD, all);
+    }
 }

@@ -16,6 +16,7 @@ import br.com.trevisantecnologia.umov.eca.connector.context.output.Values;
 
 import com.cyvavik.reatop.R;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
@@ -76,6 +77,9 @@ public class RemoteConnectorAdapterImpl implements ConnectorAdapter {
         xStream.alias("destinations", Destinations.class);
         xStream.alias("destination", Destination.class);
         xStream.alias("values", Values.class);
+        // The list types of the answer are read as plain collections of their entries.
+        xStream.registerConverter(new CollectionConverter(xStream.getMapper(), Destinations.class));
+        xStream.registerConverter(new CollectionConverter(xStream.getMapper(), Values.class));
         return xStream;
     }
 

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The one Volley request queue the entity images are downloaded through.
@@ -15,7 +19,11 @@ public class DownloadImagesEntityQueue {
     private final RequestQueue requestQueue;
 
     private DownloadImagesEntityQueue(Context context) {
-        this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // The queue Volley.newRequestQueue builds, over HttpURLConnection, without reaching the
+        // legacy Apache HTTP client that Volley keeps for old Android versions.
+        this.requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        this.requestQueue.start();
     }
 
     public static synchronized DownloadImagesEntityQueue getInstance(Context context) {

@@ -90,7 +90,9 @@ public abstract class GpsTrackingProvider {
 		boolean mockLocation = ValidateUtils.INSTANCE.isUsingMockLocation(location, phoneParametersService);
 
 		GeoPositionHistorical geoPositionHistorical = new GeoPositionHistorical();
-		geoPositionHistorical.setIdentifier("");
+		// Each tracked position is a capture of its own (records of one capture share identifier
+		// and action, and only the first of them is sent), identified as activity executions are.
+		geoPositionHistorical.setIdentifier(String.valueOf(System.currentTimeMillis()));
 		geoPositionHistorical.setAction(TRACKING_ACTION);
 		geoPositionHistorical.setLatitude(location.getLatitude());
 		geoPositionHistorical.setLongitude(location.getLongitude());

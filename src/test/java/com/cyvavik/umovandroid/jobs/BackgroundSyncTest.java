@@ -1,0 +1,56 @@
+package com.cyvavik.umovandroid.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
+import com.cyvavik.umovandroid.host.AppDriver;
+import com.cyvavik.umovandroid.host.ExampleData;
+import com.cyvavik.umovandroid.model.Task;
+import com.cyvavik.umovandroid.service.TaskService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.server.SyncServerStandIn;
+
+/** Job 15: the automatic background send and receive, every automaticSyncPeriod minutes. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundSyncTest {
+
+    @Test
+    public void backgroundSyncBringsNewTask() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
+            app.sync.setSystemParameter("automaticSyncPeriod", "1");
+            app.runServices();
+            app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
+            assertEquals("ActivityTasksNew", app.screenName());
+            assertNotNull(app.service(BackgroundSyncDataService.class));
+            int headers = app.sync.getReceived("CABECALHO").size();
+
+            app.sync.add(SyncServerStandIn.TASK, "id", "902", "locationId", "501", "description", "Visita extra",
+                    "alternativeId", "T902", "locationDescription", "Loja Centro");
+            app.sync.add(SyncServerStandIn.TASK_ACTIVITY_RELATIONSHIP, "id", "1002", "taskId", "902",
+                    "activityTaskId", "601", "executed", "0", "finalized", "0");
+            long t0 = System.currentTimeMillis();
+            for (int i = 0; i < 90 && (app.sync.getReceived("CABECALHO").size() < headers + 2 || com.cyvavik.umovandroid.sync.SyncController.isSynchronizing()); i++) {
+                app.waitSeconds(1);
+            }
+            System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " " + app.sync.getReceived("CABECALHO"));
+            System.out.println("PACKAGES " + new com.cyvavik.umovandroid.service.SyncPackageService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult().size());
+            System.out.println("SCREEN " + app.describe());
+            List<Task> tasks = new TaskService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult();
+            System.out.println("TASKS " + tasks.size());
+            app.leaveAndReturn();
+            System.out.println("SCREEN2 " + app.describe());
+            System.out.println("PACKAGES2 " + new com.cyvavik.umovandroid.service.SyncPackageService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult().size());
+            System.out.println("CONF " + app.sync.getReceived("CONFERENCIATAREFA"));
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.cyvavik.umovandroid.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.cyvavik.umovandroid.component.TTComponent;
+import com.cyvavik.umovandroid.host.AppDriver;
+import com.cyvavik.umovandroid.host.ExampleData;
+import com.cyvavik.umovandroid.manager.TaskExecutionManager;
+import com.cyvavik.umovandroid.model.MediaHistorical;
+import com.cyvavik.umovandroid.service.MediaHistoricalService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import stubs.server.SyncServerStandIn;
+
+/** Job 31: the photo of an image field, taken with the camera app, kept as the field's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFieldTest {
+
+    /** From the start to the fields screen of the example task, whose section has the field(s) added. */
+    static void openFields(AppDriver app) {
+        openFields(app, "ActivityFieldsNew");
+    }
+
+    static void openFields(AppDriver app, String fieldsScreen) {
+        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
+        app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
+        app.tapText("Visita semanal");
+        if (app.screenName().equals("ActivityLocationDisclosure")) {
+            app.tap("activity_location_disclosure_continue");
+        }
+        assertEquals(app.describe(), fieldsScreen, app.screenName());
+    }
+
+    static TTComponent component(String description) {
+        for (TTComponent component : TaskExecutionManager.getInstance().getCurrentComponents()) {
+            if (component.getSectionField().getOriginalDescription().equals(description)) {
+                return component;
+            }
+        }
+        throw new AssertionError("no field " + description);
+    }
+
+    /** As the camera app does: writes a photo where the app's intent asks (a content uri of the app's provider). */
+    private static void cameraTakes(Intent cameraIntent, int width, int height) throws Exception {
+        Uri output = cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                output.getPath().substring("/external_files/".length()));
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void photoFromTheCameraAppBecomesTheAnswerAndIsSavedAsMedia() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            ExampleData.addField(app, "803", "I", "Foto");
+            openFields(app);
+
+            app.tap("ttImageButton");
+            Intent camera = app.lastExternalIntent();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            cameraTakes(camera, 64, 48);
+            app.returnFromExternal(Activity.RESULT_OK, null);
+
+            String answer = component("Foto").getAnswer();
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(answer, size);
+            assertEquals(64, size.outWidth);
+            assertEquals(48, size.outHeight);
+
+            app.tapText("Salvar");
+            List<MediaHistorical> medias = new MediaHistoricalService(RuntimeEnvironment.getApplication())
+                    .retrieveByActivityHistorical(TaskExecutionManager.getInstance().getCurrentActivityHistorical().getId()).getQueryResult();
+            assertEquals(1, medias.size());
+            assertEquals(0, medias.get(0).getMediaType());
+            assertEquals(answer, medias.get(0).getFileNameWithPath());
+            assertTrue(medias.get(0).getIdentifier(), medias.get(0).getIdentifier().contains("_803_"));
+        }
+    }
+
+}

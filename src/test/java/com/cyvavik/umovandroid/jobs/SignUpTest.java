@@ -1,0 +1,125 @@
+package com.cyvavik.umovandroid.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvavik.umovandroid.action.ActionBack;
+import com.cyvavik.umovandroid.action.constraint.CheckCPFOrCNPJIsValidConstraint;
+import com.cyvavik.umovandroid.host.AppDriver;
+import com.cyvavik.umovandroid.host.ExampleData;
+import com.cyvavik.umovandroid.model.settingsproperties.SettingsProperties;
+import com.cyvavik.umovandroid.service.AgentService;
+import com.cyvavik.umovandroid.service.SettingsPropertiesService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ApiServerStandIn;
+
+/** Job 8: sign up from the login screen, through the API, and the first login of the new agent. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private static final String API_TOKEN = "token-demo";
+
+    private SettingsProperties settings;
+
+    /** The API of workspace demo, whose new agents the platform hands to the auth and sync servers. */
+    private ApiServerStandIn startApi(AppDriver app) throws Exception {
+        ApiServerStandIn api = ApiServerStandIn.start();
+        api.addToken(API_TOKEN, ExampleData.WORKSPACE);
+        settings = new SettingsPropertiesService(RuntimeEnvironment.getApplication()).getSettingsProperties();
+        api.setOnAgentCreated((workspace, agent) -> {
+            long agentId = app.auth.addUser(workspace, agent.get("login"), agent.get("password"));
+            app.sync.addAgent(agent.get("login") + "." + workspace, agent.get("password"), agentId, agent.get("name"));
+        });
+        settings.setApiUrl(api.getUrl());
+        settings.setApiToken(API_TOKEN);
+        settings.setDefaultWorkspace(ExampleData.WORKSPACE);
+        return api;
+    }
+
+    private void openSignUp(AppDriver app) {
+        app.launch();
+        app.tap("activity_permissions_allow");
+        app.tapText("Pular");
+        app.tap("activity_login_sign_up");
+        assertEquals("ActivitySignUp", app.screenName());
+    }
+
+    private void fill(AppDriver app, String name, String login, String password, String confirmation, String email) {
+        app.type("activity_signup_username", name);
+        app.type("activity_signup_login", login);
+        app.type("activity_signup_password", password);
+        app.type("activity_signup_password_confirmation", confirmation);
+        app.type("activity_signup_email", email);
+    }
+
+    @Test
+    public void signUpRegistersTheAgentThroughTheApiAndLogsHimIn() throws Exception {
+        try (AppDriver app = new AppDriver(); ApiServerStandIn api = startApi(app)) {
+            ExampleData.fill(app);
+            openSignUp(app);
+            fill(app, "Maria Silva", "maria", "abc1", "abc1", "maria@example.com");
+            app.menu("menu_activity_signup_register");
+
+            List<Map<String, String>> agents = api.getAgents(ExampleData.WORKSPACE);
+            assertEquals(1, agents.size());
+            assertEquals("maria", agents.get(0).get("login"));
+            assertEquals("Maria Silva", agents.get(0).get("name"));
+            assertEquals("maria@example.com", agents.get(0).get("email"));
+            assertEquals("ActivityTasksNew", app.screenName());
+            assertEquals("maria.demo", new AgentService(RuntimeEnvironment.getApplication()).getCurrentAgent().getLogin());
+        }
+    }
+
+    @Test
+    public void signUpRefusesWrongFormAndTheApiRefusal() throws Exception {
+        try (AppDriver app = new AppDriver(); ApiServerStandIn api = startApi(app)) {
+            ExampleData.fill(app);
+            openSignUp(app);
+            assertRefused(app, "As senhas informadas são diferentes.", "Maria Silva", "maria", "abc1", "abc2", "maria@example.com");
+            assertRefused(app, "Formato de e-mail inválido.", "Maria Silva", "maria", "abc1", "abc1", "maria.example.com");
+            assertRefused(app, "Você deve preencher os campos obrigatórios marcados com *.", " ", "maria", "abc1", "abc1", "maria@example.com");
+            assertTrue(api.getAgents(ExampleData.WORKSPACE).isEmpty());
+
+            // The API answers 401 to a token it does not know.
+            settings.setApiToken("token-of-nobody");
+            assertRefused(app, "Não foi possível cadastrar. Verifique se o usuário já existe.", "Maria Silva", "maria", "abc1", "abc1", "maria@example.com");
+            assertTrue(api.getAgents(ExampleData.WORKSPACE).isEmpty());
+        }
+    }
+
+    private void assertRefused(AppDriver app, String message, String name, String login, String password, String confirmation, String email) {
+        fill(app, name, login, password, confirmation, email);
+        app.menu("menu_activity_signup_register");
+        assertEquals("ActivitySignUp", app.screenName());
+        assertTrue(app.texts().toString(), app.texts().contains(message));
+        app.tapText("Ok");
+    }
+
+    @Test
+    public void cpfAndCnpjCheckDigits() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActionBack action = new ActionBack(activity);
+
+        // CPF (fewer than 14 digits) with the CPF mask
+        assertTrue(new CheckCPFOrCNPJIsValidConstraint(true, "52998224725", true, false).validate(action).isValidated());
+        assertEquals("CPF inválido.", new CheckCPFOrCNPJIsValidConstraint(true, "52998224726", true, false).validate(action).getMessage());
+        assertFalse(new CheckCPFOrCNPJIsValidConstraint(true, "52998224715", true, false).validate(action).isValidated());
+        assertFalse(new CheckCPFOrCNPJIsValidConstraint(true, "11111111111", true, false).validate(action).isValidated());
+        // CNPJ with the CNPJ mask, and with both masks
+        assertTrue(new CheckCPFOrCNPJIsValidConstraint(true, "11222333000181", false, true).validate(action).isValidated());
+        assertEquals("CNPJ inválido.", new CheckCPFOrCNPJIsValidConstraint(true, "11222333000182", false, true).validate(action).getMessage());
+        assertEquals("CPF ou CNPJ inválido.", new CheckCPFOrCNPJIsValidConstraint(true, "11222333000171", true, true).validate(action).getMessage());
+        // Nothing is checked when the settings do not ask for it, nor an empty login
+        assertTrue(new CheckCPFOrCNPJIsValidConstraint(false, "52998224726", true, false).validate(action).isValidated());
+        assertTrue(new CheckCPFOrCNPJIsValidConstraint(true, "", true, false).validate(action).isValidated());
+    }
+}
