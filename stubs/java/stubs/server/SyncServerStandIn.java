@@ -48,7 +48,7 @@ import java.util.zip.GZIPOutputStream;
  * whose tasks it confirms). The data is stored ({@link #getReceived}) and applied: a location query for a
  * new task answers the locations found, a new task confirmation creates the task, a new location
  * gets its central id, a finalized activity marks its task relation executed, a password change
- * is acknowledged. The answer is a list of packages, one entity each ("=id^|f|f^|f|f*"), fetched
+ * is acknowledged, the settings keep the agent's language (sent back as the locale). The answer is a list of packages, one entity each ("=id^|f|f^|f|f*"), fetched
  * one by one ("pacote" 1, 2...); every package ends in '+' when more follow and in '.' when it is
  * the last. A background send (stat 23) gets everything in one package. With "compacta=S" the
  * body is gzip compressed.</li>
@@ -381,6 +381,8 @@ public class SyncServerStandIn implements Closeable {
         String deviceId;
         boolean changePasswordRequested;
         boolean changePasswordAcknowledged;
+        /** The language the agent chose on the device (CONFIGURACOES), sent back as "locale". */
+        String locale;
         final Map<String, String> data = new HashMap<String, String>();
     }
 
@@ -680,6 +682,9 @@ public class SyncServerStandIn implements Closeable {
 
         Map<String, String> parameters = new HashMap<String, String>(systemParameters);
         parameters.put("changePassword", agent.changePasswordRequested ? "1" : "0");
+        if (agent.locale != null) {
+            parameters.put("locale", agent.locale);
+        }
         // Once the device has the request, its next report of 0 tells that the password was changed.
         agent.changePasswordAcknowledged = agent.changePasswordRequested;
         blocks.add(block(SYSTEM_PARAMETERS, parameters));
@@ -752,6 +757,10 @@ public class SyncServerStandIn implements Closeable {
                 agent.changePasswordRequested = false;
                 agent.changePasswordAcknowledged = false;
             }
+        }
+        // CONFIGURACOES: language, fields horizontal, keyboard type, ...: the agent's language is kept.
+        for (List<String> record : listOf(entities, "CONFIGURACOES")) {
+            agent.locale = get(record, 0);
         }
         for (List<String> record : listOf(entities, "CONSULTALOCALNOVATAREFA")) {
             String found = findLocations(record);

@@ -352,6 +352,7 @@ public class ActionFinalizeActivityTask5PostConfirmation extends ActionBehavior 
                 try {
                     executeFlowFinalizeByExecutionTypeByExpression();
                     othersFinalizeProcess();
+                    activityHistoricalReadyToBeSentService.deleteMovedHistoricals(this.currentActivityHistorical);
                     dataBaseManager.setTransactionSuccessful();
                 }
                 catch (Exception e){

@@ -8,6 +8,7 @@ import com.cyvavik.umovandroid.UMovApplication;
 import com.cyvavik.umovandroid.androidservice.UMovForegroundService;
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
 import com.cyvavik.umovandroid.db.DataBaseManager;
+import com.cyvavik.umovandroid.lib.expressions.ExpressionsController;
 import com.cyvavik.umovandroid.model.SyncHeader;
 import com.cyvavik.umovandroid.model.SyncPackage;
 import com.cyvavik.umovandroid.model.SyncResult;
@@ -195,6 +196,7 @@ public class ExtractionService extends Service {
                             // extracted in this run. It must come before the LaRepublica check
                             // further down, which reads the cache.
                             this.featureToggleService.releaseFeatureToogle();
+                            ExpressionsController.getInstance(getContext()).loadExpressions();
 
                             FieldService fieldService = new FieldService(getContext());
                             fieldService.transformFieldsWithLinearDistanceFunctionInVisibleTTLinearDistanceFieldType();

@@ -48,7 +48,7 @@ public class ActivityNewTaskActivitiesNew extends TTActionBarActivity {
 			}
 		}
 
-		new ActionBehavior(this, false) {
+		new ActionBehavior(this, true) {
 			@Override
 			public void run() {
 				if (selectedActivities.isEmpty()) {

@@ -97,7 +97,9 @@ public class AppDriver implements Closeable {
             "manager.WebRouterManager#instance", "lib.expressions.ExpressionsController#instance",
             "view.lib.FieldsPagesManager#instance", "model.hidebyexpressionvalidation.EntityHideByValidationExpression#instance",
             "expressions.CustomEntityEntryManipulator#current", "expressions.TaskAttributeRetriever#currentTaskFromTaskListAdapter",
-            "view.ActivityItemsNew#refreshListItemsAfterDismissListHistoricalsDuplicates"
+            "view.ActivityItemsNew#refreshListItemsAfterDismissListHistoricalsDuplicates",
+            // FileProvider keeps the folders of the first run (Robolectric's temporary ones) by authority.
+            "androidx.core.content.FileProvider#sCache"
     };
 
     /**
@@ -109,7 +111,7 @@ public class AppDriver implements Closeable {
         for (String name : PROCESS_STATE) {
             try {
                 String[] classAndField = name.split("#");
-                java.lang.reflect.Field field = Class.forName("com.cyvavik.umovandroid." + classAndField[0]).getDeclaredField(classAndField[1]);
+                java.lang.reflect.Field field = Class.forName((classAndField[0].startsWith("androidx.") ? "" : "com.cyvavik.umovandroid.") + classAndField[0]).getDeclaredField(classAndField[1]);
                 field.setAccessible(true);
                 Class<?> type = field.getType();
                 Object value = field.get(null);
@@ -235,7 +237,8 @@ public class AppDriver implements Closeable {
     }
 
     private boolean followScreens() {
-        boolean changed = answerPermissionRequest();
+        boolean changed = letDrawersSlide();
+        changed |= answerPermissionRequest();
         changed |= followServices();
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
         while (!screens.isEmpty() && (forResult = shadowOf(current()).getNextStartedActivityForResult()) != null) {
@@ -255,10 +258,13 @@ public class AppDriver implements Closeable {
                 screens.peek().newIntent(next);
                 continue;
             }
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(screen, next);
+            // A screen started over the app's screens joins their task; only a cleared task makes it the root.
+            shadowOf(started.get()).setIsTaskRoot(screens.isEmpty() || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             if (!screens.isEmpty()) {
                 screens.peek().pause().stop();
             }
-            screens.push(Robolectric.buildActivity(screen, next).setup());
+            screens.push(started.setup());
         }
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
             changed = true;
@@ -968,6 +974,32 @@ public class AppDriver implements Closeable {
             }
         }
         return null;
+    }
+
+    /**
+     * Robolectric draws no frames, so a side menu that the app closes (or opens) with its slide
+     * would never move: lets it slide as the device's frames would (DrawerLayout moves on
+     * computeScroll), and tells whether it moved.
+     */
+    private boolean letDrawersSlide() {
+        if (screens.isEmpty()) {
+            return false;
+        }
+        androidx.drawerlayout.widget.DrawerLayout drawer = findDrawer(current().getWindow().getDecorView());
+        if (drawer == null) {
+            return false;
+        }
+        int[] lefts = new int[drawer.getChildCount()];
+        for (int i = 0; i < lefts.length; i++) {
+            lefts[i] = drawer.getChildAt(i).getLeft();
+        }
+        drawer.computeScroll();
+        for (int i = 0; i < lefts.length && i < drawer.getChildCount(); i++) {
+            if (drawer.getChildAt(i).getLeft() != lefts[i]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

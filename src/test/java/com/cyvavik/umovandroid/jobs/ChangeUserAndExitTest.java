@@ -41,9 +41,8 @@ public class ChangeUserAndExitTest {
             addSecondAgent(app);
             finalizeWithoutSync(app);
 
+            // The finalized activity waits to be sent, with nothing left open: it is sent without asking.
             app.launchFromAnotherApp(ExampleData.WORKSPACE, "bia");
-            assertTrue(app.texts().toString(), app.texts().contains("Há dados não finalizados. Deseja trocar de usuário mesmo assim?"));
-            app.tapText("Sim");
             assertEquals(1, app.sync.getReceived("HISTORICOPESQUISA").size());
             // The data of the agent before is cleared: the start goes on as on a new device.
             assertEquals(null, currentLogin());
@@ -79,7 +78,7 @@ public class ChangeUserAndExitTest {
             app.type("activity_login_user", "bia");
             app.type("activity_login_password", "4321");
             app.tap("activity_login_enter");
-            assertTrue(app.texts().toString(), app.texts().contains("Confirma a limpeza dos dados?"));
+            assertTrue(app.texts().toString(), app.texts().contains("Confirma a limpeza dos dados de login?"));
             app.tapText("Sim");
             assertEquals(1, app.sync.getReceived("HISTORICOPESQUISA").size());
             assertEquals("ActivityTasksNew", app.screenName());

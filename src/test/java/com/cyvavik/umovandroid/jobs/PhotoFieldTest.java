@@ -17,7 +17,7 @@ import com.cyvavik.umovandroid.host.AppDriver;
 import com.cyvavik.umovandroid.host.ExampleData;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.MediaHistorical;
-import com.cyvavik.umovandroid.service.MediaHistoricalService;
+import com.cyvavik.umovandroid.service.MediaHistoricalReadyToBeSentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,9 +91,11 @@ public class PhotoFieldTest {
             assertEquals(64, size.outWidth);
             assertEquals(48, size.outHeight);
 
+            // Saving the only section finalizes the activity: its photo waits with it to be sent.
             app.tapText("Salvar");
-            List<MediaHistorical> medias = new MediaHistoricalService(RuntimeEnvironment.getApplication())
-                    .retrieveByActivityHistorical(TaskExecutionManager.getInstance().getCurrentActivityHistorical().getId()).getQueryResult();
+            app.tapText("Não");
+            List<MediaHistorical> medias = new MediaHistoricalReadyToBeSentService(RuntimeEnvironment.getApplication())
+                    .retrieveAll().getQueryResult();
             assertEquals(1, medias.size());
             assertEquals(0, medias.get(0).getMediaType());
             assertEquals(answer, medias.get(0).getFileNameWithPath());
@@ -101,4 +103,27 @@ public class PhotoFieldTest {
         }
     }
 
+    @Test
+    public void materialDesignPhotoIsTakenThroughTheCameraLauncherAndDeletedOnConfirmation() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "I", "Foto");
+            openFields(app, "ActivityFieldsMD");
+
+            app.tap("ttImage");
+            cameraTakes(app.lastExternalIntent(), 40, 30);
+            app.returnFromExternal(Activity.RESULT_OK, null);
+            File photo = new File(component("Foto").getAnswer());
+            assertTrue(photo.getPath(), photo.isFile());
+            assertFalse(app.texts().contains("Câmera"));
+
+            app.tap("deleteImage");
+            assertTrue(app.describe(), app.texts().contains("Deseja excluir a mídia?"));
+            app.tapText("Sim");
+            assertEquals("", component("Foto").getAnswer());
+            assertFalse(photo.exists());
+            assertTrue(app.describe(), app.texts().contains("Câmera"));
+        }
+    }
 }

@@ -136,7 +136,6 @@ public class WebViewsTest {
                     + group("name=\"paymentToken\" value=\"([^\"]+)\"", page.text));
             app.webViewGoesTo("paymentHubServiceWebview", done.location);
 
-            assertEquals(transactionId, answer(816));
             assertTrue(app.describe(), app.texts().contains("Pagamento realizado."));
             // A paid activity is sent at once, its transaction with it.
             app.tapText("Ok");

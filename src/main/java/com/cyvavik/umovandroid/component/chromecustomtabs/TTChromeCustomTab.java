@@ -65,7 +65,7 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         builder.setToolbarColor(new CustomThemeService(this.activity).getCustomTheme().getComponentsPrimaryColor()).setShowTitle(true);
         builder.setStartAnimations(activity, R.anim.slide_in_right, R.anim.slide_out_left);
         builder.setExitAnimations(activity, com.cyvavik.reatop.R.anim.slide_in_left, com.cyvavik.reatop.R.anim.slide_out_right);
-        builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getCustomTheme().getButtonsIconsGroup()));
+        builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getDrawableIdByButtonsIconsGroup("icon_backmd")));
     }
     
     public void initialize() {
@@ -94,7 +94,7 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         
         // The button icon is decoded again on every run, replacing the one set in
         // configureBuilder.
-        this.builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getCustomTheme().getButtonsIconsGroup()));
+        this.builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getDrawableIdByButtonsIconsGroup("icon_backmd")));
         
         CustomTabsIntent session = builder.build();
         try {

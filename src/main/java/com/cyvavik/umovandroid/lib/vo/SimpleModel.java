@@ -76,4 +76,12 @@ public class SimpleModel extends BaseEntity implements Serializable {
 	public void setObjectId(String objectId) {
 		this.objectId = objectId;
 	}
+
+	/**
+	 * The description, as lists and buttons show the value.
+	 */
+	@Override
+	public String toString() {
+		return description;
+	}
 }

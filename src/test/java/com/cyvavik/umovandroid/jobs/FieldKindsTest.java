@@ -1,0 +1,213 @@
+package com.cyvavik.umovandroid.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.cyvavik.umovandroid.component.address.UMovAddress;
+import com.cyvavik.umovandroid.host.AppDriver;
+import com.cyvavik.umovandroid.host.ExampleData;
+import com.cyvavik.umovandroid.service.SettingsPropertiesService;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.MediaServerStandIn;
+import stubs.server.PostalCodeServerStandIn;
+import stubs.server.SyncServerStandIn;
+
+/**
+ * Jobs 35 to 38: the NFC field, the geocoordinate and linear distance fields, the address field
+ * with its postal code look-up, and the multimedia URL and image fields, each on the example
+ * activity's fields screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldKindsTest {
+
+    /**
+     * Saves the page, which finalizes the example activity, syncs at once as the agent agrees,
+     * and gives the value the sync server received for each field by its id.
+     */
+    private static Map<String, String> saveAndSend(AppDriver app) {
+        app.tapText("Salvar");
+        app.tapText("Sim");
+        Map<String, String> sent = new HashMap<>();
+        for (List<String> field : app.sync.getReceived("HISTORICOCAMPO")) {
+            sent.put(field.get(4), field.get(5));
+        }
+        return sent;
+    }
+
+    /** A value expression that sets the field when its page is shown. */
+    private static void valueExpression(AppDriver app, String id, String fieldId, String expression) {
+        app.sync.add(SyncServerStandIn.VALUE_EXPRESSION, "id", id, "expression", expression,
+                "objectType", "3", "objectId", fieldId, "moment", "1", "fieldId", fieldId);
+    }
+
+    @Test
+    public void nfcTagTextBecomesTheFieldsAnswer() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "A", "Etiqueta", "inputMethod", "4");
+            PhotoFieldTest.openFields(app, "ActivityFieldsMD");
+
+            app.tap("ttTextBoxInputMethodButtonNew");
+            assertEquals("WaitingNFCActivity", app.screenName());
+            app.touchNfcTag("EQP-4471");
+
+            assertEquals(app.describe(), "ActivityFieldsMD", app.screenName());
+            assertEquals("EQP-4471", PhotoFieldTest.component("Etiqueta").getAnswer());
+            assertEquals("EQP-4471", saveAndSend(app).get("803"));
+        }
+    }
+
+    @Test
+    public void geocoordinateAndDistanceToTheLocationComeFromTheDevicePosition() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.remove(SyncServerStandIn.LOCATION, "centralId", "501");
+            app.sync.add(SyncServerStandIn.LOCATION, "centralId", "501", "alternativeId", "L501",
+                    "description", "Loja Centro", "geoCoordinate", "-30.0346,-51.2177");
+            ExampleData.addField(app, "803", "G", "Posicao");
+            ExampleData.addField(app, "804", "LD", "Distancia");
+            valueExpression(app, "1", "804", "$L{geoCoordinate}");
+            PhotoFieldTest.openFields(app);
+
+            app.tap("geocoordinateButton");
+            Location device = new Location(LocationManager.GPS_PROVIDER);
+            device.setLatitude(-30.05);
+            device.setLongitude(-51.2);
+            device.setAccuracy(5);
+            device.setTime(System.currentTimeMillis());
+            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locationManager).simulateLocation(device);
+            app.settle();
+
+            // The device is about 2.4 km from the location's coordinate.
+            String distance = PhotoFieldTest.component("Distancia").getAnswer();
+            assertEquals(2.416, Double.parseDouble(distance), 0.001);
+            assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("-30.05,-51.2", distance)));
+            Map<String, String> sent = saveAndSend(app);
+            assertEquals("-30.05,-51.2", sent.get("803"));
+            assertEquals(distance, sent.get("804"));
+        }
+    }
+
+    @Test
+    public void postalCodeFillsTheAddressWhichTheAgentCompletesAndConfirms() throws Exception {
+        try (AppDriver app = new AppDriver(); PostalCodeServerStandIn postalCodes = PostalCodeServerStandIn.start()) {
+            postalCodes.addAddress("90010-150", "Rua dos Andradas", "", "Centro Historico", "Porto Alegre", "RS");
+            new SettingsPropertiesService(RuntimeEnvironment.getApplication()).getSettingsProperties().setPostalCodeUrl(postalCodes.getUrl());
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "A", "CEP");
+            ExampleData.addField(app, "804", "R", "Endereco", "additionalSettings", "{\"mandatoryNumber\":true}");
+            valueExpression(app, "1", "804", "$F{803}");
+            PhotoFieldTest.openFields(app, "ActivityFieldsMD");
+
+            // A code the service does not know leaves the address empty; a known one fills it.
+            app.typeAfter("CEP", "99999999");
+            assertEquals("", PhotoFieldTest.component("Endereco").getAnswer());
+            app.typeAfter("CEP", "90010150");
+            assertTrue(app.describe(), app.texts().contains("Rua dos Andradas - Centro Historico, Porto Alegre - RS, 90010-150, Brasil"));
+
+            // The number is mandatory: the address screen keeps the agent until it is typed.
+            app.tap("ttAddressEditText");
+            assertEquals("ActivityAddressSectionField", app.screenName());
+            app.tap("activity_address_section_field_confirm");
+            assertTrue(app.describe(), app.texts().contains("Há campos obrigatórios não preenchidos."));
+            app.tapText("Ok");
+            assertEquals("ActivityAddressSectionField", app.screenName());
+            app.type("activity_address_section_field_number", "1234");
+            app.tap("activity_address_section_field_confirm");
+
+            assertEquals(app.describe(), "ActivityFieldsMD", app.screenName());
+            assertTrue(app.describe(), app.texts().contains("Rua dos Andradas, 1234 - Centro Historico, Porto Alegre - RS, 90010-150, Brasil"));
+            UMovAddress saved = new Gson().fromJson(saveAndSend(app).get("804"), UMovAddress.class);
+            assertEquals("Rua dos Andradas", saved.getStreet());
+            assertEquals("1234", saved.getStreetNumber());
+            assertEquals("90010-150", saved.getZipCode());
+            assertEquals("Porto Alegre", saved.getCity());
+        }
+    }
+
+    @Test
+    public void multimediaUrlFieldOpensItsLinkInTheBrowser() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "M", "Manual", "subType", "U", "webOpeningMode", "B");
+            valueExpression(app, "1", "803", "\"https://docs.example/manual.html\"");
+            PhotoFieldTest.openFields(app, "ActivityFieldsMD");
+
+            app.tap("ttMultimediaButton");
+            // A custom tab of the browser: a view intent of the link, with the tab's session extra.
+            Intent browser = app.lastExternalIntent();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://docs.example/manual.html", browser.getDataString());
+            assertTrue(browser.hasExtra("android.support.customtabs.extra.SESSION"));
+        }
+    }
+
+    @Test
+    public void multimediaImageFieldShowsTheImageDownloadedFromTheMediaServer() throws Exception {
+        try (AppDriver app = new AppDriver(); MediaServerStandIn media = MediaServerStandIn.start()) {
+            // The app keeps downloaded media on the device's storage.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            String url = media.addFile("vitrine.png", png.toByteArray());
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "M", "Vitrine", "subType", "I");
+            valueExpression(app, "1", "803", "\"" + url + "\"");
+            PhotoFieldTest.openFields(app, "ActivityFieldsMD");
+
+            // The field downloads the picture on the image loader's threads, then shows it.
+            ImageView shown = app.current().findViewById(app.current().getResources()
+                    .getIdentifier("ttMultimediaImageView", "id", app.current().getPackageName()));
+            for (int i = 0; i < 40 && !(shown.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40); i++) {
+                app.waitSeconds(0.25);
+            }
+            Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+            assertEquals(40, bitmap.getWidth());
+            assertEquals(30, bitmap.getHeight());
+
+            // A tap opens the downloaded file in the device's image viewer.
+            app.tap("ttMultimediaImageView");
+            Intent viewer = app.lastExternalIntent();
+            assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+            assertEquals("image/*", viewer.getType());
+            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                    viewer.getData().getPath().substring("/external_files/".length()));
+            assertArrayEquals(png.toByteArray(), Files.readAllBytes(file.toPath()));
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.cyvavik.umovandroid.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import com.cyvavik.umovandroid.host.AppDriver;
+import com.cyvavik.umovandroid.host.ExampleData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import stubs.server.SyncServerStandIn;
+
+/**
+ * Job 30: plain field kinds on a section "Tipos" of the example activity (a single list, a logic
+ * field, a date and a text with the upper case mask), filled on the field page and saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldTypesTest {
+
+    @Test
+    public void singleListLogicDateAndMaskedTextAreSaved() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.SECTION, "id", "702", "activityId", "601", "description", "Tipos",
+                    "alternativeId", "S702", "exhibitionOrder", "2");
+            field(app, "811", "L", "Tamanho", "1", "listData", "P=Pequeno;G=Grande", "listType", "U");
+            field(app, "812", "B", "Entregue", "2", "trueBooleanValue", "S", "falseBooleanValue", "N");
+            field(app, "813", "D", "Entrega", "3");
+            field(app, "814", "A", "Placa", "4", "applyMask", "8");
+            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
+            app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
+            app.tapText("Visita semanal");
+            app.tapText("Tipos");
+            assertEquals("ActivityFieldsNew", app.screenName());
+
+            app.tap("ttUniqueList");
+            app.tapText("Grande");
+            app.tap("ttLogicalCheckTrue");
+            app.tap("ttDateButton");
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, Calendar.MARCH, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.settle();
+            app.typeAfter("Placa", "abc1d23");
+            app.tap("component_button_ok_container");
+
+            assertEquals("ActivitySectionsNew", app.screenName());
+            assertEquals("{811=G, 812=S, 813=2026-03-15, 814=ABC1D23}", SectionsTest.answers(702).toString());
+        }
+    }
+
+    private static void field(AppDriver app, String id, String type, String description, String order, String... more) {
+        String[] values = {"id", id, "fieldType", type, "originalDescription", description, "fieldSize", "20",
+                "acceptNull", "1", "page", "1", "sectionId", "702", "orderIndex", order, "visible", "1",
+                "editable", "1", "alternativeId", "F" + id};
+        String[] all = java.util.Arrays.copyOf(values, values.length + more.length);
+        System.arraycopy(more, 0, all, values.length, more.length);
+        app.sync.add(SyncServerStandIn.FIELD, all);
+    }
+}
