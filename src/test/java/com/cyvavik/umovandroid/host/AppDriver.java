@@ -1012,4 +1012,21 @@ public class AppDriver implements Closeable {
         sync.close();
         certificates.close();
     }
+
+    /** Taps the first shown view of the id given after the text given (a field's button on a form). */
+    public AppDriver tapAfter(String label, String idName) {
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        List<View> shown = new ArrayList<>();
+        collectShown(root(), shown);
+        boolean labelSeen = false;
+        for (View view : shown) {
+            if (labelSeen && view.getId() == id) {
+                view.performClick();
+                settle();
+                return this;
+            }
+            labelSeen |= view instanceof TextView && label.contentEquals(((TextView) view).getText());
+        }
+        throw new IllegalStateException("no " + idName + " after \"" + label + "\" on " + screenName());
+    }
 }

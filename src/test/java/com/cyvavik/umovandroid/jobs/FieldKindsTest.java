@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,8 +44,8 @@ import stubs.server.SyncServerStandIn;
 
 /**
  * Jobs 35 to 38: the NFC field, the geocoordinate and linear distance fields, the address field
- * with its postal code look-up, and the multimedia URL and image fields, each on the example
- * activity's fields screen.
+ * with its postal code look-up, and the multimedia URL, image, PDF, audio and XML fields, each on
+ * the example activity's fields screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldKindsTest {
@@ -209,5 +212,55 @@ public class FieldKindsTest {
                     viewer.getData().getPath().substring("/external_files/".length()));
             assertArrayEquals(png.toByteArray(), Files.readAllBytes(file.toPath()));
         }
+    }
+
+    @Test
+    public void multimediaPdfAndAudioOpenInTheirViewersAndTheXmlGoesToThePrinter() throws Exception {
+        try (AppDriver app = new AppDriver(); MediaServerStandIn media = MediaServerStandIn.start()) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            byte[] pdf = "%PDF-1.4 contrato".getBytes(StandardCharsets.US_ASCII);
+            byte[] audio = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 7, 1, 2, 3};
+            PackageInfo printer = new PackageInfo();
+            printer.packageName = "me.zenromex.umovprinterandroid";
+            printer.applicationInfo = new ApplicationInfo();
+            printer.applicationInfo.packageName = printer.packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(printer);
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "M", "Contrato", "subType", "P");
+            ExampleData.addField(app, "804", "M", "Aviso", "subType", "A");
+            ExampleData.addField(app, "805", "M", "Nota", "subType", "X");
+            valueExpression(app, "1", "803", "\"" + media.addFile("contrato.pdf", pdf) + "\"");
+            valueExpression(app, "2", "804", "\"" + media.addFile("aviso.mp3", audio) + "\"");
+            valueExpression(app, "3", "805", "\"<nfeProc><NFe>4471</NFe></nfeProc>\"");
+            PhotoFieldTest.openFields(app, "ActivityFieldsMD");
+
+            // A tap downloads the file from the media server and hands it to the viewer of its type.
+            assertOpensDownloaded(app, "Contrato", "application/pdf", pdf);
+            assertOpensDownloaded(app, "Aviso", "audio/*", audio);
+
+            app.tapAfter("Nota", "ttMultimediaButton");
+            Intent print = app.lastExternalIntent();
+            assertEquals(Intent.ACTION_SEND, print.getAction());
+            assertEquals("text/umovme", print.getType());
+            assertEquals("nfe", print.getStringExtra("xmlImpressType"));
+            assertEquals("<nfeProc><NFe>4471</NFe></nfeProc>", print.getStringExtra("xmlContent"));
+        }
+    }
+
+    private static void assertOpensDownloaded(AppDriver app, String field, String type, byte[] content) throws Exception {
+        int started = app.getExternalIntents().size();
+        app.tapAfter(field, "ttMultimediaButton");
+        for (int i = 0; i < 40 && app.getExternalIntents().size() == started; i++) {
+            app.waitSeconds(0.25);
+        }
+        Intent chooser = app.lastExternalIntent();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent viewer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(type, viewer.getType());
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                viewer.getData().getPath().substring("/external_files/".length()));
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
     }
 }
