@@ -185,6 +185,11 @@ public class AppDriver implements Closeable {
         if (screenName().equals("ActivityTour")) {
             tapText("Pular");
         }
+        return enterLogin(workspace, user, password);
+    }
+
+    /** Types the credentials into the login screen in front and taps enter. */
+    public AppDriver enterLogin(String workspace, String user, String password) {
         type("activity_login_workspace", workspace);
         type("activity_login_user", user);
         type("activity_login_password", password);

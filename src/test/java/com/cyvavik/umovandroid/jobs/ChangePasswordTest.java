@@ -46,10 +46,7 @@ public class ChangePasswordTest {
             assertEquals("ActivityLogin", app.screenName());
 
             // The next login is online, with the new password, and the central asks no more.
-            app.type("activity_login_workspace", ExampleData.WORKSPACE);
-            app.type("activity_login_user", ExampleData.USER);
-            app.type("activity_login_password", "5678");
-            app.tap("activity_login_enter");
+            app.enterLogin(ExampleData.WORKSPACE, ExampleData.USER, "5678");
             assertEquals("ActivityTasksNew", app.screenName());
         }
     }

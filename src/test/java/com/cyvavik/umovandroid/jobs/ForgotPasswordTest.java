@@ -58,10 +58,7 @@ public class ForgotPasswordTest {
             resetWith(app, code, "5678", "5678", "Password changed");
             assertEquals("ActivityLogin", app.screenName());
 
-            app.type("activity_login_workspace", ExampleData.WORKSPACE);
-            app.type("activity_login_user", ExampleData.USER);
-            app.type("activity_login_password", "5678");
-            app.tap("activity_login_enter");
+            app.enterLogin(ExampleData.WORKSPACE, ExampleData.USER, "5678");
             assertEquals("ActivityTasksNew", app.screenName());
         }
     }

@@ -33,10 +33,7 @@ public class StartAndLoginTest {
             app.tapText("Pular");
             assertEquals("ActivityLogin", app.screenName());
 
-            app.type("activity_login_workspace", ExampleData.WORKSPACE);
-            app.type("activity_login_user", ExampleData.USER);
-            app.type("activity_login_password", ExampleData.PASSWORD);
-            app.tap("activity_login_enter");
+            app.enterLogin(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
 
             assertEquals("ActivityTasksNew", app.screenName());
             List<Task> tasks = new TaskService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult();
