@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import com.cyvavik.umovandroid.component.address.UMovAddress;
 import com.cyvavik.umovandroid.host.AppDriver;
 import com.cyvavik.umovandroid.host.ExampleData;
+import com.cyvavik.umovandroid.host.ShadowGeocoderOfTheDevice;
 import com.cyvavik.umovandroid.service.SettingsPropertiesService;
 import com.google.gson.Gson;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.server.MediaServerStandIn;
@@ -121,11 +125,13 @@ public class FieldKindsTest {
     }
 
     @Test
-    public void postalCodeFillsTheAddressWhichTheAgentCompletesAndConfirms() throws Exception {
+    @Config(shadows = ShadowGeocoderOfTheDevice.class)
+    public void postalCodeOrDevicePositionFillsTheAddressWhichTheAgentCompletesAndConfirms() throws Exception {
         try (AppDriver app = new AppDriver(); PostalCodeServerStandIn postalCodes = PostalCodeServerStandIn.start()) {
             postalCodes.addAddress("90010-150", "Rua dos Andradas", "", "Centro Historico", "Porto Alegre", "RS");
             new SettingsPropertiesService(RuntimeEnvironment.getApplication()).getSettingsProperties().setPostalCodeUrl(postalCodes.getUrl());
             ExampleData.fill(app);
+            app.sync.setSystemParameter("timeOutGps", "2");
             app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
             ExampleData.addField(app, "803", "A", "CEP");
             ExampleData.addField(app, "804", "R", "Endereco", "additionalSettings", "{\"mandatoryNumber\":true}");
@@ -150,11 +156,42 @@ public class FieldKindsTest {
 
             assertEquals(app.describe(), "ActivityFieldsMD", app.screenName());
             assertTrue(app.describe(), app.texts().contains("Rua dos Andradas, 1234 - Centro Historico, Porto Alegre - RS, 90010-150, Brasil"));
+
+            // With no position before the GPS time-out the screen says so; at a position the
+            // device's geocoder knows, the button fills the screen with that position's address.
+            app.tap("ttAddressEditText");
+            app.tap("activity_address_section_field_load_from_geocoordinates");
+            app.waitSeconds(2.5);
+            assertTrue(app.describe(), app.texts().contains("Erro ao capturar a coordenada."));
+            app.tapText("Ok");
+            Address known = new Address(new Locale("pt", "BR"));
+            known.setThoroughfare("Avenida Ipiranga");
+            known.setSubThoroughfare("6681");
+            known.setSubLocality("Partenon");
+            known.setPostalCode("90619-900");
+            known.setLocality("Porto Alegre");
+            known.setAdminArea("RS");
+            known.setCountryName("Brasil");
+            ShadowGeocoderOfTheDevice.setFromLocation(Arrays.asList(known));
+            app.tap("activity_address_section_field_load_from_geocoordinates");
+            Location device = new Location(LocationManager.GPS_PROVIDER);
+            device.setLatitude(-30.06);
+            device.setLongitude(-51.17);
+            device.setAccuracy(5);
+            device.setTime(System.currentTimeMillis());
+            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locationManager).simulateLocation(device);
+            app.settle();
+            assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Avenida Ipiranga", "6681", "Partenon", "Porto Alegre", "RS", "-30.06,-51.17")));
+            app.tap("activity_address_section_field_confirm");
+
+            assertEquals(app.describe(), "ActivityFieldsMD", app.screenName());
             UMovAddress saved = new Gson().fromJson(saveAndSend(app).get("804"), UMovAddress.class);
-            assertEquals("Rua dos Andradas", saved.getStreet());
-            assertEquals("1234", saved.getStreetNumber());
-            assertEquals("90010-150", saved.getZipCode());
+            assertEquals("Avenida Ipiranga", saved.getStreet());
+            assertEquals("6681", saved.getStreetNumber());
+            assertEquals("Partenon", saved.getNeighborhood());
             assertEquals("Porto Alegre", saved.getCity());
+            assertEquals("RS", saved.getState());
         }
     }
 

@@ -60,7 +60,12 @@ public class ActionLoadAddressFromGeocoordinates extends LinkedAction implements
     public void doAction() {
         // The result arrives asynchronously through the capture callbacks below, not from this
         // call.
-        gettingGeocoordinate.getGeocoordinate(true);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                gettingGeocoordinate.getGeocoordinate(true);
+            }
+        });
     }
 
     @Override
