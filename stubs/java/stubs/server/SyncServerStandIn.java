@@ -316,7 +316,7 @@ public class SyncServerStandIn implements Closeable {
                 "customField5", "customField6", "customField7", "customField8", "customField9",
                 "customField10", "centralId", "centralClientId", "email", "passwordValidation",
                 "alternativeIdentifier", "name", "urlImageAgent", "idd", "ddd", "phone",
-                "cellphoneIDD", "cellphoneDDD", "cellphone", "linkedWithFacebook", "activeToWork",
+                "cellphoneIDD", "cellphoneDDD", "cellphone", "activeToWork",
                 "lastDateSituation", "lastHourSituation", "streetType", "street", "streetNumber",
                 "neighborhood", "city", "addressGeocoordinate", "addressComplement", "zipCode",
                 "state", "country", "lastExecutionDate");

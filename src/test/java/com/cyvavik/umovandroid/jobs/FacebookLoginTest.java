@@ -73,6 +73,8 @@ public class FacebookLoginTest {
             String token = new AgentService(RuntimeEnvironment.getApplication()).getCurrentAgent().getToken();
             assertEquals(EMAIL + "." + ExampleData.WORKSPACE, app.auth.getLoginOfAccessToken(token));
             assertEquals(1, new TaskService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult().size());
+            // The Facebook link the auth server gave outlasts the first sync and is stored.
+            assertTrue(new AgentService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult().get(0).isLinkedWithFacebook());
         }
     }
 }

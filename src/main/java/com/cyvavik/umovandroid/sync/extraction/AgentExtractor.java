@@ -10,7 +10,7 @@ import com.cyvavik.umovandroid.type.PasswordValidation;
 /**
  * Reads the data the server keeps about the logged agent (custom fields, central ids, contact,
  * address and situation) onto the current agent and stores it. What only the device knows (login,
- * password, tokens, login mode, last captured coordinates) is kept.
+ * password, tokens, login mode, Facebook link, last captured coordinates) is kept.
  */
 public class AgentExtractor extends EntityExtractor {
     private final AgentService agentService;
@@ -45,7 +45,6 @@ public class AgentExtractor extends EntityExtractor {
         agent.setCellphoneIDD(record.getNextString());
         agent.setCellphoneDDD(record.getNextString());
         agent.setCellphone(record.getNextString());
-        agent.setLinkedWithFacebook(record.getNextBooleanAs1Or0());
         agent.setActiveToWork(record.getNextBooleanAs1Or0());
         agent.setLastDateSituation(record.getNextString());
         agent.setLastHourSituation(record.getNextString());
