@@ -202,26 +202,69 @@ public class AppDriver implements Closeable {
 
     /**
      * Runs the main looper and waits for the app's background work, starting the screens the app
-     * asks for and closing the ones it finishes, until nothing changes for a while.
+     * asks for and closing the ones it finishes, until the app's own work has ended: no action,
+     * AsyncTask or thread of the app (nor a stand-in server's answer) under way and no message due
+     * on the main looper, seen twice in a row so that what one ends by handing on is seen too.
      */
     public void settle() {
-        long quietSince = System.currentTimeMillis();
-        long deadline = quietSince + 120000;
-        long last = quietSince;
-        while (System.currentTimeMillis() < deadline) {
+        long last = System.currentTimeMillis();
+        long deadline = last + 600000;
+        int idleRounds = 0;
+        while (idleRounds < 2) {
+            // Read before the looper runs: what a thread posts as it ends then runs in this round.
+            String working = appWork();
             // The main looper's clock follows the real one, so what the app posts with a delay runs in time.
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
             last = now;
             boolean changed = followScreens();
-            now = System.currentTimeMillis();
-            if (changed || isActionRunning() || isAsyncTaskRunning()) {
-                quietSince = now;
-            } else if (now - quietSince > 400) {
-                return;
+            if (working != null || changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                idleRounds = 0;
+            } else {
+                idleRounds++;
             }
-            sleep(25);
+            if (now > deadline) {
+                throw new IllegalStateException("the app's work did not end: " + working + " on " + screenName());
+            }
+            sleep(idleRounds == 0 ? 25 : 5);
         }
+    }
+
+    /** Threads that were running before the app started (the host's own), which are not the app's work. */
+    private final java.util.Set<Thread> hostThreads = Thread.getAllStackTraces().keySet();
+    /** Whether a frame's code is the app's own (its sources, vendored libraries included, or a stand-in's), by source file. */
+    private static final java.util.Map<String, Boolean> appSources = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static boolean isAppCode(StackTraceElement frame) {
+        String name = frame.getClassName();
+        String source = name.substring(0, name.lastIndexOf('.') + 1).replace('.', '/') + frame.getFileName();
+        return frame.getFileName() != null && appSources.computeIfAbsent(source,
+                path -> new File("src/main/java", path).isFile() || new File("stubs/java", path).isFile());
+    }
+
+    /** What of the app's work is still under way, or null when none is. */
+    private String appWork() {
+        if (isActionRunning()) {
+            return "an action";
+        }
+        if (isAsyncTaskRunning()) {
+            return "an AsyncTask";
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            // A thread in the app's code (or a stand-in's) works for it, even asleep or waiting for
+            // an answer; one the app started works in a library's code (an image loader, a request
+            // queue) while it runs, not while it waits for input.
+            StackTraceElement at = !hostThreads.contains(thread.getKey()) && thread.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !stack[0].isNativeMethod() ? stack[0] : null;
+            for (int i = 0; i < stack.length && at == null; i++) {
+                at = isAppCode(stack[i]) ? stack[i] : null;
+            }
+            if (at != null && thread.getKey() != Thread.currentThread()) {
+                return "thread " + thread.getKey().getName() + " at " + at;
+            }
+        }
+        return null;
     }
 
     /** True while an AsyncTask of the app works on the pool's threads (its onPostExecute then follows on the main looper). */
@@ -455,6 +498,7 @@ public class AppDriver implements Closeable {
         return this;
     }
 
+    /** Lets the clock run for the time given, as the app's timers count it, then waits for the app's work. */
     public AppDriver waitSeconds(double seconds) {
         long until = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < until) {

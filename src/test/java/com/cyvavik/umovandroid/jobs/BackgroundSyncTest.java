@@ -2,6 +2,7 @@ package com.cyvavik.umovandroid.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
 import com.cyvavik.umovandroid.host.AppDriver;
@@ -38,19 +39,17 @@ public class BackgroundSyncTest {
                     "alternativeId", "T902", "locationDescription", "Loja Centro");
             app.sync.add(SyncServerStandIn.TASK_ACTIVITY_RELATIONSHIP, "id", "1002", "taskId", "902",
                     "activityTaskId", "601", "executed", "0", "finalized", "0");
-            long t0 = System.currentTimeMillis();
-            for (int i = 0; i < 90 && (app.sync.getReceived("CABECALHO").size() < headers + 2 || com.cyvavik.umovandroid.sync.SyncController.isSynchronizing()); i++) {
+            // The service's timers receive and send once a minute, while the agent stays on the tasks.
+            TaskService taskService = new TaskService(RuntimeEnvironment.getApplication());
+            for (long end = System.currentTimeMillis() + 300000; System.currentTimeMillis() < end
+                    && taskService.retrieveAll().getQueryResult().size() < 2; ) {
                 app.waitSeconds(1);
             }
-            System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " " + app.sync.getReceived("CABECALHO"));
-            System.out.println("PACKAGES " + new com.cyvavik.umovandroid.service.SyncPackageService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult().size());
-            System.out.println("SCREEN " + app.describe());
-            List<Task> tasks = new TaskService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult();
-            System.out.println("TASKS " + tasks.size());
+            List<Task> tasks = taskService.retrieveAll().getQueryResult();
+            assertEquals(2, tasks.size());
+            assertTrue(app.sync.getReceived("CABECALHO").size() > headers);
             app.leaveAndReturn();
-            System.out.println("SCREEN2 " + app.describe());
-            System.out.println("PACKAGES2 " + new com.cyvavik.umovandroid.service.SyncPackageService(RuntimeEnvironment.getApplication()).retrieveAll().getQueryResult().size());
-            System.out.println("CONF " + app.sync.getReceived("CONFERENCIATAREFA"));
+            assertTrue(app.describe(), app.texts().contains("Visita extra"));
         }
     }
 }

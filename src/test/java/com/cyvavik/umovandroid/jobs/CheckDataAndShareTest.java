@@ -82,10 +82,6 @@ public class CheckDataAndShareTest {
             printerApp.applicationInfo.packageName = printerApp.packageName;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(printerApp);
             app.actionBarItem("menu_activity_check_data_lr_share_data");
-            // The rules of this event run on a thread of their own.
-            for (int wait = 0; wait < 100 && printer.calls.isEmpty(); wait++) {
-                app.waitSeconds(0.1);
-            }
 
             assertEquals(1, printer.calls.size());
             assertTrue(printer.calls.get(0), printer.calls.get(0).contains("platformEventId=102") && printer.calls.get(0).contains("taskId=901"));

@@ -232,10 +232,6 @@ public class FieldKindsTest {
             // The field downloads the picture on the image loader's threads, then shows it.
             ImageView shown = app.current().findViewById(app.current().getResources()
                     .getIdentifier("ttMultimediaImageView", "id", app.current().getPackageName()));
-            for (int i = 0; i < 40 && !(shown.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40); i++) {
-                app.waitSeconds(0.25);
-            }
             Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
             assertEquals(40, bitmap.getWidth());
             assertEquals(30, bitmap.getHeight());
@@ -286,11 +282,7 @@ public class FieldKindsTest {
     }
 
     private static void assertOpensDownloaded(AppDriver app, String field, String type, byte[] content) throws Exception {
-        int started = app.getExternalIntents().size();
         app.tapAfter(field, "ttMultimediaButton");
-        for (int i = 0; i < 40 && app.getExternalIntents().size() == started; i++) {
-            app.waitSeconds(0.25);
-        }
         Intent chooser = app.lastExternalIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent viewer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -45,11 +45,11 @@ public class GpsTrackingTest {
             // Each position the device gives is kept, unless less precise than the server asks for.
             LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locationManager).simulateLocation(location(-30.0346, -51.2177, 8, 0));
-            app.waitSeconds(0.5);
+            app.settle();
             shadowOf(locationManager).simulateLocation(location(-29.9, -51.1, 300, 6000));
-            app.waitSeconds(0.5);
+            app.settle();
             shadowOf(locationManager).simulateLocation(location(-30.0500, -51.2000, 10, 12000));
-            app.waitSeconds(0.5);
+            app.settle();
 
             app.menu("menuSync");
 

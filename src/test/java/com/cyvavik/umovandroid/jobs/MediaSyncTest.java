@@ -93,9 +93,6 @@ public class MediaSyncTest {
                     .retrieveAll().getQueryResult().get(0);
             byte[] photo = Files.readAllBytes(new File(stored.getFileNameWithPath()).toPath());
             app.tapText("Sim");
-            for (int i = 0; i < 30 && (media.getMedias().isEmpty() || new File(stored.getFileNameWithPath()).exists()); i++) {
-                app.waitSeconds(0.5);
-            }
 
             List<MediaServerStandIn.Media> medias = media.getMedias();
             assertEquals(1, medias.size());
@@ -110,9 +107,6 @@ public class MediaSyncTest {
             assertTrue(logo.exists());
             assertArrayEquals(png(Color.RED), Files.readAllBytes(logo.toPath()));
             File iconFile = links.getFile(links.getMultimediaId(icon).getMultimediaId(), false, null);
-            for (int i = 0; i < 20 && !iconFile.exists(); i++) {
-                app.waitSeconds(0.5);
-            }
             assertArrayEquals(png(Color.GREEN), Files.readAllBytes(iconFile.toPath()));
         }
     }

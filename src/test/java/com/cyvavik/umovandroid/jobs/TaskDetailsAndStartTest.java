@@ -247,12 +247,12 @@ public class TaskDetailsAndStartTest {
             // Far away (about 1.7 km): no alert.
             LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locationManager).simulateLocation(location(-30.0500, -51.2177, 0));
-            app.waitSeconds(1);
+            app.settle();
             assertEquals("ActivityTasksNew", app.screenName());
 
             // About 50 m from the store: the alert offers the activity.
             shadowOf(locationManager).simulateLocation(location(-30.0350, -51.2180, 6000));
-            app.waitSeconds(1);
+            app.settle();
             assertEquals("ActivityTaskGPSExecutionAlert", app.screenName());
             assertTrue(app.describe(), app.texts().containsAll(java.util.Arrays.asList("Você chegou a \"Visita semanal\"",
                     "Deseja executar a atividade \"Chegada\" em Rua A, 10?")));
@@ -261,12 +261,12 @@ public class TaskDetailsAndStartTest {
             app.tapText("Não");
             assertEquals("ActivityTasksNew", app.screenName());
             shadowOf(locationManager).simulateLocation(location(-30.0348, -51.2179, 12000));
-            app.waitSeconds(1);
+            app.settle();
             assertEquals("ActivityTasksNew", app.screenName());
             shadowOf(locationManager).simulateLocation(location(-30.0500, -51.2177, 18000));
-            app.waitSeconds(1);
+            app.settle();
             shadowOf(locationManager).simulateLocation(location(-30.0350, -51.2180, 24000));
-            app.waitSeconds(1);
+            app.settle();
             assertEquals("ActivityTaskGPSExecutionAlert", app.screenName());
             app.tapText("Sim");
 

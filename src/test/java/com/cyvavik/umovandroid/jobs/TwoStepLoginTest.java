@@ -54,7 +54,7 @@ public class TwoStepLoginTest {
             assertTrue(app.texts().contains("Reenviar e-mail"));
             String firstCode = app.auth.getLoginCode("acme", "maria");
 
-            app.tap("resendSMSButton").waitSeconds(2.5);
+            app.tap("resendSMSButton");
             assertEquals("E-mail reenviado.", ShadowToast.getTextOfLatestToast());
             String secondCode = app.auth.getLoginCode("acme", "maria");
             assertNotEquals(firstCode, secondCode);
