@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Surface;
@@ -27,12 +26,14 @@ import java.io.IOException;
 /**
  * The app's own camera, used instead of the device's camera app when the feature toggle asks for
  * it: it previews the back camera, takes one photo, writes it to the temporary image file and
- * returns that file's URI as the result data, where ImageManagerForEmbeddedCamera reads it.
+ * hands it to ActivityConfirmPhoto; a confirmed photo's file URI is returned as the result data,
+ * where ImageManagerForEmbeddedCamera reads it, and one not confirmed is taken again.
  */
 @SuppressWarnings("deprecation")
 public class ActivityCamera extends TTActivity implements SurfaceHolder.Callback {
 
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 9000;
+    private static final int CONFIRM_PHOTO_REQUEST_CODE = 9001;
 
     private Camera camera;
     private SurfaceHolder surfaceHolder;
@@ -117,12 +118,12 @@ public class ActivityCamera extends TTActivity implements SurfaceHolder.Callback
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera pictureCamera) {
-                savePictureAndFinish(data);
+                savePictureAndConfirm(data);
             }
         });
     }
 
-    private void savePictureAndFinish(byte[] data) {
+    private void savePictureAndConfirm(byte[] data) {
         File imageFile = getImageFile();
         FileOutputStream outputStream = null;
         try {
@@ -130,10 +131,9 @@ public class ActivityCamera extends TTActivity implements SurfaceHolder.Callback
             outputStream.write(data);
             outputStream.flush();
 
-            Intent result = new Intent();
-            result.setData(Uri.fromFile(imageFile));
-            setResult(RESULT_OK, result);
-            finish();
+            Intent confirm = new Intent(this, ActivityConfirmPhoto.class);
+            confirm.putExtra(ActivityConfirmPhoto.ID_EXTRA_PHOTO_FILE, imageFile);
+            startActivityForResult(confirm, CONFIRM_PHOTO_REQUEST_CODE);
         } catch (IOException e) {
             e.printStackTrace();
             showErrorAndFinish();
@@ -144,6 +144,16 @@ public class ActivityCamera extends TTActivity implements SurfaceHolder.Callback
                 } catch (IOException ignored) {
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        takingPicture = false;
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.cyvavik.umovandroid.component.TTComponent;
 import com.cyvavik.umovandroid.host.AppDriver;
@@ -23,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +39,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 31: the photo of an image field, taken with the camera app, kept as the field's answer. */
+/** Job 31: the photo of an image field, taken with the camera app or the app's own camera, kept as the field's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFieldTest {
 
@@ -64,11 +72,39 @@ public class PhotoFieldTest {
         Uri output = cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 output.getPath().substring("/external_files/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(photo(width, height));
+        }
+    }
+
+    private static byte[] photo(int width, int height) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The device's back camera, whose picture is the JPEG given (Robolectric's camera takes an empty one). */
+    @Implements(Camera.class)
+    public static class ShadowCameraTakingPhoto extends ShadowCamera {
+        static byte[] photo;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(photo, null);
         }
+    }
+
+    /** As the agent does on the app's own camera: waits for its preview (Android creates its surface), then takes a photo. */
+    private static void embeddedCameraTakes(AppDriver app, int width, int height) {
+        assertEquals(app.describe(), "ActivityCamera", app.screenName());
+        SurfaceView preview = app.current().findViewById(com.cyvavik.reatop.R.id.activity_camera_preview);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        ShadowCameraTakingPhoto.photo = photo(width, height);
+        app.tap("activity_camera_take_picture");
     }
 
     @Test
@@ -124,6 +160,38 @@ public class PhotoFieldTest {
             assertEquals("", component("Foto").getAnswer());
             assertFalse(photo.exists());
             assertTrue(app.describe(), app.texts().contains("Câmera"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraTakingPhoto.class)
+    public void photoFromTheAppsOwnCameraIsKeptOnceConfirmedAndTakenAgainOtherwise() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1035");
+            ExampleData.addField(app, "803", "I", "Foto");
+            ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, new Camera.CameraInfo());
+            openFields(app);
+
+            app.tap("ttImageButton");
+            embeddedCameraTakes(app, 64, 48);
+            assertEquals(app.describe(), "ActivityConfirmPhoto", app.screenName());
+            app.tapText("Voltar");
+            embeddedCameraTakes(app, 40, 30);
+            app.tapText("OK");
+
+            String answer = component("Foto").getAnswer();
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(answer, size);
+            assertEquals(40, size.outWidth);
+            assertEquals(30, size.outHeight);
+            app.tapText("Salvar");
+            app.tapText("Não");
+            List<MediaHistorical> medias = new MediaHistoricalReadyToBeSentService(RuntimeEnvironment.getApplication())
+                    .retrieveAll().getQueryResult();
+            assertEquals(1, medias.size());
+            assertEquals(answer, medias.get(0).getFileNameWithPath());
         }
     }
 }
