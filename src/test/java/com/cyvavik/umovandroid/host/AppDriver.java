@@ -498,6 +498,14 @@ public class AppDriver implements Closeable {
         return this;
     }
 
+    /** Lets the clock run until what the app's timers bring about holds, for five minutes at most. */
+    public AppDriver waitUntil(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 300000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            waitSeconds(0.25);
+        }
+        return this;
+    }
+
     /** Lets the clock run for the time given, as the app's timers count it, then waits for the app's work. */
     public AppDriver waitSeconds(double seconds) {
         long until = System.currentTimeMillis() + (long) (seconds * 1000);

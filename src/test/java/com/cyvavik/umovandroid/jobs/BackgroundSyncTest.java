@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.cyvavik.umovandroid.androidservice.backgroundsyncdata.BackgroundSyncDataService;
 import com.cyvavik.umovandroid.host.AppDriver;
 import com.cyvavik.umovandroid.host.ExampleData;
-import com.cyvavik.umovandroid.model.Task;
 import com.cyvavik.umovandroid.service.TaskService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
@@ -41,12 +38,8 @@ public class BackgroundSyncTest {
                     "activityTaskId", "601", "executed", "0", "finalized", "0");
             // The service's timers receive and send once a minute, while the agent stays on the tasks.
             TaskService taskService = new TaskService(RuntimeEnvironment.getApplication());
-            for (long end = System.currentTimeMillis() + 300000; System.currentTimeMillis() < end
-                    && taskService.retrieveAll().getQueryResult().size() < 2; ) {
-                app.waitSeconds(1);
-            }
-            List<Task> tasks = taskService.retrieveAll().getQueryResult();
-            assertEquals(2, tasks.size());
+            app.waitUntil(() -> taskService.retrieveAll().getQueryResult().size() == 2);
+            assertEquals(2, taskService.retrieveAll().getQueryResult().size());
             assertTrue(app.sync.getReceived("CABECALHO").size() > headers);
             app.leaveAndReturn();
             assertTrue(app.describe(), app.texts().contains("Visita extra"));

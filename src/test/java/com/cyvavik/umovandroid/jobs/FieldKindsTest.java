@@ -161,7 +161,7 @@ public class FieldKindsTest {
             // device's geocoder knows, the button fills the screen with that position's address.
             app.tap("ttAddressEditText");
             app.tap("activity_address_section_field_load_from_geocoordinates");
-            app.waitSeconds(2.5);
+            app.waitUntil(() -> app.texts().contains("Erro ao capturar a coordenada."));
             assertTrue(app.describe(), app.texts().contains("Erro ao capturar a coordenada."));
             app.tapText("Ok");
             Address known = new Address(new Locale("pt", "BR"));
