@@ -16,7 +16,7 @@ import com.cyvavik.umovandroid.model.Field;
 public abstract class TTList extends TTComponent {
 
     private ListDataSource dataSource;
-    protected boolean checkBoxesUpdated;
+    protected boolean checkBoxesUpdated = true;
 
     public TTList(Field field, int layout, Context context, TaskExecutionManager taskExecutionManager) {
         super(field, layout, taskExecutionManager);
