@@ -150,8 +150,8 @@ public class ActivityTaskService extends CrudService<ActivityTask> {
 	}
 
 	/**
-	 * When the agent went through the execution structures (sections or item lists) and nothing
-	 * was saved for the activity yet, the activity is dropped.
+	 * When the agent went through the execution structures (master group, group or item lists)
+	 * and nothing was saved for the activity yet, the activity is dropped.
 	 */
 	public void cancelActivityIfAnyExecutionStructureWasShowed(TaskExecutionManager taskExecutionManager, boolean executionIsFinalized) {
 		ActivityHistorical activityHistorical = taskExecutionManager.getCurrentActivityHistorical();
@@ -161,7 +161,7 @@ public class ActivityTaskService extends CrudService<ActivityTask> {
 	}
 
 	private boolean wasShownSomeExecutionStructure(TaskExecutionManager taskExecutionManager) {
-		return taskExecutionManager.isUsingSectionList() || taskExecutionManager.wasShownSomeItemStructureList();
+		return taskExecutionManager.wasShownSomeItemStructureList();
 	}
 
 	public void changeActivityTaskConfirmClosureForLaRepublicaUIVersion() {

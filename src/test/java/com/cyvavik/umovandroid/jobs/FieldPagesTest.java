@@ -96,8 +96,14 @@ public class FieldPagesTest {
             assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Preco", "Quantidade", "Total")));
             assertFalse(app.texts().contains("CPF"));
 
-            // The total follows the two fields as they are typed.
+            // The total follows the two fields as they are typed; too many units are refused,
+            // also before anything of the activity is saved.
             app.typeAfter("Preco", "4");
+            app.typeAfter("Quantidade", "12");
+            assertEquals("48", shownAfter(app, "Total"));
+            app.tap("activityFieldsMDNextPageButton");
+            assertTrue(app.describe(), app.texts().contains("No maximo 10 unidades"));
+            app.tapText("Ok");
             app.typeAfter("Quantidade", "3");
             assertEquals("12", shownAfter(app, "Total"));
             app.tap("activityFieldsMDNextPageButton");
@@ -108,14 +114,9 @@ public class FieldPagesTest {
             assertTrue(app.describe(), app.texts().contains("Campo obrigatório: Observacao"));
             app.tapText("Ok");
 
-            // Back on the first page its answers are there; too many units are refused.
+            // Back on the first page its answers are there.
             app.tap("activityFieldsMDPreviousPageButton");
             assertEquals("3", shownAfter(app, "Quantidade"));
-            app.typeAfter("Quantidade", "12");
-            assertEquals("48", shownAfter(app, "Total"));
-            app.tap("activityFieldsMDNextPageButton");
-            assertTrue(app.describe(), app.texts().contains("No maximo 10 unidades"));
-            app.tapText("Ok");
             app.typeAfter("Quantidade", "2");
             assertEquals("8", shownAfter(app, "Total"));
             app.tap("activityFieldsMDNextPageButton");

@@ -24,8 +24,8 @@ import stubs.server.SyncServerStandIn;
 /**
  * Job 27: the sections of the activity started from the task list, in the three interfaces the
  * synced feature toggles choose (old UI list, material design list, LaRepublica sections and
- * conference): a section executed from the list keeps its answers and shows as done, and
- * cancelling it drops them.
+ * conference): a section executed from the list keeps its answers and shows as done, also after
+ * its first save was refused, and cancelling it drops them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
@@ -37,7 +37,7 @@ public class SectionsTest {
         app.sync.add(SyncServerStandIn.SECTION, "id", "702", "activityId", "601", "description", "Extra",
                 "alternativeId", "S702", "exhibitionOrder", "2");
         app.sync.add(SyncServerStandIn.FIELD, "id", "803", "fieldType", "A", "originalDescription", "Obs",
-                "fieldSize", "50", "acceptNull", "1", "page", "1", "sectionId", "702", "orderIndex", "1",
+                "fieldSize", "50", "acceptNull", "0", "page", "1", "sectionId", "702", "orderIndex", "1",
                 "visible", "1", "editable", "1", "alternativeId", "F803", "showAtCheckData", "1");
         app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         for (String featureId : featureIds) {
@@ -68,11 +68,22 @@ public class SectionsTest {
         throw new AssertionError("no section " + sectionId);
     }
 
+    /** The first save of "Extra" without its mandatory "Obs" is refused; corrected, it saves. */
+    static void refusedThenSaved(AppDriver app, String saveButton) {
+        app.tap(saveButton);
+        assertTrue(app.describe(), app.texts().contains("Campo obrigatório: Obs"));
+        app.tapText("Ok");
+        app.typeAfter("Obs", "porta fechada");
+        app.tap(saveButton);
+    }
+
     @Test
     public void oldUiExecutesASectionFromTheListAndCancelsIt() throws Exception {
         try (AppDriver app = withTwoSections()) {
             assertEquals("ActivitySectionsNew", app.screenName());
             assertTrue(app.describe(), app.texts().containsAll(java.util.Arrays.asList("Dados", "Extra")));
+            app.tapText("Extra");
+            refusedThenSaved(app, "component_button_ok_container");
 
             app.tapText("Dados");
             assertEquals("ActivityFieldsNew", app.screenName());
@@ -82,8 +93,8 @@ public class SectionsTest {
 
             assertEquals("ActivitySectionsNew", app.screenName());
             assertEquals("{801=Maria, 802=12}", answers(701).toString());
-            assertTrue(isComplete(701));
-            assertFalse(isComplete(702));
+            assertEquals("{803=porta fechada}", answers(702).toString());
+            assertTrue(isComplete(701) && isComplete(702));
 
             // The cancel icon shows on the row of the section with answers.
             app.tap("generic_list_adapter_new_list_item_action");
@@ -126,8 +137,7 @@ public class SectionsTest {
 
             app.tapText("Extra");
             assertEquals("ActivityFieldsMD", app.screenName());
-            app.typeAfter("Obs", "porta fechada");
-            app.tap("activityFieldsMDSaveButton");
+            refusedThenSaved(app, "activityFieldsMDSaveButton");
 
             assertEquals("ActivitySectionsAndConference", app.screenName());
             assertFalse(app.texts().contains("porta fechada"));
