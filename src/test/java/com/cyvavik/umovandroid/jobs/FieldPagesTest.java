@@ -20,9 +20,9 @@ import stubs.server.SyncServerStandIn;
 
 /**
  * Job 29 (and, through the fields screen, the expression engine of issue 6): a section "Pedido"
- * of two pages whose total is a value expression over two fields, whose quantity and CPF are
- * checked by validation expressions (the CPF by the engine's CPF function) and whose last field is
- * mandatory; and a value expression that does not parse.
+ * of two pages whose total is a value expression over two fields and whose hours one over two
+ * durations, whose quantity and CPF are checked by validation expressions (the CPF by the engine's
+ * CPF function) and whose last field is mandatory; and a value expression that does not parse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldPagesTest {
@@ -45,10 +45,13 @@ public class FieldPagesTest {
         field(app, "901", "N", "Preco", "1", "1");
         field(app, "902", "N", "Quantidade", "1", "2");
         field(app, "903", "N", "Total", "1", "3", "editable", "0");
+        field(app, "906", "DU", "Horas", "1", "4", "editable", "0");
         field(app, "904", "A", "CPF", "2", "1");
         field(app, "905", "A", "Observacao", "2", "2", "acceptNull", "0");
         app.sync.add(SyncServerStandIn.VALUE_EXPRESSION, "id", "1", "expression", "$F{901} * $F{902}",
                 "objectType", "3", "objectId", "903", "moment", "1", "fieldId", "903");
+        app.sync.add(SyncServerStandIn.VALUE_EXPRESSION, "id", "5", "expression", "\"20:00:00\" + \"05:00:00\"",
+                "objectType", "3", "objectId", "906", "moment", "1", "fieldId", "906");
         app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "2", "expression", "$F{902} leeq 10",
                 "objectType", "3", "objectId", "902", "moment", "2", "whatDoIfReturnsFalse", "2",
                 "message", "No maximo 10 unidades");
@@ -96,6 +99,8 @@ public class FieldPagesTest {
             assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Preco", "Quantidade", "Total")));
             assertFalse(app.texts().contains("CPF"));
 
+            // A duration over 24 hours keeps the whole hours.
+            assertEquals("25", shownAfter(app, "Horas"));
             // The total follows the two fields as they are typed; too many units are refused,
             // also before anything of the activity is saved.
             app.typeAfter("Preco", "4");
@@ -131,7 +136,7 @@ public class FieldPagesTest {
             app.tap("activityFieldsMDSaveButton");
 
             assertEquals("ActivitySectionsMD", app.screenName());
-            assertEquals("{901=4, 902=2, 903=8, 904=529.982.247-25, 905=entregar de manha}", SectionsTest.answers(704).toString());
+            assertEquals("{901=4, 902=2, 903=8, 904=529.982.247-25, 905=entregar de manha, 906=25:00:00}", SectionsTest.answers(704).toString());
         }
     }
 

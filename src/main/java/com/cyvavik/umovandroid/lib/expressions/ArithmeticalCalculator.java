@@ -14,6 +14,7 @@ import com.cyvavik.umovandroid.util.AnswerUtils;
 
 import org.joda.time.format.PeriodFormatterBuilder;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -42,7 +43,8 @@ public class ArithmeticalCalculator extends Calculator {
 
     /**
      * Formats a signed second count as h:mm:ss, with a leading "-" for negative values; e.g. -3725
-     * gives "-01:02:05": hours, minutes and seconds are each padded to two digits.
+     * gives "-01:02:05": hours, minutes and seconds are each padded to two digits, and the hours
+     * carry whole days too (90000 gives "25:00:00").
      */
     private String buildResultToOperationWithDurationField(int secondsResult) {
         boolean isDurationNegatived = isDurationNegatived(secondsResult);
@@ -60,7 +62,7 @@ public class ArithmeticalCalculator extends Calculator {
                 .appendSuffix(":")
                 .appendSeconds()
                 .toFormatter()
-                .print(durationTime.normalizedStandard());
+                .print(durationTime.normalizedStandard(PeriodType.time()));
 
         StringBuilder resultString = new StringBuilder();
         if (isDurationNegatived){
