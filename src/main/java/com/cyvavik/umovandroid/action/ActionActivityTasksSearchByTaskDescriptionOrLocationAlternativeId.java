@@ -24,6 +24,10 @@ public class ActionActivityTasksSearchByTaskDescriptionOrLocationAlternativeId e
 
     @Override
     protected void onSelectItemAlertList(Object listItem, int position) {
+        // Outside material design ActionSelectTask leaves the current task as it is, so the picked
+        // task, with its location and type, becomes the current one here.
+        TaskService taskService = new TaskService(getActivity());
+        taskService.setTaskAndTaskTypeOnTaskExecutionManager(taskService.retrieveTaskWithLocal(((Task) listItem).getId()));
         executeProxyAction(new ActionSelectTask(getActivity(), (Task) listItem, false, true));
     }
 

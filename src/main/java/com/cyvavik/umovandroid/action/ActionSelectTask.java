@@ -126,9 +126,9 @@ public class ActionSelectTask extends LinkedAction {
 	}
 
 	private void setTaskAndTaskTypeOnTaskExecutionManagerOnMaterialDesignUiVersion() {
-		// Every interface but La Republica (whose validations set it before) preloads the full
-		// task and type into the shared execution manager, which the execution reads.
-		if (!featureToggle.isEnableLaRepublicaInterface()) {
+		// Only the material design interface without the La Republica interface preloads the full
+		// task and type into the shared execution manager.
+		if (featureToggle.isEnableMaterialDesignInterface() && !featureToggle.isEnableLaRepublicaInterface()) {
 			Task fullTask = new TaskService(getActivity()).retrieveTaskWithLocal(this.task.getId());
 			TaskType taskType = new TaskTypeService(getActivity()).retrieveById(fullTask.getTaskTypeId());
 
