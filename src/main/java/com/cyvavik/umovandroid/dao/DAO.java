@@ -95,8 +95,16 @@ public abstract class DAO<T> {
 	 * back on the entity.
 	 */
 	public DataResult<T> create(T object) {
+		return create(object, true);
+	}
+
+	/**
+	 * The same; with triggerCreateListener false the create listener is not told, as when a row
+	 * is only moved from another table.
+	 */
+	public DataResult<T> create(T object, boolean triggerCreateListener) {
 		try {
-			if (createListener != null) {
+			if (triggerCreateListener && createListener != null) {
 				createListener.beforeCreate(object);
 			}
 
@@ -108,7 +116,7 @@ public abstract class DAO<T> {
 				((BaseEntity) object).setId(rowId);
 			}
 
-			if (createListener != null) {
+			if (triggerCreateListener && createListener != null) {
 				createListener.afterCreate(object);
 			}
 

@@ -164,7 +164,7 @@ public class ActivityHistoricalReadyToBeSentService extends CrudService<Activity
 
         //salvar o historical como ready to be sent
 
-        this.create(activityHistorical);
+        this.create(activityHistorical, false);
 
         //salvar field historicals
         List<FieldHistorical> fieldHistoricals = fieldHistoricalService.retrieveByActivityHistorical(activityHistorical.getId()).getQueryResult();

@@ -25,6 +25,13 @@ public class CrudService<T> extends Service {
 		return dao.create(object);
 	}
 
+	/**
+	 * With triggerCreateListener false the DAO's create listener is not told of the new row.
+	 */
+	public DataResult<T> create(T object, boolean triggerCreateListener) {
+		return dao.create(object, triggerCreateListener);
+	}
+
 	public DataResult<T> update(T object) {
 		return dao.update(object);
 	}
