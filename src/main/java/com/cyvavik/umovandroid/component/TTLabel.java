@@ -196,19 +196,15 @@ public class TTLabel extends TTComponent {
     }
 
     /**
-     * Applies the font type and size configured on the field each time the text is set; a field
-     * without them keeps the layout's.
+     * Applies the font type and size configured on the field each time the text is set.
      */
     public void setTextInLabelTextView(String labelText, Field field) {
         this.labelView.setText(labelText);
-        FontTypeLabelFieldType fontType = FontTypeLabelFieldType.Companion.getFontType(field.getFontTypeLabelField());
-        if (fontType != null) {
-            labelView.setTypeface(null, fontType.getTypeface());
-        }
+        int fontTypeLabelField = field.getFontTypeLabelField();
+        int typeface = FontTypeLabelFieldType.Companion.getFontType(fontTypeLabelField).getTypeface();
+        labelView.setTypeface(null, typeface);
         String fontSizeLabelField = field.getFontSizeLabelField();
-        FontSizeLabelFieldType fontSize = fontSizeLabelField == null ? null : FontSizeLabelFieldType.Companion.getFontSizeType(fontSizeLabelField);
-        if (fontSize != null) {
-            labelView.setTextSize(fontSize.getSize());
-        }
+        float textSize = FontSizeLabelFieldType.Companion.getFontSizeType(fontSizeLabelField).getSize();
+        labelView.setTextSize(textSize);
     }
 }

@@ -1,7 +1,5 @@
 package com.cyvavik.umovandroid.service;
 
-import com.cyvavik.umovandroid.lib.vo.SimpleModel;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +14,7 @@ import com.cyvavik.umovandroid.component.ComponentsFactory;
 import com.cyvavik.umovandroid.component.TTAudioRecorder;
 import com.cyvavik.umovandroid.component.TTComponent;
 import com.cyvavik.umovandroid.lib.expressions.ExpressionsController;
+import com.cyvavik.umovandroid.lib.vo.SimpleModel;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.ActivityHistorical;
 import com.cyvavik.umovandroid.model.ActivityTask;
@@ -554,9 +553,7 @@ public class SaveAndRestoreUmovContext {
                     componentAnswerData.setAnswer(component.getAnswer());
                     componentAnswerData.setExternalValue(component.getAnswerExternalValue());
                     try {
-                        List<SimpleModel> answerListValue = component.getAnswerListValue();
-                        componentAnswerData.setListValue(answerListValue == null ? new ArrayList<SimpleModel>()
-                                : new ArrayList<SimpleModel>(answerListValue));
+                        componentAnswerData.setListValue((ArrayList<SimpleModel>) component.getAnswerListValue());
                     } catch(Exception exception){
                         componentAnswerData.setListValue(new ArrayList<SimpleModel>());
                     }

@@ -12,21 +12,15 @@ import java.util.Set;
  */
 public class EntityRetroalimentationFactory {
 
-	public static final String ENTITY_CUSTOM_ENTITY_ENTRY = "customEntityEntry";
-
 	private final Set<String> itemsAlreadyRolledBack = new HashSet<String>();
 
 	/**
-	 * Null for an entity the mobile does not write.
+	 * Entries of custom entities are the records the mobile writes; for any other entity the
+	 * writer loads no entry, so its fields change nothing.
 	 */
 	public EntityRetroalimentation getEntityRetroalimentation(Context context, String entity) {
-		EntityRetroalimentation entityRetroalimentation = null;
-		if (ENTITY_CUSTOM_ENTITY_ENTRY.equals(entity)) {
-			entityRetroalimentation = new CustomEntityEntryRetroalimentation(context);
-		}
-		if (entityRetroalimentation != null) {
-			entityRetroalimentation.setItemsAlreadyRolledBack(itemsAlreadyRolledBack);
-		}
+		EntityRetroalimentation entityRetroalimentation = new CustomEntityEntryRetroalimentation(context);
+		entityRetroalimentation.setItemsAlreadyRolledBack(itemsAlreadyRolledBack);
 		return entityRetroalimentation;
 	}
 }

@@ -103,10 +103,6 @@ public class RetroalimentationService {
                         if (retroalimentation.mustExecuteOnMobile() && executionMoment == retroalimentation.getExecutionMoment()) {
 
                             EntityRetroalimentation entityRetroalimentation = entityRetroalimentationFactory.getEntityRetroalimentation(context, retroalimentation.getEntity());
-                            if (entityRetroalimentation == null) {
-                                // An entity the mobile does not write is left to the server.
-                                continue;
-                            }
                             entityRetroalimentation.setRunningFromSectionValueExpressions(runningFromSectionValueExpressions);
                             entityRetroalimentation.setRetroalimentation(retroalimentation);
                             entityRetroalimentation.setTaskExecutionManager(taskExecutionManager);
