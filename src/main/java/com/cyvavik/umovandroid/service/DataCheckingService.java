@@ -108,10 +108,10 @@ public abstract class DataCheckingService extends Service {
 	protected abstract ImageView getItemIcon(BitmapDrawable itemIcon);
 
 	/**
-	 * The items for an item id found among the answers of the section (the item filter has the
-	 * id set).
+	 * The items for an item found among the answers of the section (the item filter has its id
+	 * set), with the section and the answer's duplicate grouping.
 	 */
-	public abstract List<Item> getItemsFromDatabaseOrMemory(ItemService itemService, Long itemId, Item item, long sectionId);
+	public abstract List<Item> getItemsFromDatabaseOrMemory(ItemService itemService, Long sectionId, Item item, long groupingDuplicateItemId);
 
 	/**
 	 * The answers of the section, by key of item and duplicate grouping
@@ -391,7 +391,7 @@ public abstract class DataCheckingService extends Service {
 			} else {
 				Item filter = new Item();
 				filter.setId(itemId);
-				List<Item> found = getItemsFromDatabaseOrMemory(itemService, itemId, filter, section.getId());
+				List<Item> found = getItemsFromDatabaseOrMemory(itemService, section.getId(), filter, groupingDuplicateItemId);
 				item = found == null || found.isEmpty() ? null : found.get(0);
 				if (item == null) {
 					item = new Item();

@@ -438,14 +438,14 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
 	}
 
 	@Override
-	public List<Item> getItemsFromDatabaseOrMemory(ItemService itemService, Long itemId, Item item, long sectionId) {
+	public List<Item> getItemsFromDatabaseOrMemory(ItemService itemService, Long sectionId, Item item, long groupingDuplicateItemId) {
 		List<Item> items = null;
 		// Only the current-data path queries items. The completed-data path builds item objects
 		// locally in createItemListFake.
 		if(!useCompletedData) {
 			items =  itemService.retrieve(item).getQueryResult();
 		} else {
-			items = createItemListFake(itemId, sectionId);
+			items = createItemListFake(sectionId, groupingDuplicateItemId);
 		}
 		return items;
 	}
