@@ -6,7 +6,7 @@ import com.cyvavik.umovandroid.service.SystemParametersService;
 import com.cyvavik.umovandroid.type.ApplicationDownloadType;
 
 /**
- * Offers to download and install the uMov printer app, which prints the shared data.
+ * Offers to download and install the printer app, which prints the shared data.
  */
 public class ActionDownloadUmovPrinter extends LinkedAction {
 

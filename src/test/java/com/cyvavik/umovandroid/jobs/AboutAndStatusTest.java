@@ -53,7 +53,7 @@ public class AboutAndStatusTest {
             optionsList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildAt(0).performClick();
             app.settle();
             String version = app.current().getPackageManager().getPackageInfo(app.current().getPackageName(), 0).versionName;
-            assertTrue(app.texts().toString(), app.texts().contains("Versão: " + version + "\nPowered by uMov"));
+            assertTrue(app.texts().toString(), app.texts().contains("Versão: " + version + "\nPowered by reatop"));
             app.tapText("Ok");
 
             app.menuText("Sobre o NFC");

@@ -26,7 +26,7 @@ import stubs.server.SyncServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CheckDataAndShareTest {
 
-    /** The example activity checked before finalizing, sharing with the uMov apps, its "Contato" shown on the checking. */
+    /** The example activity checked before finalizing, sharing its data (share data type 1), its "Contato" shown on the checking. */
     private static void withDataChecking(AppDriver app) {
         app.sync.remove(SyncServerStandIn.ACTIVITY, "id", "601");
         app.sync.add(SyncServerStandIn.ACTIVITY, "id", "601", "description", "Visita", "exhibitionOrder", "1",

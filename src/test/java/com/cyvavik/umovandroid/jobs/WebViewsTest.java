@@ -125,7 +125,7 @@ public class WebViewsTest {
             assertEquals("ActivityDoPaymentWebview", app.screenName());
             PaymentServerStandIn.Order order = payment.getOrders().get(0);
             assertEquals(2500, order.value);
-            assertEquals("umovme://pagamento", order.callbackUrl);
+            assertEquals("reatop://pagamento", order.callbackUrl);
             assertTrue(order.split, order.split.contains("\"recipient\":\"loja-centro\""));
             assertEquals(order.paymentRequestId, answer(817));
             AppDriver.WebPage page = app.fetchPage(app.webViewUrl("paymentHubServiceWebview"));
