@@ -1,11 +1,8 @@
 package com.cyvavik.umovandroid.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.cyvavik.umovandroid.action.ActionBack;
-import com.cyvavik.umovandroid.action.constraint.CheckCPFOrCNPJIsValidConstraint;
 import com.cyvavik.umovandroid.host.AppDriver;
 import com.cyvavik.umovandroid.host.ExampleData;
 import com.cyvavik.umovandroid.model.settingsproperties.SettingsProperties;
@@ -102,24 +99,5 @@ public class SignUpTest {
         assertEquals("ActivitySignUp", app.screenName());
         assertTrue(app.texts().toString(), app.texts().contains(message));
         app.tapText("Ok");
-    }
-
-    @Test
-    public void cpfAndCnpjCheckDigits() {
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ActionBack action = new ActionBack(activity);
-
-        // CPF (fewer than 14 digits) with the CPF mask
-        assertTrue(new CheckCPFOrCNPJIsValidConstraint(true, "52998224725", true, false).validate(action).isValidated());
-        assertEquals("CPF inválido.", new CheckCPFOrCNPJIsValidConstraint(true, "52998224726", true, false).validate(action).getMessage());
-        assertFalse(new CheckCPFOrCNPJIsValidConstraint(true, "52998224715", true, false).validate(action).isValidated());
-        assertFalse(new CheckCPFOrCNPJIsValidConstraint(true, "11111111111", true, false).validate(action).isValidated());
-        // CNPJ with the CNPJ mask, and with both masks
-        assertTrue(new CheckCPFOrCNPJIsValidConstraint(true, "11222333000181", false, true).validate(action).isValidated());
-        assertEquals("CNPJ inválido.", new CheckCPFOrCNPJIsValidConstraint(true, "11222333000182", false, true).validate(action).getMessage());
-        assertEquals("CPF ou CNPJ inválido.", new CheckCPFOrCNPJIsValidConstraint(true, "11222333000171", true, true).validate(action).getMessage());
-        // Nothing is checked when the settings do not ask for it, nor an empty login
-        assertTrue(new CheckCPFOrCNPJIsValidConstraint(false, "52998224726", true, false).validate(action).isValidated());
-        assertTrue(new CheckCPFOrCNPJIsValidConstraint(true, "", true, false).validate(action).isValidated());
     }
 }

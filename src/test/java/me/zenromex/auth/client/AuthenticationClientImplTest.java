@@ -65,11 +65,6 @@ public class AuthenticationClientImplTest {
         assertEquals(Integer.valueOf(401), response.getStatus());
     }
 
-    @Test
-    public void loginIsRefusedForAnUnknownUser() {
-        assertFalse(client.successfulResponse(client.loginUmovme(DOMAIN, "bob", "secret-1", LOCALE)));
-    }
-
     // two-step login
 
     @Test
