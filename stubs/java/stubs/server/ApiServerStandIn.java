@@ -31,7 +31,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * has an agent with that alternative identifier, else 404.</li>
  * </ul>
  * Answers are XML &lt;result&gt;&lt;errors&gt;...&lt;/errors&gt;&lt;/result&gt;, errors empty when the request
- * was taken; an unknown token is answered 401.
+ * was taken; an unknown token is answered 403 (a 401 to a streamed POST would leave the host's
+ * HttpURLConnection, unlike the device's, with no error body to read).
  */
 public class ApiServerStandIn extends StandInServer {
 
@@ -78,7 +79,7 @@ public class ApiServerStandIn extends StandInServer {
             return result(404, "Recurso desconhecido");
         }
         if (workspace == null) {
-            return result(401, "Token inválido");
+            return result(403, "Token inválido");
         }
         Map<String, Map<String, String>> workspaceAgents = agents.get(workspace);
         if (workspaceAgents == null) {

@@ -433,7 +433,7 @@ public class HttpConnector {
 			if (reader != null) {
 				try {
 					reader.close();
-				} catch (IOException | NullPointerException ignored) {
+				} catch (IOException ignored) {
 
 				}
 			}

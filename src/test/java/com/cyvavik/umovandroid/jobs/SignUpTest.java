@@ -86,7 +86,7 @@ public class SignUpTest {
             assertRefused(app, "Você deve preencher os campos obrigatórios marcados com *.", " ", "maria", "abc1", "abc1", "maria@example.com");
             assertTrue(api.getAgents(ExampleData.WORKSPACE).isEmpty());
 
-            // The API answers 401 to a token it does not know.
+            // The API refuses a token it does not know.
             settings.setApiToken("token-of-nobody");
             assertRefused(app, "Não foi possível cadastrar. Verifique se o usuário já existe.", "Maria Silva", "maria", "abc1", "abc1", "maria@example.com");
             assertTrue(api.getAgents(ExampleData.WORKSPACE).isEmpty());
