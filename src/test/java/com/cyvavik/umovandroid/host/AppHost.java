@@ -17,7 +17,7 @@ import java.util.List;
  * <pre>
  *   tap ID | tap-text TEXT | type ID TEXT | menu ID | back | wait SECONDS | shot FILE.png
  * </pre>
- * Lines starting with # are comments. The example data (an agent and two tasks) comes from
+ * Lines starting with # are comments. The example data (an agent and one task) comes from
  * {@link ExampleData}.
  */
 @RunWith(RobolectricTestRunner.class)

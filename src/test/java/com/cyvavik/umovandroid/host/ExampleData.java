@@ -4,7 +4,8 @@ import stubs.server.SyncServerStandIn;
 
 /**
  * The example the start runs with: agent "agent" of workspace "demo", password "1234", and one
- * location with a task whose activity has a section of two fields.
+ * location with a task whose activity has a section of two fields; the task rows show the task
+ * and its location.
  */
 public final class ExampleData {
 
@@ -35,6 +36,9 @@ public final class ExampleData {
                 "alternativeId", "T901", "locationDescription", "Loja Centro");
         app.sync.add(SyncServerStandIn.TASK_ACTIVITY_RELATIONSHIP, "id", "1001", "taskId", "901",
                 "activityTaskId", "601", "executed", "0", "finalized", "0");
+        // What a task's row shows: its description, then its location.
+        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
+        app.sync.setSystemParameter("taskExhibitionField2", "$T{locationDescription}");
     }
 
     /**

@@ -24,7 +24,6 @@ public class BackgroundSyncTest {
     public void backgroundSyncBringsNewTask() throws Exception {
         try (AppDriver app = new AppDriver()) {
             ExampleData.fill(app);
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.sync.setSystemParameter("automaticSyncPeriod", "1");
             app.runServices();
             app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);

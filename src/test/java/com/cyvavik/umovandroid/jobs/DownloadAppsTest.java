@@ -39,7 +39,6 @@ public class DownloadAppsTest {
     private static void tapBarcodeReader(AppDriver app, String downloadUrl) {
         ExampleData.fill(app);
         app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         app.sync.setSystemParameter("urlToDownloadBarcodeScannerAPK", downloadUrl);
         ExampleData.addField(app, "803", "A", "Codigo", "inputMethod", "1");
         app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);

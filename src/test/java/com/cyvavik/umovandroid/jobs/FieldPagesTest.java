@@ -58,7 +58,6 @@ public class FieldPagesTest {
         app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "3", "expression", "$M{CPF}",
                 "objectType", "3", "objectId", "904", "moment", "2", "whatDoIfReturnsFalse", "2",
                 "message", "CPF invalido");
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         for (String featureId : featureIds) {
             app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", featureId);
         }
@@ -146,7 +145,6 @@ public class FieldPagesTest {
             ExampleData.fill(app);
             app.sync.add(SyncServerStandIn.VALUE_EXPRESSION, "id", "4", "expression", "($F{801} * 2",
                     "objectType", "3", "objectId", "802", "moment", "1", "fieldId", "802");
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
             app.tapText("Visita semanal");
 

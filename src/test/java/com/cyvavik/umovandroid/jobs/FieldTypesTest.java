@@ -44,7 +44,6 @@ public class FieldTypesTest {
             field(app, "813", "D", "Entrega", "3");
             field(app, "814", "A", "Placa", "4", "applyMask", "8");
             field(app, "815", "L", "Defeitos", "5", "listData", "R=Ruido;A=Aquecimento;V=Vazamento", "listType", "M");
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
             app.tapText("Visita semanal");
             app.tapText("Tipos");

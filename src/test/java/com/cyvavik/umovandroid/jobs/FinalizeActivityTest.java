@@ -27,7 +27,6 @@ public class FinalizeActivityTest {
 
     /** Logs in and opens the example task, whose only activity and section go straight to the fields. */
     static void openExampleTask(AppDriver app) {
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
         app.tapText("Visita semanal");
     }

@@ -49,7 +49,6 @@ public class ItemsTest {
                     "alternativeId", "I" + item[0], "masterGroupId", item[3]);
             app.sync.add(SyncServerStandIn.SECTION_ITEM, "id", "6" + item[0], "sectionId", "703", "itemId", item[0], "ordination", item[0]);
         }
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         for (String featureId : featureIds) {
             app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", featureId);
         }

@@ -67,7 +67,6 @@ public class ManagementPanelTest {
             ExampleData.fill(app);
             new SettingsPropertiesService(RuntimeEnvironment.getApplication()).getSettingsProperties().setGraphqlUrl(graphql.getUrl());
             app.sync.setSystemParameter("managementPanelUrl", panel.getUrl());
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.sync.remove(SyncServerStandIn.ACTIVITY, "id", "601");
             app.sync.add(SyncServerStandIn.ACTIVITY, "id", "601", "description", "Visita", "exhibitionOrder", "1",
                     "alternativeId", "A601", "showExecutionsOnDashboard", "1");

@@ -30,7 +30,6 @@ public class ManualSyncTest {
     /** From the start to the tasks screen, with the task's description shown on its row. */
     static void logIn(AppDriver app) {
         ExampleData.fill(app);
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
         assertEquals("ActivityTasksNew", app.screenName());
     }

@@ -69,7 +69,6 @@ public class MediaSyncTest {
         try (AppDriver app = new AppDriver(); MediaServerStandIn media = MediaServerStandIn.start()) {
             ExampleData.fill(app);
             ExampleData.addField(app, "803", "I", "Foto");
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.sync.setSystemParameter("urlServlet", media.getHost());
             app.sync.setSystemParameter("servletPort", String.valueOf(media.getPort()));
             app.sync.setSystemParameter("servletComplement", MediaServerStandIn.COMPLEMENT);

@@ -25,7 +25,6 @@ public class NewTaskTest {
     public void taskAtASearchedLocationWithTheChosenActivityIsCreatedOnTheServerAndListed() throws Exception {
         try (AppDriver app = new AppDriver()) {
             ExampleData.fill(app);
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.sync.add(SyncServerStandIn.LOCATION, "centralId", "502", "alternativeId", "L502",
                     "description", "Deposito Norte", "street", "Rua B", "streetNumber", "20", "city", "Canoas");
             // The agent chooses the activities of a new task (source 4) among the enabled ones.
@@ -67,7 +66,6 @@ public class NewTaskTest {
     public void newLocationNeedsItsMandatoryFieldThenGetsATask() throws Exception {
         try (AppDriver app = new AppDriver()) {
             ExampleData.fill(app);
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.sync.add(SyncServerStandIn.LOCATION_FIELD, "fieldId", "2", "label", "Nome do local", "mandatory", "1");
             app.sync.add(SyncServerStandIn.LOCATION_FIELD, "fieldId", "5", "label", "Rua", "mandatory", "0");
             app.sync.add(SyncServerStandIn.LOCATION_FIELD, "fieldId", "17", "label", "Cidade", "mandatory", "0");

@@ -49,7 +49,6 @@ public class PhotoFieldTest {
     }
 
     static void openFields(AppDriver app, String fieldsScreen) {
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
         app.tapText("Visita semanal");
         if (app.screenName().equals("ActivityLocationDisclosure")) {

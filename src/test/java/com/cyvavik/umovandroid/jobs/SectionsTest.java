@@ -39,7 +39,6 @@ public class SectionsTest {
         app.sync.add(SyncServerStandIn.FIELD, "id", "803", "fieldType", "A", "originalDescription", "Obs",
                 "fieldSize", "50", "acceptNull", "0", "page", "1", "sectionId", "702", "orderIndex", "1",
                 "visible", "1", "editable", "1", "alternativeId", "F803", "showAtCheckData", "1");
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         for (String featureId : featureIds) {
             app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", featureId);
         }

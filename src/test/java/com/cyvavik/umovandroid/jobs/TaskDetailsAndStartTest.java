@@ -35,7 +35,6 @@ public class TaskDetailsAndStartTest {
     private static AppDriver startWith(String... featureIds) throws Exception {
         AppDriver app = new AppDriver();
         ExampleData.fill(app);
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         for (String featureId : featureIds) {
             app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", featureId);
         }

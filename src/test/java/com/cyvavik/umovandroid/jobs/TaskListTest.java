@@ -21,12 +21,10 @@ import stubs.server.SyncServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
 
-    /** The example data, with the task list's first two lines showing the task and its location. */
+    /** The example data (its task rows show the task and its location), with the feature toggles given. */
     private static AppDriver startWith(String... featureIds) throws Exception {
         AppDriver app = new AppDriver();
         ExampleData.fill(app);
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
-        app.sync.setSystemParameter("taskExhibitionField2", "$T{locationDescription}");
         for (String featureId : featureIds) {
             app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", featureId);
         }

@@ -31,7 +31,6 @@ public class TaskSearchTest {
     private static AppDriver startWith(String... featureIds) throws Exception {
         AppDriver app = new AppDriver();
         ExampleData.fill(app);
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         app.sync.add(SyncServerStandIn.LOCATION, "centralId", "502", "alternativeId", "L502",
                 "description", "Deposito Norte", "street", "Rua B", "streetNumber", "20", "city", "Canoas");
         app.sync.add(SyncServerStandIn.TASK, "id", "902", "locationId", "502", "description", "Inventario",

@@ -37,7 +37,6 @@ public class WebViewsTest {
 
     /** The example activity with its one section made of the given section function and text fields (id, label, field function). */
     private static void sectionWithFunction(AppDriver app, String sectionFunction, String[]... fields) {
-        app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
         app.sync.remove(SyncServerStandIn.SECTION, "id", "701");
         app.sync.add(SyncServerStandIn.SECTION, "id", "701", "activityId", "601", "description", "Dados",
                 "alternativeId", "S701", "exhibitionOrder", "1", "sectionStructuralFunction", "1",

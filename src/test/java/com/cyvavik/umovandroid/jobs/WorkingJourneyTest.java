@@ -65,7 +65,6 @@ public class WorkingJourneyTest {
                     "alternativeId", "T903", "locationDescription", "Loja Centro");
             app.sync.add(SyncServerStandIn.TASK_ACTIVITY_RELATIONSHIP, "id", "1003", "taskId", "903",
                     "activityTaskId", "603", "executed", "0", "finalized", "0");
-            app.sync.setSystemParameter("taskExhibitionField1", "$T{description}");
             app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
 
             app.tapText("Jornada do dia");
