@@ -69,6 +69,18 @@ public class FieldKindsTest {
     }
 
     /** A value expression that sets the field when its page is shown. */
+    /** The device's GPS gives this position, precise to 5 m. */
+    private static void deviceIsAt(AppDriver app, double latitude, double longitude) {
+        Location device = new Location(LocationManager.GPS_PROVIDER);
+        device.setLatitude(latitude);
+        device.setLongitude(longitude);
+        device.setAccuracy(5);
+        device.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(device);
+        app.settle();
+    }
+
     private static void valueExpression(AppDriver app, String id, String fieldId, String expression) {
         app.sync.add(SyncServerStandIn.VALUE_EXPRESSION, "id", id, "expression", expression,
                 "objectType", "3", "objectId", fieldId, "moment", "1", "fieldId", fieldId);
@@ -105,14 +117,7 @@ public class FieldKindsTest {
             PhotoFieldTest.openFields(app);
 
             app.tap("geocoordinateButton");
-            Location device = new Location(LocationManager.GPS_PROVIDER);
-            device.setLatitude(-30.05);
-            device.setLongitude(-51.2);
-            device.setAccuracy(5);
-            device.setTime(System.currentTimeMillis());
-            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locationManager).simulateLocation(device);
-            app.settle();
+            deviceIsAt(app, -30.05, -51.2);
 
             // The device is about 2.4 km from the location's coordinate.
             String distance = PhotoFieldTest.component("Distancia").getAnswer();
@@ -174,14 +179,7 @@ public class FieldKindsTest {
             known.setCountryName("Brasil");
             ShadowGeocoderOfTheDevice.setFromLocation(Arrays.asList(known));
             app.tap("activity_address_section_field_load_from_geocoordinates");
-            Location device = new Location(LocationManager.GPS_PROVIDER);
-            device.setLatitude(-30.06);
-            device.setLongitude(-51.17);
-            device.setAccuracy(5);
-            device.setTime(System.currentTimeMillis());
-            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locationManager).simulateLocation(device);
-            app.settle();
+            deviceIsAt(app, -30.06, -51.17);
             assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Avenida Ipiranga", "6681", "Partenon", "Porto Alegre", "RS", "-30.06,-51.17")));
             app.tap("activity_address_section_field_confirm");
 

@@ -106,6 +106,17 @@ public class PhotoFieldTest {
         app.tap("activity_camera_take_picture");
     }
 
+    /** The photo field's answer: the file of a picture of the size given. */
+    private static String assertPhotoAnswer(int width, int height) {
+        String answer = component("Foto").getAnswer();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(answer, size);
+        assertEquals(width, size.outWidth);
+        assertEquals(height, size.outHeight);
+        return answer;
+    }
+
     @Test
     public void photoFromTheCameraAppBecomesTheAnswerAndIsSavedAsMedia() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -119,12 +130,7 @@ public class PhotoFieldTest {
             cameraTakes(camera, 64, 48);
             app.returnFromExternal(Activity.RESULT_OK, null);
 
-            String answer = component("Foto").getAnswer();
-            BitmapFactory.Options size = new BitmapFactory.Options();
-            size.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(answer, size);
-            assertEquals(64, size.outWidth);
-            assertEquals(48, size.outHeight);
+            String answer = assertPhotoAnswer(64, 48);
 
             // Saving the only section finalizes the activity: its photo waits with it to be sent.
             app.tapText("Salvar");
@@ -179,12 +185,7 @@ public class PhotoFieldTest {
             embeddedCameraTakes(app, 40, 30);
             app.tapText("OK");
 
-            String answer = component("Foto").getAnswer();
-            BitmapFactory.Options size = new BitmapFactory.Options();
-            size.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(answer, size);
-            assertEquals(40, size.outWidth);
-            assertEquals(30, size.outHeight);
+            String answer = assertPhotoAnswer(40, 30);
             app.tapText("Salvar");
             app.tapText("Não");
             List<MediaHistorical> medias = new MediaHistoricalReadyToBeSentService(RuntimeEnvironment.getApplication())
