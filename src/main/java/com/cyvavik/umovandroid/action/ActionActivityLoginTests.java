@@ -223,16 +223,17 @@ public class ActionActivityLoginTests extends ActionBehavior {
 
         activity.getHandler().post(new Runnable() {
             public void run() {
-                if (gpsTestProcessingDialog.isShowing())
+                if (gpsTestProcessingDialog != null && gpsTestProcessingDialog.isShowing())
                     gpsTestProcessingDialog.dismiss();
             }
         });
     }
 
     private void communicationGPSServerTest(final double latitude, final double longitude) {
-        // Assumes the processing dialog already exists from a progress callback; if no progress
-        // was reported this field is still null.
-        gpsTestProcessingDialog.setMode((byte) 12);
+        // The processing dialog exists only once a progress callback has been handled; if no
+        // progress was reported this field is still null.
+        if (gpsTestProcessingDialog != null)
+            gpsTestProcessingDialog.setMode((byte) 12);
         // The HTTP check runs on its own thread to keep network access off the UI thread.
         Thread gpsServerTestThread = new Thread(new Runnable() {
             public void run() {
