@@ -60,9 +60,9 @@ public class ActionCancelActivityTask extends ActionBehavior{
 		// task.
 		ActivityHistorical currentActivityHistorical = getActivityHistorical();
 		Task currentTask = TaskExecutionManager.getInstance().getCurrentTask();
-		// The service receives the manager's current activity task, not the activityTask field,
-		// even when that field was given explicitly.
-		ActivityTask currentActivityTask = TaskExecutionManager.getInstance().getCurrentActivityTask();
+		// The service receives the activityTask field, which is the manager's current activity task
+		// unless it was given explicitly.
+		ActivityTask currentActivityTask = activityTask;
 		ActivityTaskService activityTaskService = new ActivityTaskService(getActivity());
 		activityTaskService.cancelActivity(currentActivityHistorical,
 				currentActivityTask, currentTask, true);
