@@ -71,7 +71,8 @@ public class ActionConfirmAddNewTask extends LinkedAction {
         } else if (locationQueryResult.getStartDate() != null && !isDateTimeValid(locationQueryResult.getStartDate().getTime())) {
             getResult().setMessage(LanguageService.getValue(getActivity(), "message.error.newtask.invaliddatehour"));
         } else if (systemParameters.isShowEndDateInCreateTask() && locationQueryResult.getEndDate() != null &&
-                !isEndDateTimeValid(locationQueryResult.getStartDate().getTime(), locationQueryResult.getEndDate().getTime())) {
+                !isEndDateTimeValid(locationQueryResult.getStartDate() != null ? locationQueryResult.getStartDate().getTime()
+                        : Calendar.getInstance().getTimeInMillis(), locationQueryResult.getEndDate().getTime())) {
             getResult().setMessage(LanguageService.getValue(getActivity(), "message.error.newtask.invaliddatehour"));
         } else {
             // A missing start date means "now". It is set after validation, so it is never tested
