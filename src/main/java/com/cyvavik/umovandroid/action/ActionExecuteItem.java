@@ -42,6 +42,7 @@ public class ActionExecuteItem extends LinkedAction {
 	private boolean mustUpdateDateTimeOnInsertOrUpdateItem;
 	private boolean executeItemFromAnotherSection;
 	private ExecutionState backupOfExecutionState;
+	private long backupOfIncompleteGroupingDuplicateItemId;
 	private long groupingDuplicatedItemId;
 	private final PhoneParametersService phoneParametersService;
 	private final ExecutionStateService executionStateService;
@@ -373,6 +374,8 @@ public class ActionExecuteItem extends LinkedAction {
 				.getCurrentItemIndex();
 		this.backupOfExecutionState = this.executionStateService
 				.getExecutionState();
+		this.backupOfIncompleteGroupingDuplicateItemId = this.backupOfExecutionState
+				.getIncompleteGroupingDuplicateItemId();
 	}
 
 	public void setExecuteItemFromAnotherSection(
@@ -421,8 +424,10 @@ public class ActionExecuteItem extends LinkedAction {
 		TaskExecutionManager.getInstance().setCurrentItemIndex(
 				this.backupOfPreviousItemIndex);
 
-		// The execution state is restored whole. This also reverts the grouping id and the pending
-		// item written in doAction.
+		// The backup is the cached execution state itself, which doAction changed, so the previous
+		// grouping id is put back before it is saved.
+		this.backupOfExecutionState
+				.setIncompleteGroupingDuplicateItemId(this.backupOfIncompleteGroupingDuplicateItemId);
 		this.executionStateService.saveExecutionState(this.backupOfExecutionState);
 
 		if (this.mustVerifySectionIsCompletedOnRollback) {
