@@ -50,8 +50,8 @@ public class ActionExecuter {
     private final Stack<LinkedAction> actionsStack = new Stack<>();
 
     /**
-     * Set by any result with mustUndo and cleared only by retryAction, so one undo request rolls
-     * back the whole stack once the chain settles.
+     * Set by any result with mustUndo and cleared by retryAction or once the undo has run, so one
+     * undo request rolls back the whole stack once the chain settles.
      */
     private boolean mustPostUndoActions = false;
 
@@ -240,7 +240,7 @@ public class ActionExecuter {
                 if (action.mustRetryAction()) {
                     retryAction(action);
 
-                    break;
+                    return;
                 } else {
                     action.undoAction();
                 }
@@ -249,6 +249,9 @@ public class ActionExecuter {
                 e.printStackTrace();
             }
         }
+
+        actionsStack.clear();
+        mustPostUndoActions = false;
     }
 
     /**
