@@ -425,7 +425,9 @@ public class ActionFinalizeActivityTask1PrePhotos extends ActionBehavior {
 
 	@Override
 	public void onConfirmMessageYes() {
-		this.goAhead();
+		if (this.validateMandatoryFields()) {
+			this.goAhead();
+		}
 	}
 	
 	@Override
@@ -542,8 +544,8 @@ public class ActionFinalizeActivityTask1PrePhotos extends ActionBehavior {
 			msg.append(LanguageService.getValue(getActivity(), "message.goAhead"));
 			
 			// A warning-only section ends this pass with false and shows a confirm dialog;
-			// answering yes calls onConfirmMessageYes, which jumps straight to goAhead and skips
-			// the mandatory-field check that follows in validateSections.
+			// answering yes calls onConfirmMessageYes, which runs the mandatory-field check that
+			// follows in validateSections before goAhead.
 			this.showConfirmMessage(msg.toString());
 
 			return false;
