@@ -89,6 +89,7 @@ public class ActionSelectTask extends LinkedAction {
 
 	public ActionSelectTask(Activity activity, Task task, boolean finishCurrentActivity, ActivityTask activityToExecute) {
 		this(activity, task, finishCurrentActivity, true, false);
+		this.activityToExecute = activityToExecute;
 		// Delegates with the check off and then adds the constraints here, so they are registered
 		// once and are bound to the given activity.
 		addConstraint(new CheckIfVersionIsSupportedConstraint());
