@@ -43,8 +43,8 @@ public class ActionSendWhatsAppMessage extends LinkedAction {
     public void doAction() {
         // With null data no intent is set and nothing opens.
         if (whatsAppMessageData != null) {
-            // Recipient and text are concatenated without URL encoding.
-            String url = "https://api.whatsapp.com/send?phone="+ whatsAppMessageData.getRecipient() +"&text=" + content();
+            // The text is URL encoded; the recipient is concatenated as is.
+            String url = "https://api.whatsapp.com/send?phone="+ whatsAppMessageData.getRecipient() +"&text=" + Uri.encode(content());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage(getPackage());
 

@@ -111,7 +111,7 @@ public class TaskDetailsAndStartTest {
             Intent whatsApp = app.lastExternalIntent();
             assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
             assertEquals("com.whatsapp", whatsApp.getPackage());
-            assertEquals("https://api.whatsapp.com/send?phone=5551999990000&text=Visita feita", whatsApp.getDataString());
+            assertEquals("https://api.whatsapp.com/send?phone=5551999990000&text=Visita%20feita", whatsApp.getDataString());
 
             String link = "https://historicos.example/h/901/tk901/601";
             assertTrue(app.describe(), app.texts().containsAll(java.util.Arrays.asList("Link público", link)));
