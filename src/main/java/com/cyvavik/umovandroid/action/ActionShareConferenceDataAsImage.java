@@ -82,8 +82,8 @@ public class ActionShareConferenceDataAsImage extends LinkedAction {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // Lays out with the current width and height, while the bitmap uses the measured size.
-        view.layout(0, 0, view.getWidth(), view.getHeight());
+        // Lays out with the measured width and height, matching the bitmap size.
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(canvas);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Quality 70 of 100 keeps the file small.
