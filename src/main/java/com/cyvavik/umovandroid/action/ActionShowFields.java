@@ -75,6 +75,7 @@ public class ActionShowFields extends LinkedAction {
     private final FeatureToggle featureToggle;
     private boolean mustBackToSectionsAndConference;
     private TTComponent multimediaUrlToOpenOnChromeTab;
+    private boolean fieldsScreenDeferred;
 
     public ActionShowFields(Activity activity, int page, byte flowMode, boolean someScreenWasShowed, Section section) {
         super(activity, false);
@@ -223,10 +224,21 @@ public class ActionShowFields extends LinkedAction {
 
             getResult().setMessage(result.getMessage(), new DialogDismissBehaviorOnActivityFields(getActivity(), result.isClearFieldsOfLastShowedPage() ? 1 : 0, null, false), result.isShowMessageAsToast());
         } else if (result.getFlow() == 2) {
+            fieldsScreenDeferred = true;
             getResult().setMessage(new ActionMessage(null, result.getMessage(), result.isShowMessageAsToast() ? ActionMessageType.TOAST : ActionMessageType.SIMPLE, new ActionMessage.ActionMessageCallback() {
                 @Override
                 public void onMessageDismissed(boolean wasConfirmed) {
                     initFieldsScreen();
+
+                    if (skipCurrentPage) {
+                        FieldsPagesManager.getInstance().addSkippedPage(page);
+
+                        skipCurrentPage();
+
+                    } else {
+                        FieldsPagesManager.getInstance().removeSkippedPage(page);
+                        FieldsPagesManager.getInstance().setLastVisiblePage(page);
+                    }
                 }
             }));
         } else if (result.getFlow() == 1) {
@@ -616,8 +628,7 @@ public class ActionShowFields extends LinkedAction {
                 }
 
                 // skipCurrentPage is set only through initFieldsScreen. When flow 2 defers that
-                // call to the dismissal of a message, this check has already run with the flag
-                // still false.
+                // call to the dismissal of a message, this check runs in the message callback.
                 if (skipCurrentPage) {
                     // A skipped page is recorded so that later previous-page checks pass over it.
                     // A shown page is removed from that set and becomes the last visible page.
@@ -625,7 +636,7 @@ public class ActionShowFields extends LinkedAction {
 
                     skipCurrentPage();
 
-                } else {
+                } else if (!fieldsScreenDeferred) {
                     FieldsPagesManager.getInstance().removeSkippedPage(page);
                     FieldsPagesManager.getInstance().setLastVisiblePage(page);
                 }
