@@ -51,9 +51,9 @@ public class ActionShowGeocoordinatesOrAddressOnMap extends LinkedAction {
 		if (isValidGeoCoordinates(latitudeAndLongitude) || hasStreetAndCity) {
 			try {
 				Uri mapUri;
-				// With the coordinates-first toggle, coordinates are used even when only the
-				// address passed the check above.
-				if(featureToggle.isUseCoordinatesBeforeAddressOnShowMap())
+				// With the coordinates-first toggle, valid coordinates are preferred over the
+				// address.
+				if(featureToggle.isUseCoordinatesBeforeAddressOnShowMap() && isValidGeoCoordinates(latitudeAndLongitude))
 					mapUri = mountURI(latitudeAndLongitude);
 				else if(hasStreetAndCity)
 					mapUri = mountURIFromAddress(taskLocation);
