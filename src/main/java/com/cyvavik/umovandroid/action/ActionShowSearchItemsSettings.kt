@@ -220,6 +220,7 @@ class ActionShowSearchItemsSettings(val currentActivity: Activity) : LinkedActio
         currentActivity.runOnUiThread(object : Runnable {
 
             override fun run() {
+                searchItemsSettingsToUpdate.clear()
                 val view = currentActivity.layoutInflater.inflate(R.layout.layout_search_items_settings, null)
                 setTitle(view)
                 manageCheckBoxesIdAlternativeAndDescription(view)
