@@ -129,6 +129,13 @@ public class ActionShowWebRouter extends LinkedAction implements GeocoordinateCa
 
 		if (tasksToView.isEmpty()) {
 
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					processingDialog.dismiss();
+				}
+			});
+
 			materialDesignShowMessageService.showSimpleMessage(getActivity(), "", getMessageWhenNotHasTaskBeRoute(), null, false, null);
 			return;
 		} else {
