@@ -52,12 +52,24 @@ public class CheckIfVersionIsSupportedConstraint implements ActionConstraint
 
     private boolean verifyIfCurrentVersionIsNotSupported(String minimalVersionSupported, String currentVersion)
     {
-        // Versions are compared as decimal numbers, so "1.10" reads as 1.1 and is lower than
-        // "1.9"; strings with two dots such as "1.2.3" throw and end in the catch above.
-        Double minimalVersionDouble = Double.valueOf(minimalVersionSupported);
-        Double currentVersionDouble = Double.valueOf(currentVersion);
+        // Versions are compared part by part as whole numbers, so "1.10" is higher than "1.9" and
+        // "1.2.3" is higher than "1.2"; a part that is not numeric throws and ends in the catch above.
+        String[] minimalParts = minimalVersionSupported.trim().split("\\.");
+        String[] currentParts = currentVersion.trim().split("\\.");
+        int length = Math.max(minimalParts.length, currentParts.length);
 
-        return currentVersionDouble < minimalVersionDouble;
+        for (int i = 0; i < length; i++)
+        {
+            long minimalPart = i < minimalParts.length ? Long.parseLong(minimalParts[i].trim()) : 0L;
+            long currentPart = i < currentParts.length ? Long.parseLong(currentParts[i].trim()) : 0L;
+
+            if (currentPart != minimalPart)
+            {
+                return currentPart < minimalPart;
+            }
+        }
+
+        return false;
     }
 
     protected PhoneParametersService getPhoneParametersService(Activity activity)
