@@ -348,7 +348,7 @@ public abstract class ActionBehavior extends LinkedAction implements Serializabl
 						// The third argument is null, so the dialog uses AlertDialogListAdapter,
 						// the search icon is never configured, and the reported position is the
 						// adapter position.
-						showListData(title, list, null, true, gravityDescriptionAsCenter);
+						showListData(title, list, null, true, true);
 					}
 				});
 			}
