@@ -134,7 +134,7 @@ public class AlertDialogListAdapter extends BaseAdapter {
         }
 
         // The remove button only appears when the current section allows duplicate items; it is
-        // never hidden here, so a reused view can keep it visible.
+        // hidden otherwise, so a reused view does not keep it.
         if(getCurrentSection() != null && getCurrentSection().isAllowDuplicateItems() && this.getItems().get(position) instanceof FieldHistorical){
             viewHolder.clearButton.setVisibility(View.VISIBLE);
 
@@ -145,6 +145,9 @@ public class AlertDialogListAdapter extends BaseAdapter {
             }
 
             viewHolder.clearButton.setOnClickListener(this.getOnClickClearHistoricals(this.getItems().get(position)));
+        } else {
+            viewHolder.clearButton.setVisibility(View.GONE);
+            viewHolder.clearButton.setOnClickListener(null);
         }
 		
 		viewHolder.description.setText(this.getItems().get(position).toString());					
