@@ -62,6 +62,7 @@ class SearchItemsSettingsCustomFieldsListAdapter(
             searchItemsSettingsClicked = createSearchItemsSettings(customFieldClicked.centralId.toString())
         }
 
+        viewHolderCustomFields.checkBox.setOnCheckedChangeListener(null)
         viewHolderCustomFields.checkBox.isChecked = searchItemsSettingsClicked.toConsult!!
 
         // Every change appends the setting to the shared pending-update list. Toggling the same
