@@ -36,7 +36,8 @@ public class SearchTaskAndLocationFieldsAdapter extends RecyclerView.Adapter<Rec
 
         CheckBoxViewHolder checkBoxViewHolder = (CheckBoxViewHolder) holder;
         // The checked state is set before the new listener is attached, so the old listener of a
-        // recycled holder may fire with this row's value.
+        // recycled holder is removed first to keep it from firing with this row's value.
+        checkBoxViewHolder.checkBox.setOnCheckedChangeListener(null);
         checkBoxViewHolder.checkBox.setChecked(field.isSelected());
         checkBoxViewHolder.checkBox.setText(field.getFieldDescription());
         checkBoxViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
