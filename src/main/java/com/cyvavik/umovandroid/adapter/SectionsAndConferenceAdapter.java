@@ -666,9 +666,12 @@ public class SectionsAndConferenceAdapter {
                     for (SimpleModel item : fieldHistorical.getListValue()) {
                         answer.append(item.getDescription()).append('\n');
                     }
-                    // The last newline is dropped, so "A\nB\n" becomes "A\nB". This expects at
-                    // least one list value; with none, the length is 0 and the index would be -1.
-                    fieldValue = answer.deleteCharAt(answer.length() - 1).toString();
+                    // The last newline is dropped, so "A\nB\n" becomes "A\nB". With no list
+                    // values, the answer stays empty.
+                    if (answer.length() > 0) {
+                        answer.deleteCharAt(answer.length() - 1);
+                    }
+                    fieldValue = answer.toString();
                 } else {
                     fieldValue = fieldHistorical.getExternalValue();
                 }
