@@ -85,8 +85,8 @@ public class TaskListAdapterNew extends BaseAdapter{
 
 		this.swipeDisabled = swipeDisabled;
 		
-		loadAllActivitiesTypes();
 		activityTypes = new ActivityTypeService(activity).getActivitiesTypes();
+		loadAllActivitiesTypes();
 		
 		if (showExecute){
 			manageHeadersTasks();
@@ -466,6 +466,10 @@ public class TaskListAdapterNew extends BaseAdapter{
 
 	protected void setOnClickListenerOnImageViewForShowImage(ImageView imageView, final Task task){
 		// ao fazer long click em cima do icone do local, irá exibir a foto utilizando o icone baixando do servidor
+		imageView.setOnLongClickListener(null);
+		imageView.setOnClickListener(null);
+		imageView.setLongClickable(false);
+		imageView.setClickable(false);
 		if (!TextUtils.isEmpty(task.getUrlIconDownload())){
 			final MultimediaLinksService.MultimediaIdResult result = multimediaLinksService.getMultimediaId(task.getUrlIconDownload());
 
