@@ -188,9 +188,10 @@ public class ItemsAdapterForRecyclerViewMD extends RecyclerView.Adapter<Recycler
         @Override
         public void onClick(View clickedView) {
             // getAdapterPosition() can be NO_POSITION (-1) while a layout update is pending;
-            // items.get would then throw.
-            if (selectable) {
-                new ActionOnSelectItemFromAdapter(activity, getAdapterPosition(), section, items.get(getAdapterPosition()), comingFromSectionFieldType(), sectionFieldSection).execute();
+            // such a tap is ignored.
+            int adapterPosition = getAdapterPosition();
+            if (selectable && adapterPosition != RecyclerView.NO_POSITION) {
+                new ActionOnSelectItemFromAdapter(activity, adapterPosition, section, items.get(adapterPosition), comingFromSectionFieldType(), sectionFieldSection).execute();
             }
         }
     }
@@ -1118,18 +1119,21 @@ public class ItemsAdapterForRecyclerViewMD extends RecyclerView.Adapter<Recycler
             // UI thread.
             TaskExecutionManager taskExecutionManager = ItemsAdapterForRecyclerViewMD.this.taskExecutionManager;
             // The current item must be set before the expressions run and is cleared in finally,
-            // so a failing expression never leaves a stale current item for the next run.
-            taskExecutionManager.setCurrentItemForExpression(this.item);
+            // so a failing expression never leaves a stale current item for the next run. Rows
+            // share the cloned manager, so each run holds its lock for the whole evaluation.
             final HashMap<Long, AnswersFromValueExpressionsToSectionFieldsOnItemsList> valueExpressionsAnswers;
 
-            try {
-                valueExpressionsAnswers = taskExecutionManager.getExpressionsController().executeShowItemsValueExpressions(section.getId(), taskExecutionManager).getItemsWithAnswerFromExpression();
-            } catch(Exception exception) {
-                exception.printStackTrace();
-                ExecutionExpressionsFromItemsListService.showAlertMessageForErrorOnExecuteItemValueExpressionsFromSectionFieldsOnList(activity, exception);
-                return;
-            } finally {
-                taskExecutionManager.clearCurrentItemForExpression();
+            synchronized (taskExecutionManager) {
+                taskExecutionManager.setCurrentItemForExpression(this.item);
+                try {
+                    valueExpressionsAnswers = taskExecutionManager.getExpressionsController().executeShowItemsValueExpressions(section.getId(), taskExecutionManager).getItemsWithAnswerFromExpression();
+                } catch(Exception exception) {
+                    exception.printStackTrace();
+                    ExecutionExpressionsFromItemsListService.showAlertMessageForErrorOnExecuteItemValueExpressionsFromSectionFieldsOnList(activity, exception);
+                    return;
+                } finally {
+                    taskExecutionManager.clearCurrentItemForExpression();
+                }
             }
 
             // Copies made for the posted Runnable, which may run after this thread has finished.
