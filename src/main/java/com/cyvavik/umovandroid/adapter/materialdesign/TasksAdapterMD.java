@@ -542,6 +542,9 @@ public class TasksAdapterMD extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
             case 1:
                 ViewHolderTask viewHolderTask = (ViewHolderTask) holder;
+                if (viewHolderTask.rootView == openActivitiesView) {
+                    closeActivitiesTasksHorizontalScrollView();
+                }
                 setMarginBottomForLastTaskWhenListModeIsCurrentMode(position, viewHolderTask);
                 setOnClickListenerOnMainViewToShowActivitiesTasks(viewHolderTask.rootView, viewHolderTask.horizontalScrollView, currentTask);
                 manageOverIcon(viewHolderTask, currentTask);
