@@ -44,8 +44,23 @@ public class AudioRecordForActivityTaskService extends Service {
         Notification notification = new LocalNotificationService(this, getString(R.string.recordingAudio), 333).getNotificationCompat();
         startForeground(333, notification);
 
+        if (timer != null) {
+            try {
+                audioPlayerAndRecorderService.stopRecord();
+            } catch (Exception e) {
+                //Ignore
+            }
+            timer.cancel();
+        }
+        minutesAgo = 0;
+
         audioPlayerAndRecorderService = new AudioPlayerAndRecorderService(getBaseContext());
         timer = new Timer();
+
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         String audioFileName = intent.getStringExtra(AUDIO_FILE_NAME);
         // Defaults to 1 minute when the extra is absent, so the recording then ends after the
@@ -73,8 +88,8 @@ public class AudioRecordForActivityTaskService extends Service {
 
         audioPlayerAndRecorderService.startRecord(audioFileName);
 
-        // Sticky restart calls onStartCommand again, which creates a fresh recorder and timer
-        // without resetting minutesAgo.
+        // A repeated start stops any running recorder and timer and begins afresh with minutesAgo
+        // reset; a sticky restart without an intent stops the service.
         return START_STICKY;
     }
 
