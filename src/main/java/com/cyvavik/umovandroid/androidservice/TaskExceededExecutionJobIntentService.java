@@ -18,7 +18,7 @@ import java.util.TimerTask;
  */
 public class TaskExceededExecutionJobIntentService extends JobIntentService {
     public static final int JOB_ID = 1000;
-    private Timer timer;
+    private static Timer timer;
 
     /**
      * Work is only enqueued when the check is enabled, so nothing is scheduled otherwise.
@@ -65,6 +65,9 @@ public class TaskExceededExecutionJobIntentService extends JobIntentService {
         };
 
         int period = 60000;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // First check runs immediately, then every 60000 ms on the timer thread, independent of
         // the job returning.
