@@ -64,10 +64,22 @@ public class DatasetColumnOrderOrShuffleOnListFieldManager {
      * Numbers compare as numbers, anything else as text without regard to case.
      */
     private static int compareColumnValues(String value1, String value2) {
+        BigDecimal number1 = toNumber(value1);
+        BigDecimal number2 = toNumber(value2);
+        if (number1 != null && number2 != null) {
+            return number1.compareTo(number2);
+        }
+        if (number1 != null || number2 != null) {
+            return number1 != null ? -1 : 1;
+        }
+        return value1.compareToIgnoreCase(value2);
+    }
+
+    private static BigDecimal toNumber(String value) {
         try {
-            return new BigDecimal(value1.trim()).compareTo(new BigDecimal(value2.trim()));
+            return new BigDecimal(value.trim());
         } catch (NumberFormatException e) {
-            return value1.compareToIgnoreCase(value2);
+            return null;
         }
     }
 
