@@ -194,7 +194,11 @@ public class GettingGeocoordinate implements LocationListener {
                     onCaptureError();
                 }
             };
-            timer.schedule(timerTask, timeOutGpsInMillis);
+            try {
+                timer.schedule(timerTask, timeOutGpsInMillis);
+            } catch (IllegalStateException e) {
+                // The capture already ended and cancelled the timer, so no timeout is needed.
+            }
         }
     }
 
