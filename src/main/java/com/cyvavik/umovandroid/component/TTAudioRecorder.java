@@ -300,6 +300,7 @@ public class TTAudioRecorder extends TTComponent {
   private void stopRecord() {
     // Cancels first so the countdown cannot fire stopRecord a second time after a manual stop.
     countDownTimer.cancel();
+    fileCreatedSuccessfullyOnStartRecord = false;
 
     // If stopping the recorder throws, the partial file at the answer path is deleted. The method
     // then returns without notifying a value change or showing the player.
@@ -308,6 +309,7 @@ public class TTAudioRecorder extends TTComponent {
 
     } catch (Exception e) {
       uMovUtils.deleteFile(getAnswer());
+      audioFilePath = "";
       hideRecorderLayoutElements();
       return;
     }
