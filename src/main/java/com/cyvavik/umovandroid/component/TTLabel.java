@@ -81,12 +81,13 @@ public class TTLabel extends TTComponent {
 
         // When the view exists, the TextView text takes priority over the stored labelText, and it
         // includes any Linkify changes.
+        String answer = labelText;
         if(labelView != null){
 
-            labelText = labelView.getText().toString();
+            answer = labelView.getText().toString();
         }
 
-        return validateAnswer(labelText);
+        return validateAnswer(answer);
     }
 
     @Override
@@ -126,8 +127,9 @@ public class TTLabel extends TTComponent {
 
                     componentUpdated = true;
 
-                    // labelText.trim() throws if a null answer was set while the view exists.
-                    setComponentVisibility(TextUtils.isEmpty(labelText.trim()));
+                    // A null answer counts as blank text.
+                    String text = labelText;
+                    setComponentVisibility(text == null || TextUtils.isEmpty(text.trim()));
                 }
             });
         }
