@@ -172,6 +172,9 @@ public class TTLogic extends TTComponent {
 				this.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked == (state == 2)){
+							return;
+						}
 						if(isChecked){
 							checkTrueClicked();
 						}
@@ -266,10 +269,12 @@ public class TTLogic extends TTComponent {
 			if(isToggleButtonViewMode()){
 				if( state == 2 ) { // TRUE
 					this.toggleSwitch.setChecked(true);
+					this.toggleSwitch.getThumbDrawable().setColorFilter(this.themeService.getCustomTheme().getComponentsPrimaryColor(), PorterDuff.Mode.MULTIPLY);
 					valueText.setText(getField().getTrueBooleanValue());
 				}
 				else {
 					this.toggleSwitch.setChecked(false);
+					this.toggleSwitch.getThumbDrawable().setColorFilter(ContextCompat.getColor(activity, R.color.gray_2), PorterDuff.Mode.MULTIPLY);
 					valueText.setText(getField().getFalseBooleanValue());
 				}
 			}
