@@ -211,10 +211,8 @@ public class TTQualification extends TTComponent implements View.OnClickListener
             // means no answer.
             if (fromUser) {
                 notifyValueChangedByUser();
-                // A rating of 0 from the user gives index 0 here, which throws inside
-                // getSimpleModelByIndex; the exception is swallowed and the stored answer stays as
-                // it was.
-                this.setAnswer(getSimpleModelByIndex((int) rating).getInternalValue());
+                // A rating of 0 from the user means no answer, so the stored answer is cleared.
+                this.setAnswer(rating == 0 ? "" : getSimpleModelByIndex((int) rating).getInternalValue());
             } else {
                 if (rating == 0) {
                     this.setAnswer("");
@@ -919,9 +917,18 @@ public class TTQualification extends TTComponent implements View.OnClickListener
                     // from code does not call manageRadioButtonAnswer, which would call setAnswer
                     // and then updateUI again and fire user-change notifications.
                     removeRadioOnCheckedChangeListeners();
-                    // No case unchecks the other buttons here; the function relies on the user
-                    // click path or the clear button to have done that. Case 0 (no answer) leaves
-                    // the current check states as they are.
+                    // All buttons are unchecked first, so only the stored answer's button ends up
+                    // checked. Case 0 (no answer) leaves every button unchecked.
+                    radioButton1.setChecked(false);
+                    radioButton2.setChecked(false);
+                    radioButton3.setChecked(false);
+                    radioButton4.setChecked(false);
+                    radioButton5.setChecked(false);
+                    radioButton6.setChecked(false);
+                    radioButton7.setChecked(false);
+                    radioButton8.setChecked(false);
+                    radioButton9.setChecked(false);
+                    radioButton10.setChecked(false);
                     switch (indexOfAnswer + 1) {
                         case 0:
                             break;
