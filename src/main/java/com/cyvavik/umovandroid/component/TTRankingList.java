@@ -211,12 +211,18 @@ public class TTRankingList extends TTList {
 
     /**
      * Assumes createView ran, since it writes to valueViews and the clear button directly. Another
-     * option already at rankingPosition is overwritten in answers, yet its row keeps its old
-     * number.
+     * option already at rankingPosition is overwritten in answers, and its row's number is
+     * cleared.
      */
     public void setAnswerOnSelectRankingValue(int rankingItemPosition, int rankingPosition, SimpleModel simpleModel) {
         removeCurrentAnswer(simpleModel);
-        answers.put(rankingPosition, simpleModel);
+        SimpleModel displaced = answers.put(rankingPosition, simpleModel);
+        if (displaced != null) {
+            int displacedRow = identifiers.indexOf(displaced.getAlternativeId());
+            if (displacedRow >= 0 && displacedRow != rankingItemPosition) {
+                valueViews.get(displacedRow).setText("");
+            }
+        }
         valueViews.get(rankingItemPosition).setText(String.valueOf(rankingPosition + 1));
         rankingClearAnswerButton.setVisibility(View.VISIBLE);
         notifyValueChangedByUser();
