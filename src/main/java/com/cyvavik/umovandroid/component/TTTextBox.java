@@ -600,11 +600,14 @@ public class TTTextBox extends TTComponent {
     public void setExpressionValueForEachFieldType(ExpressionValue expressionValueFormated)
             throws FieldManipulationException {
         this.setLastValueSettedByValueExpressions(expressionValueFormated.toJsonString());
-        // Value-change notifications are suppressed while an expression writes the value. If
-        // setAnswer throws, the flag stays false.
+        // Value-change notifications are suppressed while an expression writes the value. The
+        // flag is restored even if setAnswer throws.
         this.doNotifyValueChangedOnTextChanged = false;
-        this.setAnswer(getFormattedValueFromValueExpression(expressionValueFormated.toString()));
-        this.doNotifyValueChangedOnTextChanged = true;
+        try {
+            this.setAnswer(getFormattedValueFromValueExpression(expressionValueFormated.toString()));
+        } finally {
+            this.doNotifyValueChangedOnTextChanged = true;
+        }
     }
 
     public void setLoadedAnswer() {
