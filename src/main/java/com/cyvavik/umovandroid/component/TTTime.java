@@ -47,6 +47,7 @@ public class TTTime extends TTComponent {
             // earlier calls do nothing because of the null check.
             updateTimePicker();
 
+            pickerButton.setEnabled(field.isEditable());
             pickerButton.setFocusable(field.isEditable());
             clearButton.setEnabled(field.isEditable());
             clearButton.setFocusable(field.isEditable());
@@ -206,11 +207,12 @@ public class TTTime extends TTComponent {
     }
 
     /**
-     * A null selectedTime leaves the old text as it is. Clearing is done by the clear button
-     * itself.
+     * A null selectedTime empties the text, as the clear button does.
      */
     protected void updateTimePickerButton() {
-        if (pickerButton != null && selectedTime != null) {
+        if (pickerButton != null && selectedTime == null) {
+            pickerButton.setText("");
+        } else if (pickerButton != null) {
             DateFormat sdf = DateFormat.getTimeInstance(DateFormat
                     .SHORT);
             pickerButton.setText(sdf.format(selectedTime));
