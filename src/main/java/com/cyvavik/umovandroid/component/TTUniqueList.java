@@ -202,7 +202,11 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 		try {
 			// Re-applies the current answer after a data refresh, so it is cleared if it no longer
 			// exists in the new data.
+			String previousObjectId = answerObjectId;
 			setAnswer(answerId, answerDescription, null);
+			if (!StringUtils.isEmpty(answerId)) {
+				answerObjectId = previousObjectId;
+			}
 		} catch (FieldManipulationException e) {
 			e.printStackTrace();
 		}
