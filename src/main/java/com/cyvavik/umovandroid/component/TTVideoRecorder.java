@@ -96,7 +96,7 @@ public class TTVideoRecorder extends TTComponent implements
 								.setImageResource(R.drawable.icon_play_video);
 						videoRecorderTextView.setVisibility(View.GONE);
 						galleryContainer.setVisibility(View.GONE);
-						deleteVideoButton.setVisibility(View.VISIBLE);
+						deleteVideoButton.setVisibility(field.isEditable() ? View.VISIBLE : View.GONE);
 
 					} else {
 						deleteVideoButton.setVisibility(View.GONE);
