@@ -91,10 +91,36 @@ public class ActionLoadAddressFromGeocoordinates extends LinkedAction implements
     public void onCaptureSuccess(Location location) {
 
         try {
-            // get() blocks this callback until the reverse geocoding task finishes, so the
-            // progress dialog stays up for the whole lookup.
-            UMovAddress uMovAddress = new GeocoderAsyncTaskByGeocoordinate(getActivity()).execute(location.getLatitude(), location.getLongitude()).get();
+            // The reverse geocoding task is awaited on a worker thread and its result handled back
+            // on the UI thread, so the progress dialog stays up for the whole lookup.
+            final GeocoderAsyncTaskByGeocoordinate geocoderTask = new GeocoderAsyncTaskByGeocoordinate(getActivity());
+            geocoderTask.execute(location.getLatitude(), location.getLongitude());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    UMovAddress address;
+                    try {
+                        address = geocoderTask.get();
+                    } catch (Exception ex) {
+                        address = null;
+                    }
+                    final UMovAddress result = address;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onAddressGeocoded(result);
+                        }
+                    });
+                }
+            }).start();
+        } catch (Exception ex) {
+            processingDialog.dismiss();
+            materialDesignShowMessageService.showSimpleMessage(getActivity(), LanguageService.getValue(getActivity(), "general.message"), getActivity().getResources().getString(R.string.onCaptureError), null, false, null);
+        }
+    }
 
+    private void onAddressGeocoded(UMovAddress uMovAddress) {
+        try {
             processingDialog.dismiss();
 
             // Runs before filling the fields, so the suggestion adapter already has the new region
