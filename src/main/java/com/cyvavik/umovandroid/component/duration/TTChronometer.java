@@ -37,6 +37,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     private long baseTime;
     private long pauseTime;
     private boolean resumeOnActivation;
+    private boolean resumeOnEditingEndedCanceled;
     private Activity hostActivity;
 
     public TTChronometer(Field field, TaskExecutionManager taskExecutionManager)
@@ -280,6 +281,7 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     {
         // Cleared so a later activation of the text view does not restart the chronometer after
         // editing ended.
+        resumeOnEditingEndedCanceled = isChronometerRunning() || resumeOnActivation;
         resumeOnActivation = false;
         pauseChronometer();
     }
@@ -287,8 +289,12 @@ public class TTChronometer extends TTComponent implements TextViewWithActivation
     @Override
     public void onEditingEndedCanceled()
     {
-        // Cancelling the end of editing resumes as though the pause never happened.
-        restoreChronometerIgnoringLastPause();
+        // Cancelling the end of editing resumes, if it was running then, as though the pause never happened.
+        if (resumeOnEditingEndedCanceled)
+        {
+            resumeOnEditingEndedCanceled = false;
+            restoreChronometerIgnoringLastPause();
+        }
     }
 
     @Override
