@@ -138,6 +138,7 @@ public class TTDuration extends TTComponent implements TextWatcher
             {
                 notifyValueChangedByUser();
                 clearHourMinuteAndSecond();
+                answer = "";
             }
         };
     }
