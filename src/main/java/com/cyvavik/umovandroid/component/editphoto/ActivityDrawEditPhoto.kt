@@ -87,8 +87,8 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
     fun getImageUri(photoToDraw: Bitmap): Uri {
         val bytes = ByteArrayOutputStream()
         photoToDraw.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val path = MediaStore.Images.Media.insertImage(contentResolver, photoToDraw, "", null)
-        return Uri.parse(path)
+        val path: String? = MediaStore.Images.Media.insertImage(contentResolver, photoToDraw, "", null)
+        return if (path == null) Uri.EMPTY else Uri.parse(path)
     }
 
     /**
@@ -158,7 +158,8 @@ class ActivityDrawEditPhoto : TTActionBarActivity() {
                 val photoToDraw = signaturePadDrawEditPhoto.getTransparentSignatureBitmap(true)
                 val uri = getImageUri(photoToDraw)
 
-                ActionUpdatePhotoEditedByDraw(this, uri).execute()
+                if (uri != Uri.EMPTY)
+                    ActionUpdatePhotoEditedByDraw(this, uri).execute()
             }
             R.id.menu_item_settings_color -> {
                 // Hides the dash panel so it does not stay open under the color dialog.
