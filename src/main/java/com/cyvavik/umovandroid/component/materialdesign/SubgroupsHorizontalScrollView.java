@@ -83,7 +83,6 @@ public class SubgroupsHorizontalScrollView extends UMovHorizontalScrollView<Item
             // current group.
             View view = itemContainer.findViewWithTag(currentItemGroup.getId());
             if (view != null) {
-                requestLayout();
                 // Scrolls the current group to the left edge on every measure pass.
                 scrollTo(view.getLeft(), 0);
                 invalidate();
