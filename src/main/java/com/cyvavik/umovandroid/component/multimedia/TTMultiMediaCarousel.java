@@ -312,5 +312,12 @@ public class TTMultiMediaCarousel extends TTComponent {
 
     public TTMultiMediaCarousel (Parcel pcl) {
         super(pcl);
+        utils = new UMovUtils(UMovApplication.getInstance().getApplicationContext());
+
+        mediaFileNames = new ArrayList<>();
+        mediaDescriptions = new ArrayList<>();
+        carouselItemViews = new ArrayList<>();
+        imageLoaderListeners = new ArrayList<>();
+        carouselActions = new ArrayList<>();
     }
 }
