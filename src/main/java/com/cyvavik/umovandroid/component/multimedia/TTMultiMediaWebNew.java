@@ -50,7 +50,7 @@ public abstract class TTMultiMediaWebNew extends TTMultiMediaNew {
 	 */
 	private void loadOnMultimediaWebView(String answer) {
 		if(getField().getSubType().equalsIgnoreCase("H"))
-			webView.loadData(answer, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, answer, "text/html", "UTF-8", null);
 		else if (urlIsAnImage(answer) && !isLocalFileURI(answer)) {
 			// Remote images are wrapped in a page that scales them to the view width instead of
 			// being loaded bare; local file URIs skip this and go to loadUrl.
