@@ -46,7 +46,7 @@ public class CustomFieldDAO extends DAO<CustomField> {
 		CustomFieldEntityType ownerEntityType = CustomFieldEntityType.parseByIdentifier(cursor.getInt(cursor.getColumnIndex("entityRelationship")));
 		customField.setOwnerEntityType(ownerEntityType);
 		long customEntityId = cursor.getLong(cursor.getColumnIndex("customEntityId"));
-		customField.setCustomEntityId(customEntityId);
+		customField.setCustomEntityId(ownerEntityType == CustomFieldEntityType.CUSTOM_ENTITY ? customEntityId : 0);
 		customField.setCustomEntityDataSourceId(ownerEntityType == CustomFieldEntityType.CUSTOM_ENTITY ? 0 : customEntityId);
 		customField.setDisplayOrder(cursor.getInt(cursor.getColumnIndex("displayOrder")));
 		customField.setInternalListField(cursor.getString(cursor.getColumnIndex("internalListField")));
