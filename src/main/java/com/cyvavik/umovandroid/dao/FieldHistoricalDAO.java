@@ -369,9 +369,9 @@ public class FieldHistoricalDAO extends DAO<FieldHistorical> implements Deletion
     }
 
     public DataResult<FieldHistorical> retrieveFieldHistoricalFromActivityHistoricalDistinctSectionId(long activityHistoricalId) {
-        // This SQL has no FROM clause, so it names no table, and it goes through doQueryBySQL.
-        String sql = "select distinct sectionId where activityHistoricalId=" + activityHistoricalId;
-        return this.doQueryBySQL(sql);
+        // Groups by sectionId with select *, so one whole row is returned for each distinct section.
+        String sql = "select * from FIELDHISTORICAL where activityHistoricalId=? group by sectionId";
+        return this.doQueryBySQL(sql, new Object[] { activityHistoricalId }, 0, false);
     }
 
     public int getCountFieldHistoricalByActivityHistorical(long activityHistoricalId) {
@@ -508,14 +508,15 @@ public class FieldHistoricalDAO extends DAO<FieldHistorical> implements Deletion
     }
 
     /**
-     * Treats activity historical, field and item as the key when deciding whether to create or
-     * update. Section and groupingDuplicateItem are not part of it, so one duplicate's save can
-     * overwrite rows of another duplicate with the same field and item.
+     * Treats activity historical, section, field, item and groupingDuplicateItem as the key when
+     * deciding whether to create or update, so each duplicate and section keeps its own rows.
      */
     public DataResult<FieldHistorical> createOrUpdate(FieldHistorical fieldHistorical){
          Criteria criteria = new Criteria("activityHistoricalId", fieldHistorical.getActivityHistoricalId())
                 .and("fieldId", fieldHistorical.getFieldId())
-                .and("itemId", fieldHistorical.getItemId());
+                .and("itemId", fieldHistorical.getItemId())
+                .and("sectionId", fieldHistorical.getSectionId())
+                .and("groupingDuplicateItem", fieldHistorical.getGroupingDuplicateItem());
 
         DataResult<FieldHistorical> result = this.retrieve(criteria);
 
