@@ -399,8 +399,9 @@ public class ItemDAO extends DAO<Item>{
                 query.append("I.tags like '%," + tag +",%'");
             }
         }
-        // The task and location filter is appended after the OR chain with " and ".
+        // The task and location filter is appended after the parenthesised OR chain with " and ".
         if (section.isTypeFilterItemsByTaskAndLocation()){
+            query.insert(0, "(").append(")");
             query.append(" and ");
             query.append(getTaskItemAndLocationItemFilterSQLStatement(taskId, locationId));
         }
