@@ -629,8 +629,8 @@ public class TaskDAO extends DAO<Task> {
         boolean thereIsWhatsAppTemplateActivityTask = activityTaskService.thereIsWhatsAppTemplateActivityTask();
         if (thereIsWhatsAppTemplateActivityTask) {
             if (pActivityType != null) {
-                // This branch returns its own query. It applies the radius filter inside the
-                // subquery, where "task" is the outer alias, and always sorts by Task.description,
+                // This branch returns its own query. It applies the radius filter in the outer
+                // WHERE, where "task" is visible, and always sorts by Task.description,
                 // ignoring pOrdinationWay.
                 searchTasksSQL.append("SELECT DISTINCT whatsAppSelect.hasWhatsAppActivityTask, coalesce(TT.enableChat, 0) as enableChat, Task.* ")
                         .append("FROM task AS Task, ")
@@ -638,10 +638,11 @@ public class TaskDAO extends DAO<Task> {
                         .append("from ACTIVITYTASK AT, TaskActivityTaskRelationship TATR ")
                         .append("where AT.id = TATR.activityTaskId ")
                         .append("AND AT.activityTypeId = " + pActivityType.getId() + " AND NOT (TATR.executed == 1 AND AT.executionType == 2) ")
-                        .append(addFilterByRadiusWhenConfigurated(true))
                         .append("group by TATR.taskId) whatsAppSelect ")
                         .append("left join TASKTYPE TT on Task.taskTypeId = TT.centralId ")
-                        .append("WHERE Task.id == whatsAppSelect.taskId AND ")
+                        .append("WHERE Task.id == whatsAppSelect.taskId ")
+                        .append(addFilterByRadiusWhenConfigurated(true))
+                        .append(" AND ")
                         .append("(" + getSearchTasksSQLStatement(pTextToSearch, pSearchFields) + ") ")
                         .append("ORDER BY Task.description");
                 return doQueryBySQL(searchTasksSQL.toString(), null, pTop, true);
@@ -664,17 +665,16 @@ public class TaskDAO extends DAO<Task> {
             if (pActivityType == null) {
                 searchTasksSQL.append("SELECT coalesce(TT.enableChat, 0) as enableChat, TASK.* FROM task Task left join TASKTYPE TT on Task.taskTypeId = TT.centralId WHERE ");
             } else {
-                // The returned fragment ends in "AND ". The radius filter then also starts with
-                // AND when an activity type is set, which yields "AND  AND" while that filter is
-                // enabled.
+                // The returned fragment ends in "AND ", so the radius filter below is built
+                // without a leading AND.
                 searchTasksSQL.append(getSQLSearchTasksFilteredByActivityType(pActivityType.getId()));
             }
         }
 
         // Adicionando filtro por radius quando habilitado a opção.
-        String filterByRadiusWhenConfigurated = addFilterByRadiusWhenConfigurated(pActivityType != null);
-        // The radius filter from addFilterByRadiusWhenConfigurated carries its own leading AND
-        // when an activity type is given. The search clause is then wrapped in parentheses, so its
+        String filterByRadiusWhenConfigurated = addFilterByRadiusWhenConfigurated(false);
+        // The radius filter from addFilterByRadiusWhenConfigurated has no leading AND, because
+        // every fragment before it ends in "WHERE ", "AND " or "(". The search clause is then wrapped in parentheses, so its
         // ORs do not escape the radius condition.
         if (!filterByRadiusWhenConfigurated.isEmpty()) {
             searchTasksSQL.append(filterByRadiusWhenConfigurated);
