@@ -269,14 +269,33 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int currentVersion) {
-		// Version 1 or a downgrade has no migration path, so the whole file is deleted instead of
-		// upgraded.
+		// Version 1 or a downgrade has no migration path, so every table is dropped and the schema
+		// is created again instead of upgraded.
 		if((oldVersion == 1) || (currentVersion < oldVersion)) {
-			dropTables();
+			dropAllSchemaObjects(database);
+			onCreate(database);
+			SystemParametersService.releaseInstanceSystemParameters();
+			new CustomThemeService(context).setCustomTheme(null);
 			SyncCounterAndVerbasService.getInstance().clear();
 		} else {
 			new DataBaseUpdater(context).upgradeToVersion(database, oldVersion, currentVersion);
 		}	
+	}
+
+	private static void dropAllSchemaObjects(SQLiteDatabase database) {
+		List<String> statements = new ArrayList<String>();
+		Cursor cursor = database.rawQuery("SELECT type, name FROM sqlite_master WHERE type IN ('table', 'view')"
+				+ " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+		try {
+			while (cursor.moveToNext()) {
+				statements.add("DROP " + cursor.getString(0).toUpperCase() + " IF EXISTS \"" + cursor.getString(1) + "\"");
+			}
+		} finally {
+			cursor.close();
+		}
+		for (String statement : statements) {
+			database.execSQL(statement);
+		}
 	}
 
 	public SQLiteDatabase getSqLiteDatabase() { 
