@@ -34,6 +34,8 @@ import java.util.List;
 
 public class EcaProcessResultManager {
 
+	private boolean errorDialogShown;
+
 	public EcaProcessResultManager() {
 		super();
 	}
@@ -199,6 +201,7 @@ public class EcaProcessResultManager {
 		Result result = null;
 		boolean valid = true;
 		boolean onlyBoolean = true;
+		errorDialogShown = false;
 
 		if (actions != null && resultActionMap != null) {
 			for (ActionImpl action : actions) {
@@ -272,7 +275,13 @@ public class EcaProcessResultManager {
 	}
 
 	protected void showErrorMessage(EcaPlatformEvent ecaExecution, TTActivityBase activityBase, Result result) {
-		Runnable runnable = createRunnableForDialog(ecaExecution, activityBase, result);
+		// Only the first error dialog of an execution continues the flow on dismiss.
+		Runnable runnable = errorDialogShown ? new Runnable() {
+			@Override
+			public void run() {
+			}
+		} : createRunnableForDialog(ecaExecution, activityBase, result);
+		errorDialogShown = true;
 		MaterialDesignShowMessageService.getInstance().showSimpleMessage(activityBase.getActivity(), "", result.getExceptionMessage(), runnable, false, null);
 	}
 }
