@@ -686,14 +686,14 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			// Expanding or collapsing changes a shared state and redraws every row. This uses the
-			// adapter field, which is only assigned on the La Republica path.
+			// adapter currently set on the list, whichever interface built it.
 			case R.id.menuExpandAllTasks:
 				ExpandOrCollapseAllTasksModel.Companion.expandedOrCollapseAllTasks(true);
-				adapter.notifyDataSetChanged();
+				recyclerView.getAdapter().notifyDataSetChanged();
 				return true;
 			case R.id.menuCollapseAllTasks:
 				ExpandOrCollapseAllTasksModel.Companion.expandedOrCollapseAllTasks(false);
-				adapter.notifyDataSetChanged();
+				recyclerView.getAdapter().notifyDataSetChanged();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
