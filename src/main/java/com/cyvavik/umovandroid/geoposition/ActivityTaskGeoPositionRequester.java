@@ -147,10 +147,11 @@ public class ActivityTaskGeoPositionRequester extends GeoPositionRequester {
                 historicalService.createAndUpdateDateAndHour(geoPositionHistorical);
             }
 
-            // Skipped if saving throws, so the requester then stays in the ongoing list.
+            // Skipped if saving throws; the failure path then removes the requester from the ongoing list.
             setAsOnGoing(false);
         } catch (Throwable e){
             e.printStackTrace();
+            onFail("", e);
         }
     }
 
