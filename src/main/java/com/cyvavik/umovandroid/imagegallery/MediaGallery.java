@@ -86,8 +86,8 @@ public class MediaGallery {
 		Intent intent = null;
 		switch (typeGallery) {
 		case IMAGE:
-			// Images are picked from the internal store while videos use the external one.
-			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			// Images are picked from the external store, as are videos.
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			break;
 		case VIDEO:
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
