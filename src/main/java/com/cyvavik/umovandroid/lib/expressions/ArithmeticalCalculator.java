@@ -535,7 +535,8 @@ public class ArithmeticalCalculator extends Calculator {
         Date d2 = previousValueCalendar.getTime();
 
         // E.g. two dates three days apart give 3 * 86400000 / 86400000 = 3.
-        long timeDaysSubtracted = (d1.getTime() - d2.getTime()) / mult;
+        long timeDaysSubtracted = ((d1.getTime() + valueCalendar.get(Calendar.ZONE_OFFSET) + valueCalendar.get(Calendar.DST_OFFSET))
+                - (d2.getTime() + previousValueCalendar.get(Calendar.ZONE_OFFSET) + previousValueCalendar.get(Calendar.DST_OFFSET))) / mult;
         return timeDaysSubtracted;
     }
 
