@@ -114,11 +114,11 @@ class ExpressionToSqlConverter(private val context: Context, private val taskExe
             ?: return SqlStatement(false, "", false)
 
         if (operandClassToConvertAsDynamic != null && operandClassToConvertAsDynamic == operandToConvert.javaClass) {
-            val customEntityOperand = operandToConvert as CustomEntityOperand
+            val customEntityOperand = operandToConvert as? CustomEntityOperand
             var shouldAddAsPreStatement = false
             // Only custom fields that relate to a custom entity are marked to go in as a
             // pre-statement.
-            if (customEntityOperand.fieldIsCustomField()) {
+            if (customEntityOperand != null && customEntityOperand.fieldIsCustomField()) {
                 val customFieldService = CustomFieldService(context)
                 shouldAddAsPreStatement = customFieldService.isCustomFieldWithCustomEntityRelationship(customEntityOperand.customFieldId.toLong())
             }
@@ -296,10 +296,10 @@ class ExpressionToSqlConverter(private val context: Context, private val taskExe
         type: ExpressionToSqlDynamicDataType
     ): Boolean {
         val secondOperand = operandParser.parseOperand(secondOperandAsString, validationExpression)
-        // The non-null assertion throws for a type with no dynamic class when the operator is
-        // "in".
+        // Operands are swapped only for "in" when the second operand is of the dynamic class.
         if (operator.trim() == "in" &&
-            getOperandClassToConvertToDynamicSQL(type)!! == secondOperand.javaClass
+            secondOperand != null &&
+            getOperandClassToConvertToDynamicSQL(type) == secondOperand.javaClass
         ) {
             return true
         }
