@@ -921,10 +921,10 @@ public class ExpressionsController {
 		TTComponent currentComponent = getCurrentComponent(fieldId, taskExecutionManager);
 		
 		// Moment 7 (pre field value after validation) is skipped for hidden components.
-		// currentComponent is null when the field manipulator throws, and isVisible() would then
-		// throw for moment 7 expressions.
+		// currentComponent is null when the field manipulator throws, and such a component is
+		// treated as not visible for moment 7 expressions.
 		if (valueExpressionVO.getMoment() == 7
-				&& !currentComponent.isVisible()) {
+				&& (currentComponent == null || !currentComponent.isVisible())) {
 			return new ExpressionsFlow((byte) 1, "");
 		}
 
