@@ -56,6 +56,8 @@ public class ExpressionsFlow {
 		merged.setShowMessageAsToast(first.isShowMessageAsToast() || second.isShowMessageAsToast());
 		merged.setClearFieldsOfLastShowedPage(first.isClearFieldsOfLastShowedPage() || second.isClearFieldsOfLastShowedPage());
 		merged.setBooleanResult(second.getBooleanResult() != null ? second.getBooleanResult() : first.getBooleanResult());
+		merged.setItemsWithAnswerFromExpression(second.getItemsWithAnswerFromExpression() != null
+				? second.getItemsWithAnswerFromExpression() : first.getItemsWithAnswerFromExpression());
 
 		return merged;
 	}
