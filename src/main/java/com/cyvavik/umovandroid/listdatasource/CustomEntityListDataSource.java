@@ -92,6 +92,15 @@ public class CustomEntityListDataSource extends ListDataSource {
 	/**
 	 * Order column values that are all numbers sort as numbers, others as texts.
 	 */
+	private boolean isNumber(String value) {
+		try {
+			new BigDecimal(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private int compareOrderValues(String value1, String value2) {
 		try {
 			return new BigDecimal(value1.trim()).compareTo(new BigDecimal(value2.trim()));
@@ -136,13 +145,18 @@ public class CustomEntityListDataSource extends ListDataSource {
 
 		if (hasOrderColumn()) {
 			List<Integer> positions = new ArrayList<Integer>();
+			boolean allNumbers = true;
 			for (int i = 0; i < elements.size(); i++) {
 				positions.add(i);
+				allNumbers = allNumbers && isNumber(orderValues.get(i));
 			}
+			final boolean numericOrder = allNumbers;
 			Collections.sort(positions, new Comparator<Integer>() {
 				@Override
 				public int compare(Integer position1, Integer position2) {
-					return compareOrderValues(orderValues.get(position1), orderValues.get(position2));
+					String value1 = orderValues.get(position1);
+					String value2 = orderValues.get(position2);
+					return numericOrder ? compareOrderValues(value1, value2) : value1.compareToIgnoreCase(value2);
 				}
 			});
 			List<SimpleModel> orderedElements = new ArrayList<SimpleModel>();
