@@ -218,7 +218,7 @@ abstract public class ListDataSource
 	{
 		// This returns an element only when the buffered list has exactly one identifier. Zero or
 		// many gives null. It loads the data if nothing is cached yet.
-		if (getBufferedData().toListableObject().getListIdentifiers().size() == 1)
+		if (getBufferedData() != null && getBufferedData().toListableObject().getListIdentifiers().size() == 1)
 		{
 			return getBufferedData().toListableObject().get(0);
 		}
