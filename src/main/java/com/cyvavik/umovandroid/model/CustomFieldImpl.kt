@@ -36,8 +36,8 @@ class CustomFieldImpl(
     private fun readObject(aInputStream: ObjectInputStream) {
         this.identifiers = aInputStream.readObject() as Vector<*>
         this.values = aInputStream.readObject() as Vector<*>
-        // readUTF/writeUTF cannot carry null, so description, type and value must be non-null
-        // before writeObject runs.
+        // readUTF/writeUTF cannot carry null, so writeObject writes a null description, type or
+        // value as an empty string.
         this.description = aInputStream.readUTF()
         this.isAllowedToView = aInputStream.readBoolean()
         this.type = aInputStream.readUTF()
@@ -53,10 +53,10 @@ class CustomFieldImpl(
     private fun writeObject(aOutputStream: ObjectOutputStream) {
         aOutputStream.writeObject(this.identifiers)
         aOutputStream.writeObject(this.values)
-        aOutputStream.writeUTF(this.description)
+        aOutputStream.writeUTF(this.description ?: "")
         aOutputStream.writeBoolean(this.isAllowedToView)
-        aOutputStream.writeUTF(this.type)
-        aOutputStream.writeUTF(this.value)
+        aOutputStream.writeUTF(this.type ?: "")
+        aOutputStream.writeUTF(this.value ?: "")
         aOutputStream.writeLong(this.centralId)
         aOutputStream.writeLong(this.customEntityId)
         aOutputStream.writeInt(this.displayOrder)
