@@ -226,13 +226,17 @@ public class AudioPlayerAndRecorderService {
     }
 
     /**
-     * The recorder reference is kept after release, so a second call would act on a released
-     * recorder.
+     * The recorder is released and its reference cleared even when stop throws, so a second call
+     * does nothing; a failed stop still throws to the caller.
      */
     public void stopRecord() {
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
-            mediaRecorder.release();
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
