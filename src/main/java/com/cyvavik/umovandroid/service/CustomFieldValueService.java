@@ -179,7 +179,9 @@ public class CustomFieldValueService extends CrudService<CustomFieldValue>{
 			CustomEntityEntryService customEntityEntryService = (CustomEntityEntryService) getServiceProvider().getService(CustomEntityEntryService.class);
 			if (expressionValue.toInteger() != null) {
 				CustomEntityEntry customEntityEntry = customEntityEntryService.retrieveById(expressionValue.toInteger().longValue());
-				expressionValue = new ExpressionValue(new SimpleModel(customEntityEntry.getAlternativeId(), customEntityEntry.getDescription(), ""));
+				if (customEntityEntry != null) {
+					expressionValue = new ExpressionValue(new SimpleModel(customEntityEntry.getAlternativeId(), customEntityEntry.getDescription(), ""));
+				}
 			}
 		}
 		return expressionValue;
@@ -320,13 +322,16 @@ public class CustomFieldValueService extends CrudService<CustomFieldValue>{
 				break;
 			case TASK_ITEM:
 				TaskItemService taskItemService = new TaskItemService(getContext());
-				// TASK_ITEM and LOCATION_ITEM need a current task, because there is no null check
-				// on these two branches.
-				recordId = taskItemService.getIdByTaskAndItem(execution.getCurrentTask().getId(), getCurrentItemId(execution));
+				// TASK_ITEM and LOCATION_ITEM need a current task; without one the record id stays 0.
+				if (execution.getCurrentTask() != null) {
+					recordId = taskItemService.getIdByTaskAndItem(execution.getCurrentTask().getId(), getCurrentItemId(execution));
+				}
 				break;
 			case LOCATION_ITEM:
 				LocationItemService locationItemService = new LocationItemService(getContext());
-				recordId = locationItemService.getIdByLocationAndItem(execution.getCurrentTask().getLocationId(), getCurrentItemId(execution));
+				if (execution.getCurrentTask() != null) {
+					recordId = locationItemService.getIdByLocationAndItem(execution.getCurrentTask().getLocationId(), getCurrentItemId(execution));
+				}
 				break;
 		}
 		return retrieveByRecordIdAndCustomFieldId(recordId, customField.getCentralId());
