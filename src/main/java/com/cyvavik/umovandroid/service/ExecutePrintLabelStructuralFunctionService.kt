@@ -110,7 +110,7 @@ class ExecutePrintLabelStructuralFunctionService constructor(private val context
         var bulkTotalQty = 1
 
         val bulkTotalField = getFieldService().retrieveFieldByAlternativeIdWhenPrintDPLStructuralFunction(
-            sections, "TOTAL_VOLUMES")
+            sections, "TOTAL_VOLUMES") ?: return bulkTotalQty
 
         val historical = getFieldHistoricalService().retrieveByFieldId(bulkTotalField.id)
         val bulkTotalQtyString = getFieldValue(historical)
