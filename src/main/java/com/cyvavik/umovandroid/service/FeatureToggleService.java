@@ -407,24 +407,28 @@ public class FeatureToggleService extends CrudService<FeatureToggle>{
      * with every flag left at its default.
      */
     public synchronized FeatureToggle getFeatureToggle() {
-        if(FeatureToggleService.featureToggle == null) {
-            FeatureToggleService.featureToggle = new FeatureToggle();
+        synchronized (FeatureToggleService.class) {
+            if(FeatureToggleService.featureToggle == null) {
+                FeatureToggleService.featureToggle = new FeatureToggle();
 
-            // Fills the object already stored in the static field, because loadFeatureToggle
-            // writes into that field directly.
-            for (FeatureToggle feature : retrieveAll().getQueryResult()) {
-                loadFeatureToggle(feature);
+                // Fills the object already stored in the static field, because loadFeatureToggle
+                // writes into that field directly.
+                for (FeatureToggle feature : retrieveAll().getQueryResult()) {
+                    loadFeatureToggle(feature);
+                }
             }
-        }
 
-        return FeatureToggleService.featureToggle;
+            return FeatureToggleService.featureToggle;
+        }
     }
 
     /**
-     * Not synchronized. The next getFeatureToggle call reloads from the database.
+     * Takes the same class lock as getFeatureToggle. The next getFeatureToggle call reloads from the database.
      */
     public void releaseFeatureToogle() {
-        FeatureToggleService.featureToggle = null;
+        synchronized (FeatureToggleService.class) {
+            FeatureToggleService.featureToggle = null;
+        }
     }
 
     /**
