@@ -294,9 +294,11 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
             String keyCompletedItemsBySectionAndItemGroup = getKeyForCompletedItemsBySectionAndItemGroup(sectionId, itemGroupId);
 
             Map<Long, Long> map = taskExecutionManager.getCompletedItemsBySectionAndItemGroup().get(keyCompletedItemsBySectionAndItemGroup);
-            // Removes by item id only, so if the same item is still present under another grouping
-            // value it stops counting as completed as well.
-            map.remove(itemId);
+            // The item keeps counting as completed while it is still present under another
+            // grouping value.
+            if (!thereIsFieldHistoricalFromItemBySection(sectionId, itemId, taskExecutionManager)) {
+                map.remove(itemId);
+            }
         }
     }
 
@@ -307,7 +309,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
 
             Map<Long, Long> map = taskExecutionManager.getCompletedItemsBySectionAndItemGroup().get(keyCompletedItemsBySectionAndItemGroup);
 
-            if (map != null) {
+            if (map != null && !thereIsFieldHistoricalFromItemBySection(sectionId, item.getId(), taskExecutionManager)) {
                 map.remove(item.getId());
             }
         }
@@ -971,7 +973,7 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
 
     /**
      * Removes only the item entry under the item's current grouping value; the completed mark is
-     * cleared by item id alone.
+     * cleared only when the item is not present under another grouping value.
      */
     public void removeCurrentFieldHistoricalsFromSectionAndItem(Section section, Item item, TaskExecutionManager taskExecutionManager) {
         if (taskExecutionManager.getCurrentFieldHistoricals() != null) {
