@@ -821,6 +821,8 @@ public class ItemService extends CrudService<Item>{
 		do {
 			if (indexFieldHistorical < fieldHistoricalsOrderByItemId.size())
 				itemId = fieldHistoricalsOrderByItemId.get(indexFieldHistorical).getItemId();
+			else
+				break;
 			// Skips the whole run of historicals for this id, so each id is placed only once.
 			while (indexFieldHistorical < fieldHistoricalsOrderByItemId.size() && itemId == fieldHistoricalsOrderByItemId.get(indexFieldHistorical).getItemId())
 				indexFieldHistorical++;
