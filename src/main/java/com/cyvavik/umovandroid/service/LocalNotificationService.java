@@ -78,10 +78,10 @@ public class LocalNotificationService extends Service {
 
             it.putExtra("notificationId", notificationType);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means all these types share one
-            // PendingIntent, and the latest extras replace the earlier ones.
+            // The type is the request code, so each type has its own PendingIntent, and
+            // FLAG_UPDATE_CURRENT refreshes the extras of that type only.
             builder.setContentIntent(PendingIntent
-                    .getActivity(getContext(), 0, it,
+                    .getActivity(getContext(), notificationType, it,
                             PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
