@@ -82,10 +82,10 @@ public class LocationService extends CrudService<Location> {
         double longitude = 0;
 
         String[] geopoints = splitCoordinates(location);
-        if (geopoints != null) {
+        if (geopoints != null && geopoints.length > 1) {
             try {
                 // "12.5" without a comma never reaches here; "12.5," splits to one element, and
-                // index 1 would throw an exception that is not caught.
+                // is skipped so the longitude stays 0.
                 longitude = Double.parseDouble(geopoints[1].trim());
             } catch (NumberFormatException e) {
                 longitude = 0;
@@ -100,10 +100,10 @@ public class LocationService extends CrudService<Location> {
         Location location = task.getLocation();
 
         if (location == null) {
-            // Lazily loads the location and caches it on the task; this assumes the query returns
-            // at least one row.
+            // Lazily loads the location and caches it on the task; an empty result leaves it
+            // null.
             DataResult<Location> result = retrieveByCentralId(task.getLocationId());
-            location = result.getQueryResult().get(0);
+            location = result.getQueryResult().isEmpty() ? null : result.getQueryResult().get(0);
             task.setLocation(location);
         }
 
