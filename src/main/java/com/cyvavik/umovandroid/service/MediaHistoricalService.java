@@ -465,7 +465,7 @@ public class MediaHistoricalService extends CrudService<MediaHistorical> {
       // and only that branch leaves a bitmap for the finally block to recycle.
       if (featureToggle.isEnableLoadAndCaptureBigImages()) {
         imageByteOriginal = imageManager.loadOriginalPhotoFile();
-        imageByteOriginal = applyTransformOnImageDataFromExif(imageByteOriginal, imageManager.getExifInterface(), false);
+        imageByteOriginal = applyTransformOnImageDataFromExif(imageByteOriginal, imageManager.getExifInterface(), true);
         imageByteOriginal = writeTextOverImageData(text, imageByteOriginal);
       } else {
         bitmapResized = imageManager.loadResizedImagePhotoFile();
