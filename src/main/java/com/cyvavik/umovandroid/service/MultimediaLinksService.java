@@ -369,9 +369,10 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
 
         try {
             if (utils.isUrlFromUMovEnvironment(url)) {
-                int indexOfSlash = url.lastIndexOf('/');
-                int indexOfInterregation = url.lastIndexOf('?');
-                multimediaId = url.substring(indexOfSlash + 1, indexOfInterregation);
+                int indexOfInterregation = url.indexOf('?');
+                String urlPath = indexOfInterregation < 0 ? url : url.substring(0, indexOfInterregation);
+                int indexOfSlash = urlPath.lastIndexOf('/');
+                multimediaId = urlPath.substring(indexOfSlash + 1);
                 multimediaIdResult = new MultimediaIdResult(true, multimediaId);
             } else {
                 if (TextUtils.isEmpty(url)) {
