@@ -168,14 +168,14 @@ public class PhoneParametersService extends Service {
 
 	/**
 	 * Relies on getNetworkInterface returning exactly "NoNetwork" when neither interface is
-	 * available.
+	 * connected.
 	 */
 	public boolean isConnectedOnNetwork() {
 		return !this.getNetworkInterface().equals("NoNetwork");
 	}
 
 	/**
-	 * Wi-Fi is checked before mobile, so with both available the result is "WiFi"; any exception
+	 * Wi-Fi is checked before mobile, so with both connected the result is "WiFi"; any exception
 	 * leaves "NoNetwork".
 	 */
 	public String getNetworkInterface() {
@@ -185,9 +185,9 @@ public class PhoneParametersService extends Service {
 			ConnectivityManager cm = (ConnectivityManager) this.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (netInfo.isAvailable()) {
+			if (netInfo.isConnected()) {
 				retorno = "WiFi";
-			} else if (mobInfo.isAvailable()) {
+			} else if (mobInfo.isConnected()) {
 				retorno = "3G";
 			}
 		} catch (Exception e) {
