@@ -527,7 +527,7 @@ public class SectionService extends CrudService<Section> {
 		// The list is read again rather than taken from the result above; when the first read
 		// failed or was empty, that first result with its message is returned.
 		List<Section> sections = retrieveSectionsFromActivityId(activityTask.getId()).getQueryResult();
-		if (sections.isEmpty()) {
+		if (sections == null || sections.isEmpty()) {
 			return dataResult;
 		} else {
 			List<Section> listToShow = new ArrayList<>();
