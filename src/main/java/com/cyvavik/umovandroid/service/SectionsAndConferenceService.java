@@ -93,6 +93,9 @@ public class SectionsAndConferenceService {
                 ItemConference itemConference;
                 Item item;
                 for (ItemIdAndGroupingDuplicatedItem it : itemIdAndGroupingDuplicatedId) {
+                    if (resultItems.get(it.getItemId()) == null) {
+                        continue;
+                    }
                     itemConference = new ItemConference();
                     // Each history entry gets its own clone, so setting the grouping id does not
                     // change the shared item from the lookup map.
