@@ -378,6 +378,7 @@ public class TaskService extends CrudService<Task> implements CreateListener<Tas
                         task.getActivityTypeId() == map.get(task.getActivityTypeId()).iterator().next().getActivityTypeId() &&
                         task.getPriority() <= map.get(task.getActivityTypeId()).iterator().next().getPriority()) {
 
+                    highestPriorityTasksByActivityTypeId = map.get(task.getActivityTypeId());
                     highestPriorityTasksByActivityTypeId.add(task);
                     map.put(task.getActivityTypeId(), highestPriorityTasksByActivityTypeId);
                 }
