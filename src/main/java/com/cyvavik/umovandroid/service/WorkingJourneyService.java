@@ -167,8 +167,9 @@ public class WorkingJourneyService extends CrudService<WorkingJourney> {
             return;
         }
 
-        // Any failure here goes to Crashlytics and is swallowed. A non-successful response does
-        // the same without an exception. In both cases the journey is not created by this call.
+        // Any failure here goes to Crashlytics. A non-successful response, or a failure before the
+        // save, falls back to a plain create without the expected values.
+        boolean created = false;
         try{
             AgentService agentService = new AgentService(getContext());
             // The token is loaded onto the agent first so the current agent read below carries it.
@@ -200,7 +201,7 @@ public class WorkingJourneyService extends CrudService<WorkingJourney> {
                 Gson gson = new Gson();
                 OptimizedDistanceAndTimeLocationResult[] optimizedDistanceAndTimeLocationResults = gson.fromJson(connectorResult.getReceivedDataAsString(), OptimizedDistanceAndTimeLocationResult[].class);
                 // An empty array means no route was found. This throws into the catch, so the
-                // journey is not saved.
+                // journey is saved without the expected values.
                 if(optimizedDistanceAndTimeLocationResults.length == 0){throw new Exception("N\u00e3o foi poss\u00edvel encontrar o calculo adequado.");}
 
                 OptimizedDistanceAndTimeLocationResult optimizedDistanceAndTimeLocationResult = optimizedDistanceAndTimeLocationResults[0];
@@ -214,13 +215,20 @@ public class WorkingJourneyService extends CrudService<WorkingJourney> {
                 workingJourney.setExpectedTaskTime(numberFormatter.convertMillisecondsToHoursMinutesAndSeconds(durationMilliseconds));
 
                 create(workingJourney);
+                created = true;
                 // The new record is created before the finalization check so that retrieveByTaskId
                 // can find it.
                 moveRecordToReadyToBeSent(activityHistorical, task, dateFormatter, controlNonconformityService, taskTypeForVerifyControlNonconformities, workingJourney);
+            }else{
+                create(workingJourney);
+                created = true;
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            if(!created){
+                create(workingJourney);
+            }
         }
     }
 
