@@ -1,6 +1,7 @@
 package com.cyvavik.umovandroid.service.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
@@ -66,9 +67,9 @@ public class ApiService<T> {
      * @return String of data rendered
      */
     private String getPostData(T model, int request) {
-        // The XML is concatenated unencoded although the content type is form-urlencoded, so
-        // characters such as '&' or '+' in the document reach the server as they are.
-        return "data=" + this.parseModelToXML(model, request);
+        // The XML is percent-encoded to match the form-urlencoded content type, so characters
+        // such as '&' or '+' in the document reach the server intact.
+        return "data=" + Uri.encode(this.parseModelToXML(model, request));
     }
 
     protected DataResult<T> addAgentOnSshampooRoute(T model) {
