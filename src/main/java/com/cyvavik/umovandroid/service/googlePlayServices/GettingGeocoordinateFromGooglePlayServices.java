@@ -35,8 +35,8 @@ public class GettingGeocoordinateFromGooglePlayServices {
 
         this.captureCallback.onCaptureProgress();
 
-        // Both fine and coarse permission are required; without them the method returns after the
-        // progress callback with no further callback.
+        // Both fine and coarse permission are required; without them the method reports a capture
+        // error after the progress callback.
         if (
                 ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -89,6 +89,8 @@ public class GettingGeocoordinateFromGooglePlayServices {
                     }
                 }
             });
+        } else {
+            this.captureCallback.onCaptureError();
         }
     }
 
