@@ -445,7 +445,7 @@ public class DataCheckingServiceCurrent extends DataCheckingService {
 		if(!useCompletedData) {
 			items =  itemService.retrieve(item).getQueryResult();
 		} else {
-			items = createItemListFake(sectionId, groupingDuplicateItemId);
+			items = createItemListFake(item.getId(), sectionId);
 		}
 		return items;
 	}
