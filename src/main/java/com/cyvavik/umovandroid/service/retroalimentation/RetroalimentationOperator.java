@@ -70,7 +70,7 @@ public enum RetroalimentationOperator {
 
 	/**
 	 * The operator that undoes this one applied with the same operand; null when only restoring
-	 * the former value undoes it (replacing, or multiplying by 0).
+	 * the former value undoes it (replacing, dividing, or multiplying by 0).
 	 */
 	public RetroalimentationOperator getReverse(String operand) {
 		switch (this) {
@@ -82,7 +82,7 @@ public enum RetroalimentationOperator {
 				BigDecimal number = toNumber(operand);
 				return number == null || number.signum() == 0 ? null : DIVIDE;
 			case DIVIDE:
-				return MULTIPLY;
+				return null;
 			default:
 				return null;
 		}
