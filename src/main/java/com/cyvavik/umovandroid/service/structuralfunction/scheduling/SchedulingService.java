@@ -2,6 +2,7 @@ package com.cyvavik.umovandroid.service.structuralfunction.scheduling;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cyvavik.reatop.R;
@@ -36,7 +37,7 @@ public class SchedulingService extends StructuralFunctionRunnerService {
     }
 
     protected String getUrlForCreateScheduling(SchedulingModel modelProperties) {
-        return systemParameters.getManagementPanelUrl() + "/standalone/views?authorization=" + authorizationCode + "&data=" + SchedulingModel.generateJson(modelProperties);
+        return systemParameters.getManagementPanelUrl() + "/standalone/views?authorization=" + Uri.encode(authorizationCode) + "&data=" + Uri.encode(SchedulingModel.generateJson(modelProperties));
     }
 
     protected void openWebViewForCreateScheduling(SchedulingModel modelProperties) {
