@@ -48,6 +48,8 @@ public class HttpConnector {
 	private boolean executing;
 	private boolean bypassSslPinning = false;
 	private HttpConnectorResult lastResult;
+	private HttpConnectorResult retryResult;
+	private String urlAuthorization;
 
 	static {
 		try {
@@ -230,6 +232,7 @@ public class HttpConnector {
 					return result;
 				}
 			} catch (SocketTimeoutException timeOutEx) {
+				retryResult = null;
 				configureSocketTimeoutMessageError(
 						result,
 						LanguageService.getValue(context, "connection.error.sendData"),
@@ -237,6 +240,10 @@ public class HttpConnector {
 						dataToSend,
 						connection,
 						timeOutEx);
+				if (retryResult != null) {
+					lastResult = retryResult;
+					return retryResult;
+				}
 				throw timeOutEx;
 			} catch (IOException sendEx) {
 				configureGeneralMessageError(result,
@@ -480,8 +487,13 @@ public class HttpConnector {
 		String authority = urlObject.getAuthority();
 		// Credentials embedded as user:pass@host become a Basic header. For example "u:p@h"
 		// encodes "u:p".
+		if (urlAuthorization != null && urlAuthorization.equals(headers.get("Authorization"))) {
+			headers.remove("Authorization");
+		}
+		urlAuthorization = null;
 		if (authority.contains("@")) {
 			String urlAuth = "Basic " + Base64.encodeToString(authority.substring(0, authority.indexOf('@')).getBytes(), Base64.NO_WRAP);
+			urlAuthorization = urlAuth;
 			addRequestProperty("Authorization", urlAuth);
 		}
 	}
@@ -534,9 +546,8 @@ public class HttpConnector {
 	private void configureSocketTimeoutMessageError(HttpConnectorResult result, String header, String url, byte[] dataToSend, HttpURLConnection connection, SocketTimeoutException ex) {
 		StringBuilder text = new StringBuilder();
 
-		// The retry fills a new result and returns it, but this method only reassigns its
-		// parameter, so the caller keeps the original object. The finally block of the inner call
-		// also closes the shared connection.
+		// The retry fills a new result, kept in retryResult for doConnection to return. The
+		// finally block of the inner call also closes the shared connection.
 		if (mustRetrySyncConnection(url)) {
 			retryCount--;
 			closeConnection(connection);
@@ -544,7 +555,8 @@ public class HttpConnector {
 			Log.i("uMov", "Tentativas restantes: " + retryCount + " - " + url);
 			// Recursive call; it is possible only because closeConnection above cleared the
 			// executing flag.
-			result = doConnection(url, dataToSend);
+			retryResult = doConnection(url, dataToSend);
+			return;
 		} else {
 			// 999 marks a timeout with no retry left; it is not a real HTTP status.
 			result.setResponseCode(999);
