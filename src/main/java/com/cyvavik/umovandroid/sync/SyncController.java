@@ -383,7 +383,7 @@ public abstract class SyncController implements ExtractionListener {
                 if (!mustSendData(activePackage, message))
                     message = null;
                 connectionResult =
-                        connect(urlBuilder.buildUrl(activePackage, processType, header), message, activePackage == 0 ? timeOutInMs : packageTimeoutInMs, mustCompactData);
+                        connect(urlBuilder.buildUrl(activePackage, processType, header), message, activePackage == 1 ? timeOutInMs : packageTimeoutInMs, mustCompactData);
                 if (!connectionResult.isSslPinningError() && !connectionResult.wasCanceled() && connectionResult.isSuccess() && processType != 21 && mustExtractDataFromDataConnection()) {
                     receivedData = connectionResult.getReceivedDataAsString();
                     mustSendData = false;
@@ -762,8 +762,8 @@ public abstract class SyncController implements ExtractionListener {
 
     /**
      * Runs only when there is conference data. The conference upload uses process type 21, which
-     * skips transactions and extraction, and it clears the historical data only if no exception
-     * escaped.
+     * skips transactions and extraction, and it clears the historical data only when the upload
+     * succeeds.
      */
     public void confirmTasks() {
         final String conferenceData = historicalManager.generateConferenceData();
@@ -775,8 +775,8 @@ public abstract class SyncController implements ExtractionListener {
                         @Override
                         public void run() {
                             try {
-                                executeConnections(conferenceData, 21);
-                                historicalManager.clearHistoricalTaskConference();
+                                if (executeConnections(conferenceData, 21))
+                                    historicalManager.clearHistoricalTaskConference();
                             } catch (Exception e) {
                             }
                         }
