@@ -100,7 +100,7 @@ public class AppRuntime {
         // Geo-position log flags, certificate keys, type-view-tasks and blue-green mode are not
         // reset here and survive this call.
         setLastUserClickDateAndTime(0);
-        setColorSelectedInDrawEditPhotoView(0);
+        setColorSelectedInDrawEditPhotoView(Color.RED);
         setDashTypeSelectedInDrawEditPhotoView(0);
         setMandatorySideMenuActivityTaskAsExecuted(false);
         setSelectedTabIndexTasksScreen(0);
@@ -148,8 +148,8 @@ public class AppRuntime {
     }
 
     public long getColorSelectedInDrawEditPhotoView() {
-        // Default is Color.RED stored as a long; clearData writes 0, so after clearing the getter
-        // returns 0 rather than red.
+        // Default is Color.RED stored as a long; clearData writes the same value, so after
+        // clearing the getter returns red.
         return getSharedPreferences().getLong(COLOR_SELECTED_IN_DRAW_EDIT_PHOTO_VIEW, Color.RED);
     }
 
