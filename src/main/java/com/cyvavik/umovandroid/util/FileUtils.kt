@@ -42,9 +42,8 @@ object FileUtils {
         var byteArray: ByteArray? = null
         try {
             val contentResolver = context.contentResolver
-            // When the stream cannot be decoded, decodeStream returns null and the following
-            // compress call throws.
-            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+            // When the stream cannot be decoded, decodeStream returns null and null is returned.
+            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri)) ?: return null
             val stream = ByteArrayOutputStream()
             // Quality 100 makes the largest JPEG, and any transparency is lost.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
