@@ -263,9 +263,8 @@ public class UMovUtils {
     }
 
     public long convertToCents(String value) {
-        // Goes through a double and truncates, so inputs such as "0.29" can end one cent low; a
-        // non-numeric value throws.
-        return Double.valueOf(Double.parseDouble(value) * 100).longValue();
+        // Goes through a double and rounds to the nearest cent; a non-numeric value throws.
+        return Math.round(Double.parseDouble(value) * 100);
     }
 
     public void copyFile(File pSource, File pDestination) {
