@@ -527,7 +527,7 @@ public class MaskListener {
                 this.editText.setSelection(this.editText.getText().length());
 
             } catch (NumberFormatException ignore) {
-
+                ignoreTextChange = false;
             }
 
         }
@@ -579,6 +579,7 @@ public class MaskListener {
 
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
+                ignoreTextChange = false;
             }
 
         }
