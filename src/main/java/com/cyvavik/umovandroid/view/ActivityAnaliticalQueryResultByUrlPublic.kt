@@ -47,6 +47,8 @@ class ActivityAnaliticalQueryResultByUrlPublic : TTActionBarActivity() {
         return View.OnClickListener {
             // Reloads only after a load error; a tap during a normal load just clears the flag.
             if (urlReceivedError) {
+                webViewTTMultimedia.visibility = View.VISIBLE
+                llTTMultimediaErrorWeb.visibility = View.GONE
                 webViewTTMultimedia.loadUrl(urlPublicForShow)
             }
             urlReceivedError = false
@@ -78,11 +80,12 @@ class ActivityAnaliticalQueryResultByUrlPublic : TTActionBarActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == false) return
                 // Marks the page as failed so the retry button knows a reload is needed; it stays
                 // set until that button is tapped.
                 urlReceivedError = true
-                // Hides the WebView itself; nothing shown here makes it visible again after a
-                // successful retry.
+                // Hides the WebView itself; the retry button makes it visible again before
+                // reloading.
                 view!!.visibility = View.GONE
                 llTTMultimediaErrorWeb.visibility = View.VISIBLE
             }
