@@ -377,7 +377,7 @@ public class ActivityFieldsNew extends TTActionBarActivity {
         if (component.getSectionField().getFieldType().equals("N")) {
             try {
                 Double.valueOf(nfcCollectedValue);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 Log.e("uMov", "Value is not a number");
                 throw new FieldManipulationException(0);
             }
