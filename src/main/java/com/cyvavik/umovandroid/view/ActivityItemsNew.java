@@ -432,6 +432,7 @@ public class ActivityItemsNew extends TTActionBarActivity implements ISearchItem
     }
 
     private void showLoadingDialog(){
+        dismissLoadingDialog();
         processingDialog = new ProcessingDialog(this);
         processingDialog.show();
     }
