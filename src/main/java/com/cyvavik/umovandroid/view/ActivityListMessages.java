@@ -70,14 +70,14 @@ public class ActivityListMessages extends TTActionBarActivity {
 
     private void setAdapterOnView(MessageListAdapter messageListAdapter) {
         messageListAdapter.notifyDataSetChanged();
-        // In the empty case the list's visibility and adapter are left unchanged, so a list shown
-        // earlier stays visible.
+        // In the empty case the list is hidden and the notice is shown in its place.
         if(messageList.size() > 0) {
             noMessages.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
             listView.setAdapter(messageListAdapter);
         } else {
+            listView.setVisibility(View.GONE);
             noMessages.setVisibility(View.VISIBLE);
             noMessages.setText(LanguageService.getValue(this, "general.noMessages"));
         }
