@@ -262,7 +262,8 @@ public class ActivityTaskNew extends TTActionBarActivity {
         LinearLayout fabs = (LinearLayout) findViewById(R.id.fabs);
         //Se não for material Design, não usamos um FAB. Dessa forma, exibimos o botão de edição somente através do menu.
         if(featureToggleService.getFeatureToggle().isEnableMaterialDesignInterface()){
-            if(systemParametersService.getSystemParameters().canEditLocation()){
+            if(systemParametersService.getSystemParameters().canEditLocation() &&
+                    !currentTask.getLocation().isDenyEdition()){
                 fabs.setVisibility(View.VISIBLE);
                 configureFloatingActionButtonOnView(R.id.editLocation, "icon_edit");
                 getFloatingActionButton().setOnClickListener(getOnClickEditLocationButton());
