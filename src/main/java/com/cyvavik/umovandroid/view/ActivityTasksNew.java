@@ -393,7 +393,9 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 			} else {
 				// If the search bar did not collapse, the app is moved to the background, with the
 				// flag of moveTaskToBack set to true.
-				this.moveTaskToBack(!isSearchBarCollapsed);
+				if (!isSearchBarCollapsed) {
+					this.moveTaskToBack(true);
+				}
 				return true;
 			}
 		}
