@@ -126,9 +126,15 @@ public abstract class ActionBarSearchExpandListener implements MenuItemCompat.On
         editText.setOnEditorActionListener( new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction( TextView v, int actionId, KeyEvent event ) {
-                // A null event, such as an IME action sent without a key event, is not handled
-                // here and returns false.
-                if (event == null) return false;
+                // A null event is an IME action sent without a key event; only the search action
+                // starts the search, anything else returns false.
+                if (event == null) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                        doSearch(editText.getText().toString(), advancedMenu);
+                        return true;
+                    }
+                    return false;
+                }
 
                 boolean result = false;
                 // Acting only on ACTION_DOWN keeps a single Enter press from searching twice.
