@@ -90,10 +90,6 @@ class DrawView(context: Context, private val textToDrawOnCanvas: String) : View(
             val heightNeeded = MediaHistoricalService(context).writeTextOverCanvas(textToDrawOnCanvas, canvas, Color.BLACK, false)
             // Drawing is allowed only from 30px below the measured text height.
             lastYDrawnByText = (heightNeeded + 30).toFloat()
-            // The buffer is replaced by one only as tall as the text, so onDraw then shows that
-            // height and strokes below it fall outside the bitmap.
-            bitmap = Bitmap.createBitmap(width, heightNeeded, Bitmap.Config.RGB_565)
-            canvas = Canvas(bitmap)
         }
     }
 
