@@ -241,8 +241,8 @@ public class ActivityCheckDataLR extends TTActionBarActivity{
 		ActivityTask currentActivityTask = TaskExecutionManager.getInstance().getCurrentActivityTask();
 		
 		// This reads TaskExecutionManager's activity task, not currentActivityTask, and
-		// dereferences it with no null check.
-		if(showButtonShareData && currentActivityTask.mustShowShareDataButton()) {
+		// hides the share item when there is none.
+		if(showButtonShareData && currentActivityTask != null && currentActivityTask.mustShowShareDataButton()) {
 			
 			// Reached only when the extra's key is present (see onPrepareOptionsMenu); a stored
 			// true hides the share item even if the task allows it.
@@ -264,7 +264,7 @@ public class ActivityCheckDataLR extends TTActionBarActivity{
 		else{
 			// Default flow to share data 
 			
-			if(currentActivityTask.isShareDataWithUMovApps()){
+			if(currentActivityTask != null && currentActivityTask.isShareDataWithUMovApps()){
 				
 				MenuItem shareDataMenuItem = menu.findItem(R.id.menu_activity_check_data_lr_share_data);
 				
@@ -328,7 +328,7 @@ public class ActivityCheckDataLR extends TTActionBarActivity{
 		
 		// Returning false for back here ignores the key, so the user cannot leave after a
 		// finisher-section finalize.
-		if(keyCode == KeyEvent.KEYCODE_BACK && this.currentActivityTask.isFinalizedFromActivityFinisherSection()){
+		if(keyCode == KeyEvent.KEYCODE_BACK && this.currentActivityTask != null && this.currentActivityTask.isFinalizedFromActivityFinisherSection()){
 			return false;
 		}
 		
