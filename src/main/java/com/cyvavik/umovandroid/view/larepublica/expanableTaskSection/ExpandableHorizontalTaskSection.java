@@ -3,6 +3,7 @@ package com.cyvavik.umovandroid.view.larepublica.expanableTaskSection;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -243,7 +244,7 @@ public class ExpandableHorizontalTaskSection extends ExpandableTaskSection {
     }
 
     /**
-     * The card views are shared across binds; removing them first avoids adding a view that
+     * The card views are shared across binds; detaching them from any parent first avoids adding a view that
      * already has a parent, which Android rejects.
      */
     @Override
@@ -253,7 +254,11 @@ public class ExpandableHorizontalTaskSection extends ExpandableTaskSection {
         itemHolder.elementsContainer.removeAllViews();
 
         for (CardObject cardObject : cardsObjects) {
-            itemHolder.elementsContainer.addView(cardObject.getCardView());
+            View cardView = cardObject.getCardView();
+            if (cardView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) cardView.getParent()).removeView(cardView);
+            }
+            itemHolder.elementsContainer.addView(cardView);
         }
     }
 }
