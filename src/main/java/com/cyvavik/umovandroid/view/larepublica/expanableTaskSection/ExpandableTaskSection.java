@@ -143,18 +143,20 @@ public abstract class ExpandableTaskSection extends StatelessSection {
     /**
      * Only one of the two views ends up visible for a field. The WebView is shown for HTML
      * content; otherwise the TextView is used and hidden when it is empty. In the TextView branch
-     * the WebView's visibility is left as it was.
+     * the WebView is hidden.
      */
     private void setValueOnTextViewOrWebView(TextView textView, WebView webView, String value) {
         boolean isValueForWebView = showFieldAsWebView(value);
         if (isValueForWebView) {
             if (webView != null) {
-                webView.loadData(value, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, value, "text/html", "UTF-8", null);
                 webView.setVisibility(View.VISIBLE);
             }
             if (textView != null)
                 textView.setVisibility(View.GONE);
         } else  {
+            if (webView != null)
+                webView.setVisibility(View.GONE);
             if (textView != null)
                 textView.setText(value);
             this.hideOrShowTextView(textView);
@@ -343,8 +345,17 @@ public abstract class ExpandableTaskSection extends StatelessSection {
                         taskSectionThirdDetailAsWebView,
                         taskSectionFourthDetailAsWebView);
             else {
-                // In this branch the WebViews are untouched and the TextViews must be non-null,
+                // In this branch the WebViews are hidden and the TextViews must be non-null,
                 // unlike in setValuesOnTaskCard.
+                if (taskSectionFirstDetailAsWebView != null)
+                    taskSectionFirstDetailAsWebView.setVisibility(View.GONE);
+                if (taskSectionSecondDetailAsWebView != null)
+                    taskSectionSecondDetailAsWebView.setVisibility(View.GONE);
+                if (taskSectionThirdDetailAsWebView != null)
+                    taskSectionThirdDetailAsWebView.setVisibility(View.GONE);
+                if (taskSectionFourthDetailAsWebView != null)
+                    taskSectionFourthDetailAsWebView.setVisibility(View.GONE);
+                taskSectionFirstDetail.setVisibility(View.VISIBLE);
                 if (task.isFirstTaskAvailable())
                     taskSectionFirstDetail.setText(LanguageService.getValue(activity, "availableSoon"));
                 else
