@@ -108,7 +108,7 @@ public class ExpandableVerticalGridTaskSection extends ExpandableTaskSection {
         // Lets a tap on a detail WebView select the task too
         this.setClickListenerOnUMovWebView(task, initialPosition, itemViewHolder.taskSectionFirstDetail1AsWebView);
         // The first card's WebViews report the row index. The second card's WebViews report the
-        // task index, but its root view reports the row index.
+        // row index too, as does its root view.
         this.setClickListenerOnUMovWebView(task, initialPosition, itemViewHolder.taskSectionSecondDetail1AsWebView);
         this.setClickListenerOnUMovWebView(task, initialPosition, itemViewHolder.taskSectionThirthDetail1AsWebView);
         this.setClickListenerOnUMovWebView(task, initialPosition, itemViewHolder.taskSectionFourthDetail1AsWebView);
@@ -160,10 +160,10 @@ public class ExpandableVerticalGridTaskSection extends ExpandableTaskSection {
                 ((CircleImageView)itemViewHolder.imgItem2)
                         .setBorderColor(this.getCustomTheme().getComponentsPrimaryColor());
 
-            this.setClickListenerOnUMovWebView(secondCardTask, position, itemViewHolder.taskSectionFirstDetail2AsWebView);
-            this.setClickListenerOnUMovWebView(secondCardTask, position, itemViewHolder.taskSectionSecondDetail2AsWebView);
-            this.setClickListenerOnUMovWebView(secondCardTask, position, itemViewHolder.taskSectionThirthDetail2AsWebView);
-            this.setClickListenerOnUMovWebView(secondCardTask, position, itemViewHolder.taskSectionFourthDetail2AsWebView);
+            this.setClickListenerOnUMovWebView(secondCardTask, initialPosition, itemViewHolder.taskSectionFirstDetail2AsWebView);
+            this.setClickListenerOnUMovWebView(secondCardTask, initialPosition, itemViewHolder.taskSectionSecondDetail2AsWebView);
+            this.setClickListenerOnUMovWebView(secondCardTask, initialPosition, itemViewHolder.taskSectionThirthDetail2AsWebView);
+            this.setClickListenerOnUMovWebView(secondCardTask, initialPosition, itemViewHolder.taskSectionFourthDetail2AsWebView);
 
             this.setValuesToDetails(secondCardTask,
                     itemViewHolder.taskSectionFirstDetail2AsTextView,
