@@ -476,6 +476,11 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 		audioPlayerAndRecorderService.stopAllCurrentAudioSectionFieldPlayers(audioComponentsToBeStopped);
 
 		hasOnlyOneMultimediaURLFieldOpenInAppOnPage = intent.getBooleanExtra(ID_EXTRA_HAS_ONLY_ONE_MULTIMEDIA_URL_FIELD_OPEN_IN_APP_ON_PAGE, false);
+		// With the full-screen mode disabled, a non-image field is shown on the regular fields layout.
+		if (hasOnlyOneMultimediaURLFieldOpenInAppOnPage && !mustShowOnlyOneMultimediaURLFieldOpenInAppOnPage()
+				&& !TaskExecutionManager.getInstance().getCurrentComponents().get(0).isMultimediaImage()) {
+			hasOnlyOneMultimediaURLFieldOpenInAppOnPage = false;
+		}
 		mustOpenMultimediaURLFieldAsStaticHtml = intent.getBooleanExtra(ID_EXTRA_MUST_OPEN_MULTIMEDIA_URL_FIELD_AS_STATIC_HTML, false);
 		hasPreviousPage = intent.getBooleanExtra(ID_EXTRA_HAS_PREVIOUS_PAGE, false);
 		hasNextPage = intent.getBooleanExtra(ID_EXTRA_HAS_NEXT_PAGE, false);
