@@ -158,10 +158,12 @@ public class ActivityTasksMD extends TTActionBarActivity implements AdapterView.
         // just above.
         activitiesTypeTabLayout.setupWithViewPager(viewPager);
 
-        // A single page needs no tab strip. This only hides the strip and never shows it again, so
-        // once one load has hidden it, a later reload with several pages keeps it hidden.
+        // A single page needs no tab strip. Several pages show it again, so a later reload with
+        // several pages brings the strip back.
         if (viewPager.getAdapter().getCount() == 1)
             activitiesTypeTabLayout.setVisibility(View.GONE);
+        else
+            activitiesTypeTabLayout.setVisibility(View.VISIBLE);
     }
 
     private void initializeConfiguratorSearch(){
