@@ -409,6 +409,7 @@ class CameraConnector extends BaseConnector {
             rootView.setOnKeyListener(null);
             keyListener = null;
             rootView.setFocusableInTouchMode(false);
+            keyListenerInstalled = false;
         }
     }
 
@@ -1257,6 +1258,7 @@ class CameraConnector extends BaseConnector {
                     break;
             }
 
+            synchronized (outputBuffer) {
             if (responseHeader != null) {
                 byte[] header = responseHeader.getBytes(Charset.forName(charsetName));
                 synchronized (responseLock) {
@@ -1285,6 +1287,7 @@ class CameraConnector extends BaseConnector {
                 outputBuffer.write(binaryData);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         } else {
 
