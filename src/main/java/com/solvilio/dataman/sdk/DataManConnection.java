@@ -136,7 +136,8 @@ public class DataManConnection
 
 	private void cleanupConnection() {
 		log("cleanupConnection", "cleanup started");
-		writerExecutor.shutdownNow();
+		if (writerExecutor != null)
+			writerExecutor.shutdownNow();
 		synchronized (pendingCommands) {
 			for (Command c : pendingCommands.values()) {
 				c.fail(new CommandError.Cancelled(c.getText(), 0));
@@ -144,9 +145,12 @@ public class DataManConnection
 
 			pendingCommands.clear();
 		}
-		readerExecutor.shutdownNow();
-		timer.shutdown();
-		commandScheduler.shutdown();
+		if (readerExecutor != null)
+			readerExecutor.shutdownNow();
+		if (timer != null)
+			timer.shutdown();
+		if (commandScheduler != null)
+			commandScheduler.shutdown();
 	}
 
 	/**
@@ -860,14 +864,15 @@ public class DataManConnection
 
 		@Override
 		public void run() {
+			pendingCommands.put(command.getId(), command);
 			Exception error = writeCommand();
 			if (error != null) {
+				pendingCommands.remove(command.getId());
 				log("WriterTask.run", String.format(
 						"Command \"%s\" [#%d] could not be sent.",
 						command.getText(),command.getId()));
 				command.fail(error);
 			} else {
-				pendingCommands.put(command.getId(), command);
 				try {
 					commandScheduler.schedule(command, command.getDelayMs(), TimeUnit.MILLISECONDS);
 				} catch (Exception e) {
