@@ -289,7 +289,7 @@ public class HttpClient
 	public String get( final String url )
 	{
 		final HttpsURLConnection connection = connectionFor( url, "GET" );
-		return getResponseFor( connection );
+		return connection == null ? null : getResponseFor( connection );
 	}
 
 	public String post( final String url, final String data )
