@@ -714,9 +714,10 @@ public class FieldHistoricalService extends CrudService<FieldHistorical> {
                 for (SimpleModel element : fieldHistorical.getListValue()) {
                     listElementsSelected.append(element.getDescription()).append(',');
                 }
-                // An empty list value leaves the builder empty, so deleteCharAt(-1) throws
-                // StringIndexOutOfBoundsException.
-                listElementsSelected.deleteCharAt(listElementsSelected.length() - 1); //Removing trailing comma
+                // With no list values, the answer stays empty.
+                if (listElementsSelected.length() > 0) {
+                    listElementsSelected.deleteCharAt(listElementsSelected.length() - 1); //Removing trailing comma
+                }
 
                 answerWithMask = listElementsSelected.toString();
             }
