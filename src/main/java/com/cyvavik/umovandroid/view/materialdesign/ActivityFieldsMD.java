@@ -614,7 +614,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 
 				// Static HTML mode treats the answer itself as markup, not as an address to fetch.
 				if (mustOpenMultimediaURLFieldAsStaticHtml) {
-					webViewFullScreen.loadData(url, "text/html; charset=UTF-8", null);
+					webViewFullScreen.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
 				} else {
 					webViewFullScreen.loadUrl(url);
 				}
