@@ -58,15 +58,15 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 
     @Override
     protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime) {
-        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
-
         // A fix outside the minimal precision is still recorded by the parent but counts as a
-        // failure here.
+        // failure here, as does a fix the parent fails to save (its onFail clears success).
         if(super.geocoordinateOutOfPrecisionOnExecution(location)){
             success = false;
         } else {
             success = true;
         }
+
+        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
 
         notifyBlockedThread();
     }
