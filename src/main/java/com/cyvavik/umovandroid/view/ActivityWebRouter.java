@@ -65,6 +65,8 @@ public class ActivityWebRouter extends TTActionBarActivity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			    super.onReceivedError(view, request, error);
+			    if (!request.isForMainFrame())
+			        return;
 			    webRouterReceivedError = true;
 			    webView.setVisibility(View.GONE);
 			    errorPageContainer.setVisibility(View.VISIBLE);
