@@ -773,7 +773,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 		if (component.getSectionField().getFieldType().equals("N")) {
 			try {
 				Double.valueOf(nfcCollectedValue);
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | NullPointerException nfe) {
 				nfe.printStackTrace();
 				Log.e("uMov", "Value is not a number");
 				throw new FieldManipulationException(0);
