@@ -49,7 +49,7 @@ object EditPhotoModel {
      * null; the edited bytes overwrite the file at pathToPhoto.
      */
     fun upatePhotoAfterEditPhotoByCropOrDraw(context: Context, imageService: ImageService) {
-        val byteArray = FileUtils.convertUriToByteArray(context, uriToEdited!!)
+        val byteArray = FileUtils.convertUriToByteArray(context, uriToEdited!!) ?: return
         imageService.saveImage(byteArray, pathToPhoto, true)
         // Marks the fields as changed by the user so the replaced photo counts as an edit.
         FieldsPagesManager.getInstance().onValueChangedByUser()
