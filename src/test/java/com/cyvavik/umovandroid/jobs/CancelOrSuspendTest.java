@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.cyvavik.umovandroid.dao.FieldHistoricalDAO;
 import com.cyvavik.umovandroid.host.AppDriver;
 import com.cyvavik.umovandroid.host.ExampleData;
+import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.service.ActivityHistoricalService;
+import com.cyvavik.umovandroid.service.SuspendedActivityAndTaskService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,33 @@ public class CancelOrSuspendTest {
             assertEquals(0, savedFieldsOfSection(701));
             app.tapText("Dados");
             assertFalse(app.describe(), app.texts().contains("Maria"));
+        }
+    }
+
+    @Test
+    public void suspendedActivityCancelledFromTheActivitiesListDropsItsData() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            withSecondSection(app, "canSuspendExecution", "1");
+            app.sync.add(SyncServerStandIn.ACTIVITY, "id", "602", "description", "Entrega", "exhibitionOrder", "2", "alternativeId", "A602");
+            app.sync.add(SyncServerStandIn.TASK_ACTIVITY_RELATIONSHIP, "id", "1003", "taskId", "901", "activityTaskId", "602",
+                    "executed", "0", "finalized", "0");
+            FinalizeActivityTest.openExampleTask(app);
+            app.tapText("Visita");
+            app.tapText("Dados");
+            app.typeAfter("Contato", "Maria");
+            app.tapText("Salvar");
+            app.backKey();
+            assertEquals("ActivityActivitiesNew", app.screenName());
+
+            app.tapInRow("Visita", "generic_list_adapter_new_list_item_action");
+            assertTrue(app.describe(), app.texts().contains("Deseja excluir?"));
+            app.tapText("Sim");
+
+            assertFalse(app.describe(), app.texts().contains("Não foi possível executar a ação."));
+            assertEquals(List.of("ActivityActivitiesNew", 0), List.of(app.screenName(), savedFieldsOfSection(701)));
+            assertTrue(new SuspendedActivityAndTaskService(RuntimeEnvironment.getApplication())
+                    .retrieveActivitiesTaskIdsByTask(TaskExecutionManager.getInstance().getCurrentTask()).isEmpty());
         }
     }
 
