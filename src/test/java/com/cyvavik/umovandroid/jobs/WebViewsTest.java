@@ -117,18 +117,18 @@ public class WebViewsTest {
             app.typeAfter("API", "/pedidos");
             app.typeAfter("Web", "/pagina");
             app.typeAfter("Retorno", "pagamento");
-            app.typeAfter("Valor", "25.00");
+            app.typeAfter("Valor", "19.99");
             app.typeAfter("Recebedor", "loja-centro");
             app.tapText("Salvar");
 
             assertEquals("ActivityDoPaymentWebview", app.screenName());
             PaymentServerStandIn.Order order = payment.getOrders().get(0);
-            assertEquals(2500, order.value);
+            assertEquals(1999, order.value);
             assertEquals("reatop://pagamento", order.callbackUrl);
             assertTrue(order.split, order.split.contains("\"recipient\":\"loja-centro\""));
             assertEquals(order.paymentRequestId, answer(817));
             AppDriver.WebPage page = app.fetchPage(app.webViewUrl("paymentHubServiceWebview"));
-            assertTrue(page.text, page.text.contains("R$ 25,00"));
+            assertTrue(page.text, page.text.contains("R$ 19,99"));
             // The payer pays; the page's button returns to the app's address with the outcome.
             String transactionId = payment.pay(order.paymentRequestId);
             AppDriver.WebPage done = app.fetchPage(payment.getUrl() + "/payment-done?paymentToken="
