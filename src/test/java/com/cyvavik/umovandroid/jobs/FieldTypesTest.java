@@ -44,6 +44,7 @@ public class FieldTypesTest {
             field(app, "813", "D", "Entrega", "3");
             field(app, "814", "A", "Placa", "4", "applyMask", "8");
             field(app, "815", "L", "Defeitos", "5", "listData", "R=Ruido;A=Aquecimento;V=Vazamento", "listType", "M");
+            field(app, "816", "DU", "Duracao", "6");
             app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
             app.tapText("Visita semanal");
             app.tapText("Tipos");
@@ -60,20 +61,25 @@ public class FieldTypesTest {
             app.typeAfter("Placa", "abc1d23");
             app.tapText("Ruido");
             app.tapText("Aquecimento");
+            app.typeAfter("Duracao", "1");
+            app.type("minuteText", "30");
             app.tap("component_button_ok_container");
 
             assertEquals("ActivitySectionsNew", app.screenName());
-            assertEquals("{811=G, 812=S, 813=2026-03-15, 814=ABC1D23, 815=}", SectionsTest.answers(702).toString());
+            assertEquals("{811=G, 812=S, 813=2026-03-15, 814=ABC1D23, 815=, 816=1:30:00}", SectionsTest.answers(702).toString());
 
             // Reopened, the multiple list shows its ticks; unticking one removes it from the answer sent.
             app.tapText("Tipos");
             assertEquals(Arrays.asList("Ruido", "Aquecimento"), ticked(app));
             app.tapText("Ruido");
+            // A cleared duration is sent as an empty one is (00:00:00), not as it was.
+            app.tapAfter("Duracao", "cancel");
             app.tap("component_button_ok_container");
             app.menuText("Finalizar atividade");
             app.tapText("Sim");
             List<String> sent = app.sync.getReceived("HISTORICOCAMPO").stream().filter(field -> field.get(4).equals("815")).findFirst().get();
             assertTrue(sent.toString(), sent.get(6).contains("Aquecimento") && !sent.get(6).contains("Ruido"));
+            assertEquals("00:00:00", app.sync.getReceived("HISTORICOCAMPO").stream().filter(field -> field.get(4).equals("816")).findFirst().get().get(5));
         }
     }
 
