@@ -98,6 +98,7 @@ public class AppDriver implements Closeable {
             "view.lib.FieldsPagesManager#instance", "model.hidebyexpressionvalidation.EntityHideByValidationExpression#instance",
             "expressions.CustomEntityEntryManipulator#current", "expressions.TaskAttributeRetriever#currentTaskFromTaskListAdapter",
             "view.ActivityItemsNew#refreshListItemsAfterDismissListHistoricalsDuplicates",
+            "util.ExpandOrCollapseAllTasksModel#adjustExpandOrCollapseByMenu",
             // FileProvider keeps the folders of the first run (Robolectric's temporary ones) by authority.
             "androidx.core.content.FileProvider#sCache"
     };

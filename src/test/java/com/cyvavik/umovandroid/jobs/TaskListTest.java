@@ -49,6 +49,9 @@ public class TaskListTest {
             app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
             assertEquals("ActivityTasksMD", app.screenName());
             assertTrue(app.describe(), app.texts().containsAll(java.util.Arrays.asList("Visita semanal", "Loja Centro")));
+
+            app.menuText("Recolher tudo").menuText("Expandir tudo");
+            assertTrue(app.describe(), app.texts().contains("Visita semanal"));
         }
     }
 
