@@ -212,7 +212,7 @@ public class ActionActivityLoginTests extends ActionBehavior {
             public void run() {
                 gpsTestProcessingDialog = new ProcessingDialog(getActivity());
                 gpsTestProcessingDialog.setCancelAction(new ActionGPSTestCancel(getActivity(), gpsTestProcessingDialog));
-                gpsTestProcessingDialog.setMode((byte) 11);
+                gpsTestProcessingDialog.setMode(ProcessingDialog.MODE_GPS_TEST);
                 gpsTestProcessingDialog.show();
             }
         });
@@ -233,7 +233,7 @@ public class ActionActivityLoginTests extends ActionBehavior {
         // The processing dialog exists only once a progress callback has been handled; if no
         // progress was reported this field is still null.
         if (gpsTestProcessingDialog != null)
-            gpsTestProcessingDialog.setMode((byte) 12);
+            gpsTestProcessingDialog.setMode(ProcessingDialog.MODE_URL_GPS_TEST);
         // The HTTP check runs on its own thread to keep network access off the UI thread.
         Thread gpsServerTestThread = new Thread(new Runnable() {
             public void run() {

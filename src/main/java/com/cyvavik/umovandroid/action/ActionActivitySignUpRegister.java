@@ -22,6 +22,7 @@ import com.cyvavik.umovandroid.service.SignUpSettingsService;
 import com.cyvavik.umovandroid.service.SyncOptionsService;
 import com.cyvavik.umovandroid.service.api.AgentApiService;
 import com.cyvavik.umovandroid.util.mask.MaskListener;
+import com.cyvavik.umovandroid.view.ProcessingDialog;
 
 /**
  * Sign-up action built from a Bundle of form values; the constructor registers field, password,
@@ -143,9 +144,8 @@ public class ActionActivitySignUpRegister extends LinkedAction {
         Agent newAgent = agentService.createNewAgentToRegister(userName, login, password, email,
                 idd, ddd, phone, enterprise, idiom, memorizeUserPasswordOnSignupApiRequest);
 
-        // Switches the processing dialog to mode 2 just before the network call; the mode numbers
-        // are defined by LinkedAction.
-        setProcessingDialogMode((byte) 2);
+        // Switches the processing dialog mode just before the network call.
+        setProcessingDialogMode(ProcessingDialog.MODE_SENDING_DATA);
 
         AgentApiService agentApiService = new AgentApiService(getActivity());
         DataResult<Agent> registerDataResult = agentApiService.create(newAgent, sshampooUserType,

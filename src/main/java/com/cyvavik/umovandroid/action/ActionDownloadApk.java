@@ -9,6 +9,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.cyvavik.reatop.R;
+import com.cyvavik.umovandroid.view.ProcessingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,7 @@ public class ActionDownloadApk extends LinkedAction {
 		InputStream input = null;
 
 		try {
-			getActionExecuter().getSafetyAsyncExecution().getProcessingDialog().setMode((byte) 13);
+			getActionExecuter().getSafetyAsyncExecution().getProcessingDialog().setMode(ProcessingDialog.MODE_DOWNLOADING_APK);
 
 			URL url = new URL(downloadUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -290,7 +290,7 @@ public class ActionShowWebRouter extends LinkedAction implements GeocoordinateCa
 
 	@Override
 	public void onCaptureProgress() {
-		processingDialog.setMode((byte) 0,
+		processingDialog.setMode(ProcessingDialog.NO_MODE,
 				getActivity().getResources().getString(R.string.onCaptureProgress));
 		processingDialog.show();
 

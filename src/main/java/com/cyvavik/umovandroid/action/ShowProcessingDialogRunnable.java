@@ -1,5 +1,6 @@
 package com.cyvavik.umovandroid.action;
 
+import com.cyvavik.umovandroid.view.ProcessingDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -16,9 +17,8 @@ class ShowProcessingDialogRunnable implements Runnable {
     public void run() {
         if (timerTask.execution.mustShowOrDismissDialog(timerTask.activity)){
             try{
-                // A dialog with no mode set gets mode 5 before it is shown.
                 if(timerTask.execution.processingDialog.withoutMode()){
-                    timerTask.execution.processingDialog.setMode((byte) 5);
+                    timerTask.execution.processingDialog.setMode(ProcessingDialog.MODE_PROCESSING);
                 }
                 timerTask.execution.processingDialog.show();
             }catch (Exception e){

@@ -75,7 +75,7 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
     public void requestGeoPosition() {
         processingDialog.setGeoPositionRequester(this);
         // Dialog is bound to this requester before the request starts.
-        processingDialog.setMode((byte) 7);
+        processingDialog.setMode(ProcessingDialog.MODE_GPS_CAPTURE_RETRY);
         super.requestGeoPosition();
     }
 }

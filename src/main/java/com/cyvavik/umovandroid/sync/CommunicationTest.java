@@ -52,7 +52,7 @@ public class CommunicationTest {
     private void doTest() {
         // Mode is set from the background thread; the dialog was created in onPreExecute, so it is
         // never null here.
-        processingDialog.setMode((byte) 2);
+        processingDialog.setMode(ProcessingDialog.MODE_SENDING_DATA);
 
         SyncUrlBuilder urlBuilder = new SyncUrlBuilder(activity);
         StringBuilder statusSb = new StringBuilder();

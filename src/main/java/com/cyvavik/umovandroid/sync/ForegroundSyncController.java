@@ -82,7 +82,7 @@ public class ForegroundSyncController extends SyncController {
 
     @Override
     protected void onExtractingData(int set) {
-        processingDialog.setMode((byte) 3, null, false);
+        processingDialog.setMode(ProcessingDialog.MODE_EXTRACTING_DATA, null, false);
 
         updateProgress(set, 1);
     }
@@ -106,7 +106,7 @@ public class ForegroundSyncController extends SyncController {
 
     @Override
     protected void onStartSendingData() {
-        processingDialog.setMode((byte) 2);
+        processingDialog.setMode(ProcessingDialog.MODE_SENDING_DATA);
     }
 
     @Override

@@ -257,7 +257,7 @@ public class MediaSyncController {
                     showNotification(mediaHistorical, position, mediasRemaining - 1, maxPackageSize, readBytesResult.getData());
                 } else {
                     // Change the processingDialog mode
-                    processingDialog.setMode((byte) 10, position + "/" + totalMedias);
+                    processingDialog.setMode(ProcessingDialog.MODE_SENDING_MEDIAS, position + "/" + totalMedias);
                 }
 
                 //Get the current package size to be sent (we do not know exactly the amount of bytes that will be sent)

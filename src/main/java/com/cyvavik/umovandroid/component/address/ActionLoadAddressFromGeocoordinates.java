@@ -77,7 +77,7 @@ public class ActionLoadAddressFromGeocoordinates extends LinkedAction implements
     public void onCaptureProgress() {
         // Each outcome callback below dismisses this dialog, so a new callback must dismiss it
         // too.
-        processingDialog.setMode((byte) 0, getActivity().getResources().getString(R.string.onCaptureProgress));
+        processingDialog.setMode(ProcessingDialog.NO_MODE, getActivity().getResources().getString(R.string.onCaptureProgress));
         processingDialog.show();
     }
 

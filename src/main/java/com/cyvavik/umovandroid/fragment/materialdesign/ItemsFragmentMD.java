@@ -124,7 +124,7 @@ public class ItemsFragmentMD extends Fragment implements ItemsLoadListener {
 
 	private void createProcessingDialog() {
 		processingDialog = new ProcessingDialog(getActivity());
-		processingDialog.setMode((byte) 5);
+		processingDialog.setMode(ProcessingDialog.MODE_PROCESSING);
 	}
 
 	private void disableNextGroup() {
