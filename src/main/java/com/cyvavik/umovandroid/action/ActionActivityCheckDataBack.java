@@ -48,13 +48,13 @@ public class ActionActivityCheckDataBack extends LinkedAction {
     private void goBackToFirstPageOfFields() {
         Section currentSection = TaskExecutionManager.getInstance().getCurrentSection();
 
-        getResult().setNextAction(new ActionShowFields(getActivity(), 0, (byte) 1, false, currentSection));
+        getResult().setNextAction(new ActionShowFields(getActivity(), 0, ActionShowFields.MODE_GOING_FORWARD, false, currentSection));
     }
 
     private void goBackToLastPageOfFields() {
         Section currentSection = TaskExecutionManager.getInstance().getCurrentSection();
 
-        getResult().setNextAction(new ActionShowFields(getActivity(), FieldsPagesManager.getInstance().getLastVisiblePage(), (byte) 2, true, currentSection));
+        getResult().setNextAction(new ActionShowFields(getActivity(), FieldsPagesManager.getInstance().getLastVisiblePage(), ActionShowFields.MODE_GOING_BACK, true, currentSection));
     }
 
     private boolean isPreviousItemStillFilled() {

@@ -18,7 +18,7 @@ public class ActionActivityFieldsNextPage extends ActionActivityFieldsValidate {
 	@Override
 	protected void executeSuccessfulFlowAfterValidate() {
 		// The next page is current plus one; for example page 2 moves to page 3.
-		ActionShowFields actionShowFields = new ActionShowFields(this.getActivity(),(this.currentFieldsPage + 1), (byte) 1, this.someScreenWasShowed,TaskExecutionManager.getInstance().getCurrentSection());
+		ActionShowFields actionShowFields = new ActionShowFields(this.getActivity(),(this.currentFieldsPage + 1), ActionShowFields.MODE_GOING_FORWARD, this.someScreenWasShowed,TaskExecutionManager.getInstance().getCurrentSection());
 		actionShowFields.setMustBackToSectionsAndConference(this.mustBackToSectionsAndConference);
 		this.getResult().setNextAction(actionShowFields);
 	}

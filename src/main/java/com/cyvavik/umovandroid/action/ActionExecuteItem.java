@@ -342,7 +342,7 @@ public class ActionExecuteItem extends LinkedAction {
 					currentTaskExecutionManager.setItemExecutionMode(0);
 
 				ActionShowFields actionShowFields = new ActionShowFields(
-						getActivity(), 1, (byte) 1, false, section);
+						getActivity(), 1, ActionShowFields.MODE_GOING_FORWARD, false, section);
 				
 				actionShowFields.setMustBackToSectionsAndConference(this.mustBackToSectionsAndConference);
 				

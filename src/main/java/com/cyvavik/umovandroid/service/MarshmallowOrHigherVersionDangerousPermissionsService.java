@@ -203,7 +203,7 @@ public class MarshmallowOrHigherVersionDangerousPermissionsService {
 			else{
 				// The fields are reopened for the section the task manager currently holds, so
 				// that section must still be set when the result arrives.
-				ActionShowFields actionShowFields = new ActionShowFields(activity, 1, (byte)1, false, TaskExecutionManager.getInstance().getCurrentSection());
+				ActionShowFields actionShowFields = new ActionShowFields(activity, 1, ActionShowFields.MODE_GOING_FORWARD, false, TaskExecutionManager.getInstance().getCurrentSection());
 				actionShowFields.setFinishActivity(true);
 				actionShowFields.execute();
 			}
