@@ -151,7 +151,7 @@ public class ActionFinalizeActivityTask2PreConfirmation extends LinkedAction imp
 			// On refusal the screen is sent back to task execution or to the sections, depending
 			// on which view is active; in other views only the undo applies.
 			if (getActivity() instanceof ActivityActivitiesNew) {
-				getResult().setNextAction(new ActionExecuteTask(getActivity(), 0, true));
+				getResult().setNextAction(new ActionExecuteTask(getActivity(), ActionExecuteTask.BACK_FLOW, true));
 			} else if ((getActivity() instanceof ActivityFieldsNew || getActivity() instanceof ActivityFieldsMD) && !TaskExecutionManager.getInstance().getCurrentSection().isShowSomeFieldsPage()) {
 				ActionShowSections showSections = new ActionShowSections(getActivity());
 				getResult().setNextAction(showSections);

@@ -58,7 +58,7 @@ public class ActionFlowAfterCancelSuspendOrFinalizeActivityTask extends LinkedAc
                 // The old UI reopens the task through ActionExecuteTask. The new UI shows its
                 // activity list using the given mode.
                 if (featureToggle.isOldUIVersion()) {
-                    getResult().setNextAction(new ActionExecuteTask(getActivity(), 0, true));
+                    getResult().setNextAction(new ActionExecuteTask(getActivity(), ActionExecuteTask.BACK_FLOW, true));
                 } else {
                     getResult().setNextAction(
                             new ActionShowActivities(

@@ -75,7 +75,7 @@ public class ActionSelectTask extends LinkedAction {
 		}
 
 		this.task = task;
-		this.executionMode = 1;
+		this.executionMode = ActionExecuteTask.FORWARD_FLOW;
 		this.showTaskActivitiesList = showTaskActivitiesList;
 
 		// Parameters and toggles are read once at construction, so later changes are not seen by

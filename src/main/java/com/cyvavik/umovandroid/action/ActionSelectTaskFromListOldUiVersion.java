@@ -53,9 +53,9 @@ public class ActionSelectTaskFromListOldUiVersion extends ActionSelectTask {
 
 	@Override
 	protected void flowViewTaskData() {
-		// Replaces the details screen with direct execution in mode 1, ignoring any activity to
+		// Replaces the details screen with direct forward execution, ignoring any activity to
 		// execute.
-		getResult().setNextAction(new ActionExecuteTask(getActivity(), 1, true));
+		getResult().setNextAction(new ActionExecuteTask(getActivity(), ActionExecuteTask.FORWARD_FLOW, true));
 	}
 
 }

@@ -55,10 +55,9 @@ public class ActionSuspendOrCancelActivity extends LinkedAction {
 
 	private void executeSameTask() {
 
-		// With no activity in progress, the current task is reopened; the 0 and true arguments are
-		// passed exactly as the constructor expects them.
+		// With no activity in progress, the current task is reopened.
 		ActionExecuteTask nextAction = new ActionExecuteTask(getActivity(),
-				0, true);
+				ActionExecuteTask.BACK_FLOW, true);
 		getResult().setNextAction(nextAction);
 	}
 

@@ -301,7 +301,7 @@ public class ActivityTaskNew extends TTActionBarActivity {
         }
         super.onOptionsItemSelected(item);
         switch (item.getItemId()){
-            case R.id.menu_activity_task_new_execute: new ActionExecuteTask(this, 1, true).executeSafety(); break;
+            case R.id.menu_activity_task_new_execute: new ActionExecuteTask(this, ActionExecuteTask.FORWARD_FLOW, true).executeSafety(); break;
             case R.id.menu_activity_task_new_edit_ocation: ActionEditLocation.createActionForEditLocationOffline(this, currentTask.getLocation()).executeSafety(); break;
             case R.id.menu_activity_task_new_analitical_query: new ActionShowAnaliticalQuery(ActivityTaskNew.this, currentTask.getLocation()).executeSafety(); break;
             case R.id.menu_activity_task_new_show_custom_fields: new ActionViewCustomField(ActivityTaskNew.this, multiValuedCustomFields).executeSafety(); break;
