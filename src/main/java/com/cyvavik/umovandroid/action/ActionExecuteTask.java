@@ -63,7 +63,7 @@ public class ActionExecuteTask extends ActionBehavior {
         TaskExecutionManager.clearExecution();
 
         executeNewAction(
-                new ActionShowTasks(getActivity(), (byte) 0)
+                new ActionShowTasks(getActivity(), ActionShowTasks.FLOW_BACK)
         );
     }
 

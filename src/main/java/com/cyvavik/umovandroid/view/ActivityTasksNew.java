@@ -313,7 +313,7 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// Refresh the task list when a task is finished
-					new ActionShowTasks(ActivityTasksNew.this, true, (byte) 1).execute();
+					new ActionShowTasks(ActivityTasksNew.this, true, ActionShowTasks.FLOW_FORWARD).execute();
 				}
 			};
 

@@ -344,7 +344,7 @@ public class TaskFragmentMD extends Fragment implements FragmentInterface, ITask
 			finishTaskReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					ActionShowTasks act = new ActionShowTasks(getActivityTasks(), true, (byte) 1);
+					ActionShowTasks act = new ActionShowTasks(getActivityTasks(), true, ActionShowTasks.FLOW_FORWARD);
 					act.execute();
 				}
 			};
