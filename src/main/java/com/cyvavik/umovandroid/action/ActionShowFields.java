@@ -534,7 +534,7 @@ public class ActionShowFields extends LinkedAction {
 
             } else {
                 if (section.isConsultationSection()) {
-                    ActionCancelItem action = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), 0, this.section);
+                    ActionCancelItem action = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, this.section);
                     action.setMustBackToSectionsAndConference(mustBackToSectionsAndConference);
 
                     getResult().setNextAction(action);
@@ -560,7 +560,7 @@ public class ActionShowFields extends LinkedAction {
                 ActionCancelItem action;
 
                 if (section.isConsultationSection()) {
-                    action = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), 0, this.section);
+                    action = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, this.section);
                 } else {
                     action = new ActionCancelItem(getActivity(), TaskExecutionManager.getInstance().getCurrentItem(), this.section);
                 }

@@ -276,14 +276,13 @@ public class ActivityFieldsNew extends TTActionBarActivity {
     }
 
     /**
-     * The cancel action uses mode 0 in a consultation section and mode 4 otherwise. Back goes to
-     * the previous page when there is one, else cancels the item.
+     * Back goes to the previous page when there is one, else cancels the item.
      */
     private void manageBackButtons() {
         if (isConsultationSection()) {
-            actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), 0, TaskExecutionManager.getInstance().getCurrentSection());
+            actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, TaskExecutionManager.getInstance().getCurrentSection());
         } else {
-            actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), 4, TaskExecutionManager.getInstance().getCurrentSection());
+            actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_ASK_AND_DELETE_IF_NEEDED, TaskExecutionManager.getInstance().getCurrentSection());
         }
 
         actionCancelItem.setMediaComponents(mediaComponents);
@@ -307,7 +306,7 @@ public class ActivityFieldsNew extends TTActionBarActivity {
         actionActivityFieldsNext = new ActionActivityFieldsNextPage(this, currentPage, true);
 
         if (isConsultationSection()) {
-            actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), 0, TaskExecutionManager.getInstance().getCurrentSection());
+            actionCancelItem = new ActionCancelItem(this, TaskExecutionManager.getInstance().getCurrentItem(), ActionCancelItem.MODE_DELETE_DATA, TaskExecutionManager.getInstance().getCurrentSection());
             actionCancelItem.setMediaComponents(mediaComponents);
         } else {
             actionActivityFieldsOk = new ActionActivityFieldsSave(this, currentPage);

@@ -955,7 +955,7 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 
 	public void onTrashCanButton(View view) {
 		Item currentItem = TaskExecutionManager.getInstance().getCurrentItem();
-		ActionCancelItem actionCancelItem = new ActionCancelItem(this.getActivity(), currentItem, 2, TaskExecutionManager.getInstance().getCurrentSection());
+		ActionCancelItem actionCancelItem = new ActionCancelItem(this.getActivity(), currentItem, ActionCancelItem.MODE_ASK_AND_DELETE_DATA, TaskExecutionManager.getInstance().getCurrentSection());
 		actionCancelItem.setMustBackToSectionsAndConference(mustBackToSectionsAndConference);
 		actionCancelItem.setMediaComponents(mediaComponents);
 		actionCancelItem.execute();
