@@ -782,11 +782,11 @@ public class ActivityFieldsMD extends TTActionBarActivity {
 	}
 
 	public ActionActivityFieldsChangeItem getActionGoToNextItem() {
-		return new ActionActivityFieldsChangeItem(getActivity(), currentPage, 1, isConsultationSection, !hasNextPage);
+		return new ActionActivityFieldsChangeItem(getActivity(), currentPage, ActionActivityFieldsChangeItem.MODE_NEXT_ITEM, isConsultationSection, !hasNextPage);
 	}
 
 	public ActionActivityFieldsChangeItem getActionGoToPreviousItem() {
-		return new ActionActivityFieldsChangeItem(getActivity(), currentPage, -1, isConsultationSection, !hasNextPage);
+		return new ActionActivityFieldsChangeItem(getActivity(), currentPage, ActionActivityFieldsChangeItem.MODE_PREVIOUS_ITEM, isConsultationSection, !hasNextPage);
 	}
 
 	/**
