@@ -407,9 +407,7 @@ public class ActionExecuter {
 
                     String noButton = actionMessage.getCustomNoButton() != null ? actionMessage.getCustomNoButton() : LanguageService.getValue(activity, "general.no");
 
-                    // The byte 1 and int 2 arguments pick the MessageDialogWithEditText mode, with
-                    // yes and no buttons.
-                    MessageDialogWithEditText messageDialog = new MessageDialogWithEditText(activity, actionMessage.getText(), (byte) 1, yesButton, noButton, 2);
+                    MessageDialogWithEditText messageDialog = new MessageDialogWithEditText(activity, actionMessage.getText(), MessageDialogWithEditText.BUTTONS_MODE_YES_NO, yesButton, noButton, MessageDialogWithEditText.CANCEL_ACTIVITY_TASK_CONFIRMATION_CODE_MODE);
                     messageDialog.setPositiveCallback(positiveRunnable);
                     messageDialog.setNegativeCallback(negativeRunnable);
                     messageDialog.show();
@@ -543,7 +541,7 @@ public class ActionExecuter {
                 public void run() {
                     final String OkButton = actionMessage.getCustomYesButton() != null ? actionMessage.getCustomYesButton() : LanguageService.getValue(activity, "general.ok");
 
-                    MessageDialogWithEditText mMessageDialogWithEditText = new MessageDialogWithEditText(activity, actionMessage.getText(), (byte) 2, OkButton, "", 1);
+                    MessageDialogWithEditText mMessageDialogWithEditText = new MessageDialogWithEditText(activity, actionMessage.getText(), MessageDialogWithEditText.BUTTONS_MODE_OK, OkButton, "", MessageDialogWithEditText.BLUE_GREEN_MODE);
                     mMessageDialogWithEditText.setPositiveCallback(createRunnableForMessageDismissed(true, actionMessage, action));
                     mMessageDialogWithEditText.setCancelable(actionMessage.isCancelable());
                     mMessageDialogWithEditText.show();
