@@ -38,9 +38,7 @@ public class ActionCreationNewLocationByActivityTemplateOrNormalFlow extends Lin
             if (isAddNewLocationView) {
                 getResult().setNextAction(ActionEditLocation.createActionForCreateLocation(getActivity(), true));
             } else {
-                // The value 2 and the two nulls are passed to the create-task activity as they
-                // stand.
-                getResult().setNextAction(new ActionActivityCreateNewTask(activity, 2, null, null));
+                getResult().setNextAction(new ActionActivityCreateNewTask(activity, ActionActivityCreateNewTask.CREATE_NEW_LOCATION, null, null));
             }
         }
     }

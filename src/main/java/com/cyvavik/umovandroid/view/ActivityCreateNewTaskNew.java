@@ -199,7 +199,7 @@ public class ActivityCreateNewTaskNew extends TTActionBarActivity implements Vie
                 break;
         }
 
-        new ActionActivityCreateNewTask(this, 1, searchLocationDescription, locationSearchMode).execute();
+        new ActionActivityCreateNewTask(this, ActionActivityCreateNewTask.SEARCH_LOCATION, searchLocationDescription, locationSearchMode).execute();
     }
 
     @Override
