@@ -13,6 +13,7 @@ import br.com.trevisantecnologia.umov.eca.connector.context.output.Values;
 import com.cyvavik.umovandroid.component.ComponentsFactory;
 import com.cyvavik.umovandroid.component.TTComponent;
 import com.cyvavik.umovandroid.eca.event.EcaPlatformEvent;
+import com.cyvavik.umovandroid.eca.event.EcaPlatformEventAfterFinalizeActivity;
 import com.cyvavik.umovandroid.lib.expressions.operand.field.FieldManipulationException;
 import com.cyvavik.umovandroid.manager.TaskExecutionManager;
 import com.cyvavik.umovandroid.model.DataResult;
@@ -147,7 +148,7 @@ public class EcaProcessResultManager {
 			processResponse(result);
 			processAdditionalResponse(result, activityBase.getActivity());
 			return true;
-		} else if (ecaExecution.getId() != 101) {
+		} else if (ecaExecution.getId() != EcaPlatformEventAfterFinalizeActivity.ID) {
 			showErrorMessage(ecaExecution, activityBase, result);
 		}
 		return false;
@@ -220,8 +221,8 @@ public class EcaProcessResultManager {
 			}
 		}
 
-		// Event 101 always finalizes, even when an action failed
-		if (ecaExecution.getId() == 101) {
+		// The after-finalize-activity event always finalizes, even when an action failed
+		if (ecaExecution.getId() == EcaPlatformEventAfterFinalizeActivity.ID) {
 			// The result passed on is the last action's, not a merged one.
 			finalizeExecution(ecaExecution, activityBase, result, onlyBoolean);
 		} else if (valid) {
