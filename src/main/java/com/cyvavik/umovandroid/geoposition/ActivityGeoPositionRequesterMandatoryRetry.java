@@ -43,8 +43,8 @@ public class ActivityGeoPositionRequesterMandatoryRetry extends ActivityTaskGeoP
     }
 
     @Override
-    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime) {
-        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long precision) {
+        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
         notifyBlockedThread();
     }
 

@@ -57,7 +57,7 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
     }
 
     @Override
-    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime) {
+    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long precision) {
         // A fix outside the minimal precision is still recorded by the parent but counts as a
         // failure here, as does a fix the parent fails to save (its onFail clears success).
         if(super.geocoordinateOutOfPrecisionOnExecution(location)){
@@ -66,7 +66,7 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
             success = true;
         }
 
-        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+        super.onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
 
         notifyBlockedThread();
     }

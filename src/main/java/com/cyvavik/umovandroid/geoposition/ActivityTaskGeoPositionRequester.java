@@ -87,7 +87,7 @@ public class ActivityTaskGeoPositionRequester extends GeoPositionRequester {
 
             @Override
             public void onCaptureSuccess(Location location) {
-                // The rounded accuracy in metres is passed as fixedTime, for example 12.6 becomes
+                // The rounded accuracy in metres is passed as precision, for example 12.6 becomes
                 // 13.
                 onGetGeocoordinates(location, "Google Play Services", hasGPS(), isGPSEnabled(), isNetworkEnabled(), "", Math.round(location.getAccuracy()));
             }
@@ -126,7 +126,7 @@ public class ActivityTaskGeoPositionRequester extends GeoPositionRequester {
     }
 
     @Override
-    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime) {
+    protected void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long precision) {
         try {
             GeoPositionHistorical geoPositionHistorical = null;
             // Out of precision fixes fall back to a history entry built from the task location
@@ -139,7 +139,7 @@ public class ActivityTaskGeoPositionRequester extends GeoPositionRequester {
                 , location.getLongitude()
                 , location
                 , providerCaptorGeocoordinates
-                , hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+                , hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
             }
 
             // The service may return null, in which case nothing is saved.

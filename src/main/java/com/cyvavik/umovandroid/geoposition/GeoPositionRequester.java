@@ -51,7 +51,7 @@ public abstract class GeoPositionRequester {
 
     protected abstract void onFail(String message, Throwable fault);
 
-    protected abstract void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime);
+    protected abstract void onGetGeocoordinates(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long precision);
 
     protected abstract void onStartRequest();
 
@@ -77,7 +77,7 @@ public abstract class GeoPositionRequester {
         }
     }
 
-    private void finish(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long fixedTime) {
+    private void finish(Location location, String providerCaptorGeocoordinates, Integer hasGPS, Integer isGPSEnabled, Integer isNetworkEnabled, String message, long precision) {
         // Guard makes finish run once; later fixes, timeouts or cancel calls are ignored.
         if (!this.requestOnGoing) {
             return;
@@ -99,7 +99,7 @@ public abstract class GeoPositionRequester {
         if(!canceled){
             if(validGeocoordinate){
                 agentService.updateLastCapturedGeocoordinatesOnAgent(location);
-                onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+                onGetGeocoordinates(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
             } else {
                 // An empty message is replaced with a generic text.
                 onFail(message.length() == 0 ? LanguageService.getValue(context, "geoCoordinate.cantCaptureWithoutTime") : message, null);
@@ -115,8 +115,8 @@ public abstract class GeoPositionRequester {
         Integer isNetworkEnabled = phoneParametersService.isNetworkEnabled() ? 1 : 0;
         // The message is built with the timeout in milliseconds.
         String message = LanguageService.getValue(context, "geoCoordinate.cantCapture", timeOutMillis);
-        long fixedTime = 0;
-        finish(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+        long precision = 0;
+        finish(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
     }
 
     private boolean isGpsEnable(){
@@ -190,8 +190,8 @@ public abstract class GeoPositionRequester {
                 Integer isGPSEnabled = phoneParametersService.isGPSEnabled() ? 1 : 0;
                 Integer isNetworkEnabled = phoneParametersService.isNetworkEnabled() ? 1 : 0;
                 String message = LanguageService.getValue(context, "geoCoordinate.noProviderError");
-                long fixedTime = 0;
-                finish(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+                long precision = 0;
+                finish(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
             } else {
                 try {
                     locationManager.requestLocationUpdates(providerWithHigherAccuracy, 0, 0, locationListener);
@@ -208,8 +208,8 @@ public abstract class GeoPositionRequester {
                 Integer isGPSEnabled = phoneParametersService.isGPSEnabled() ? 1 : 0;
                 Integer isNetworkEnabled = phoneParametersService.isNetworkEnabled() ? 1 : 0;
                 String message = LanguageService.getValue(context, "geoCoordinate.noProviderError");
-                long fixedTime = 0;
-                finish(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, fixedTime);
+                long precision = 0;
+                finish(location, providerCaptorGeocoordinates, hasGPS, isGPSEnabled, isNetworkEnabled, message, precision);
             } else {
                 // A request cancelled before the post ran on the main thread is not started.
                 if(!canceled) {
@@ -365,7 +365,7 @@ public abstract class GeoPositionRequester {
 
             @Override
             public synchronized void onLocationChanged(Location location) {
-                // The rounded accuracy in metres is passed as fixedTime.
+                // The rounded accuracy in metres is passed as precision.
                 finish(location, location.getProvider(), hasGPS(), isGPSEnabled(), isNetworkEnabled(), "", Math.round(location.getAccuracy()));
             }
         };
