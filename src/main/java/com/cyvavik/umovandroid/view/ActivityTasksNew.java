@@ -184,30 +184,30 @@ public class ActivityTasksNew extends TTActionBarActivity implements AdapterView
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Menu items are read by position 0 to 3, so they must keep the order search, add, sync,
 		// keyboard in menu_activity_tasks_new.
-		menu.getItem(0).setTitle(super.customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "task.searchTasks")));
-		menu.getItem(0).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_search"));
+		menu.getItem(MENU_SEARCH_TASK).setTitle(super.customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "task.searchTasks")));
+		menu.getItem(MENU_SEARCH_TASK).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_search"));
 		// The add item is hidden only when locations cannot be created, tasks cannot be created
 		// and agent task creation is off; any one of them keeps it visible.
 		if (!systemParameters.canCreateLocation()
 				&& !systemParameters.canCreateTask()
 				&& !this.featureToggle.isEnableTaskCreationAccordingToTheAgent()) {
-			menu.getItem(1).setVisible(false);
+			menu.getItem(MENU_ADD_TASK_ADD_LOCATION).setVisible(false);
 		} else {
-			menu.getItem(1).setTitle(super.customThemeService.getTextWithThemePrimaryColor(
+			menu.getItem(MENU_ADD_TASK_ADD_LOCATION).setTitle(super.customThemeService.getTextWithThemePrimaryColor(
 					LanguageService.getValue(this, "general.add")));
-			menu.getItem(1).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("add"));
+			menu.getItem(MENU_ADD_TASK_ADD_LOCATION).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("add"));
 		}
-		menu.getItem(2).setTitle(super.customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.sync")));
-		menu.getItem(2).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_sync"));
+		menu.getItem(MENU_SYNC).setTitle(super.customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.sync")));
+		menu.getItem(MENU_SYNC).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_sync"));
 		// The keyboard type item appears only while the search field has focus, so it is checked
 		// again on each menu preparation.
 		if (getSearchBar() != null &&
 				getSearchBar().getInputField() != null &&
 				getSearchBar().getInputField().hasFocus()) {
-			menu.getItem(3).setTitle(super.customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.settingsKeyboard")));
-			menu.getItem(3).setVisible(true);
+			menu.getItem(MENU_KEYBOARD_TYPE).setTitle(super.customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.settingsKeyboard")));
+			menu.getItem(MENU_KEYBOARD_TYPE).setVisible(true);
 		} else {
-			menu.getItem(3).setVisible(false);
+			menu.getItem(MENU_KEYBOARD_TYPE).setVisible(false);
 		}
 		return true;
 	}
