@@ -496,20 +496,20 @@ public class ActivityTasksMD extends TTActionBarActivity implements AdapterView.
     public boolean onPrepareOptionsMenu(Menu menu) {
         // This assumes the menu layout has search at index 0 and sync at index 1, matching
         // MENU_SEARCH_TASK and MENU_SYNC.
-        menu.getItem(0).setTitle(customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "task.searchTasks")));
-        menu.getItem(0).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_search"));
+        menu.getItem(MENU_SEARCH_TASK).setTitle(customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "task.searchTasks")));
+        menu.getItem(MENU_SEARCH_TASK).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_search"));
         if(systemParametersService.getSystemParameters().isDisableSearchTasks()){
-            menu.getItem(0).setVisible(false);
+            menu.getItem(MENU_SEARCH_TASK).setVisible(false);
         }else{
-            menu.getItem(0).setVisible(true);
+            menu.getItem(MENU_SEARCH_TASK).setVisible(true);
         }
 
         if(featureToggle.isHideSyncMenu()){
-            menu.getItem(1).setVisible(false);
+            menu.getItem(MENU_SYNC).setVisible(false);
         }else{
-            menu.getItem(1).setTitle(customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.sync")));
-            menu.getItem(1).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_sync"));
-            menu.getItem(1).setVisible(true);
+            menu.getItem(MENU_SYNC).setTitle(customThemeService.getTextWithThemePrimaryColor(LanguageService.getValue(this, "general.sync")));
+            menu.getItem(MENU_SYNC).setIcon(customThemeService.getDrawableIdByButtonsIconsGroup("icon_sync"));
+            menu.getItem(MENU_SYNC).setVisible(true);
         }
         return true;
     }
