@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: about the app, about NFC, and the application status. */
+/** About the app, about NFC, and the application status. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndStatusTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 50: an execution listed by the agent's query opens at its public address (the historicals'
+ * An execution listed by the agent's query opens at its public address (the historicals'
  * base, task, task token, activity and the environment's language) in the browser's tab.
  */
 @RunWith(RobolectricTestRunner.class)

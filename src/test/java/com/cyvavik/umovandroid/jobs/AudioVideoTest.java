@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 33: the audio recorder field and the video field. */
+/** The audio recorder field and the video field. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 15: the automatic background send and receive, every automaticSyncPeriod minutes. */
+/** The automatic background send and receive, every automaticSyncPeriod minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
 

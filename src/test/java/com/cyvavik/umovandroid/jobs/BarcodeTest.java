@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 34: reading a barcode or QR code into a text field through the scanner app. */
+/** Reading a barcode or QR code into a text field through the scanner app. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 40: leaving an activity by cancelling or suspending it, and cancelling a section or an item,
+ * Leaving an activity by cancelling or suspending it, and cancelling a section or an item,
  * from the sections and fields screens of the example activity with a second section.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 10: the change of password the central asks for after a login. */
+/** The change of password the central asks for after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

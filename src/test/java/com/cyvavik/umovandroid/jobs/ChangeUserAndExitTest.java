@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: opened from another app, change of user, log off and exit. */
+/** Opened from another app, change of user, log off and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserAndExitTest {
 

@@ -26,7 +26,7 @@ import stubs.server.ChatApiStandIn;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 44: the chat of a task, opened from its card on the tasks screen: the chat API gives the
+ * The chat of a task, opened from its card on the tasks screen: the chat API gives the
  * credentials and the task's group channel, and the chat signs in with them.
  */
 @RunWith(RobolectricTestRunner.class)

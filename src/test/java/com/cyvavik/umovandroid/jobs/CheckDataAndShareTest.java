@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 41: the data checking screen the activity opens before it is finalized (confirm closure 2),
+ * The data checking screen the activity opens before it is finalized (confirm closure 2),
  * finalizing from it, and sharing its data for printing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: the executions not sent yet, listed from the side menu, where the agent may delete them
+ * The executions not sent yet, listed from the side menu, where the agent may delete them
  * so that they are never sent.
  */
 @RunWith(RobolectricTestRunner.class)

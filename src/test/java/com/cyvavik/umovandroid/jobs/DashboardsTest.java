@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 46: the dashboards of the side menu, as the sync brought them, each opened in its page. */
+/** The dashboards of the side menu, as the sync brought them, each opened in its page. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardsTest {
 

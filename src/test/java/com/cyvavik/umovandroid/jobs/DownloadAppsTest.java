@@ -26,7 +26,7 @@ import stubs.server.MediaServerStandIn;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 53: the helper apps the app offers to download and install, here the barcode reader a
+ * The helper apps the app offers to download and install, here the barcode reader a
  * barcode field needs when the device has none.
  */
 @RunWith(RobolectricTestRunner.class)

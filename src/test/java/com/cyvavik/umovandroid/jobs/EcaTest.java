@@ -26,7 +26,7 @@ import java.util.List;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 42: the ECA rules the central server sends (platform event, connector, action) and the
+ * The ECA rules the central server sends (platform event, connector, action) and the
  * remote connector they call, here a small server of the test, before an activity is finalized.
  */
 @RunWith(RobolectricTestRunner.class)

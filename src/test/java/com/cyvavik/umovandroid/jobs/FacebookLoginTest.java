@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 
 /**
- * Job 7: "enter with Facebook" on the login screen. A Facebook user the auth server does not know
+ * "Enter with Facebook" on the login screen. A Facebook user the auth server does not know
  * signs up on the form filled from the Facebook profile, and is then logged in with Facebook.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import stubs.server.PostalCodeServerStandIn;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Jobs 35 to 38: the NFC field, the geocoordinate and linear distance fields, the address field
+ * The NFC field, the geocoordinate and linear distance fields, the address field
  * with its postal code look-up, and the multimedia URL, image, PDF, audio and XML fields, each on
  * the example activity's fields screen.
  */

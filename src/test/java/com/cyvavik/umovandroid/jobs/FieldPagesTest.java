@@ -19,7 +19,7 @@ import java.util.Arrays;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 29 (and, through the fields screen, the expression engine of issue 6): a section "Pedido"
+ * The field pages (and, through the fields screen, the expression engine): a section "Pedido"
  * of two pages whose total is a value expression over two fields and whose hours one over two
  * durations, whose quantity and CPF are checked by validation expressions (the CPF by the engine's
  * CPF function) and whose last field is mandatory; and a value expression that does not parse.

@@ -26,7 +26,7 @@ import java.util.List;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 30: plain field kinds on a section "Tipos" of the example activity (a single list, a logic
+ * Plain field kinds on a section "Tipos" of the example activity (a single list, a logic
  * field, a date, a text with the upper case mask and a multiple list), filled on the field page and
  * saved; the multiple list's ticks come back on reopening and reach the central server.
  */

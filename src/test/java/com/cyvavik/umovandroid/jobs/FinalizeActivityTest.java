@@ -19,7 +19,7 @@ import java.util.Map;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 39: finalizing an activity, from the fields saved through the finalization steps to the
+ * Finalizing an activity, from the fields saved through the finalization steps to the
  * choice of syncing now, with the historicals reaching the central server.
  */
 @RunWith(RobolectricTestRunner.class)

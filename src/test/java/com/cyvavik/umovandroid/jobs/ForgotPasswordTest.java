@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: forgot password, recovered with the SMS code or by e-mail. */
+/** Forgot password, recovered with the SMS code or by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubs.server.GpsServerStandIn;
 
-/** Job 17: the GPS tracking of the agent, kept while the app runs and sent to the GPS server by the sync. */
+/** The GPS tracking of the agent, kept while the app runs and sent to the GPS server by the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTrackingTest {
 

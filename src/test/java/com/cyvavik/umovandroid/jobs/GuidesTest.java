@@ -14,7 +14,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 49: the routes (guides) of the side menu, one chosen and asked of the server. */
+/** The routes (guides) of the side menu, one chosen and asked of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
 

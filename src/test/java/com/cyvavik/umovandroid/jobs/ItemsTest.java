@@ -21,7 +21,7 @@ import java.util.TreeMap;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 28: a section of items ("Produtos") linked item by item, in two master groups and three
+ * A section of items ("Produtos") linked item by item, in two master groups and three
  * item groups; the items are executed from the master group, group and item lists (old UI) or
  * from the material design items screen, found by the search, filtered, cancelled, and the
  * section finalized.

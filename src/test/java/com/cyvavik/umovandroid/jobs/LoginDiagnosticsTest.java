@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
-/** Job 12: the diagnostics in the login screen's menu. */
+/** The diagnostics in the login screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDiagnosticsTest {
 

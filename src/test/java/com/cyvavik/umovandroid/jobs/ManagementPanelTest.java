@@ -30,7 +30,7 @@ import stubs.server.ManagementPanelStandIn;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 47: the management panel of the side menu, opened with an authorization code of the
+ * The management panel of the side menu, opened with an authorization code of the
  * agent's, in the browser's tab or in the app's web view; and the last executions of an activity
  * on the dashboard, one of which brings its answers (from the GraphQL server) into the execution.
  */

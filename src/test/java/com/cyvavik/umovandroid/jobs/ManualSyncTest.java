@@ -21,7 +21,7 @@ import java.util.Map;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 14: the manual sync from the tasks screen sends what the agent left pending (an activity
+ * The manual sync from the tasks screen sends what the agent left pending (an activity
  * finalized without syncing) and brings what the server has new.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import stubs.server.MediaServerStandIn;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 16: the photo of an activity goes to the media server after the sync, in blocks, and its
+ * The photo of an activity goes to the media server after the sync, in blocks, and its
  * copy on the device is dropped once the server mounted it; the logo the server names and the icon
  * of a task are downloaded.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 43: the messages of the side menu of the tasks screen, read and answered. */
+/** The messages of the side menu of the tasks screen, read and answered. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

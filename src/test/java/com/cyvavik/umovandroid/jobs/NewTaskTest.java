@@ -15,7 +15,7 @@ import java.util.List;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 26: creating a task from the task list, at a location searched on the central server or at
+ * Creating a task from the task list, at a location searched on the central server or at
  * a new location the agent registers; the server creates it and the next sync brings it back.
  */
 @RunWith(RobolectricTestRunner.class)

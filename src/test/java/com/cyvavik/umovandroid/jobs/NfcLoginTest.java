@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Job 6: the login read from an NFC tag held to the login screen. */
+/** The login read from an NFC tag held to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcLoginTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 52: the push registration made at the login (the device's alias goes to the central server,
+ * The push registration made at the login (the device's alias goes to the central server,
  * the agent's tags to the push SDK) and the app's local notification, which brings the app back
  * when tapped.
  */

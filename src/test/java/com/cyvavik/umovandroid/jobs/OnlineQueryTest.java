@@ -16,7 +16,7 @@ import java.util.List;
 import stubs.server.MediaServerStandIn;
 
 /**
- * Job 45: the queries of the side menu: the online query of the agent's executions, listed, and
+ * The queries of the side menu: the online query of the agent's executions, listed, and
  * the result of one fetched from its share address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 31: the photo of an image field, taken with the camera app or the app's own camera, kept as the field's answer. */
+/** The photo of an image field, taken with the camera app or the app's own camera, kept as the field's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFieldTest {
 

@@ -22,7 +22,7 @@ import java.util.TreeMap;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 27: the sections of the activity started from the task list, in the three interfaces the
+ * The sections of the activity started from the task list, in the three interfaces the
  * synced feature toggles choose (old UI list, material design list, LaRepublica sections and
  * conference): a section executed from the list keeps its answers and shows as done, also after
  * its first save was refused, and cancelling it drops them.

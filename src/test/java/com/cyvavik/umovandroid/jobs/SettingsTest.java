@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Job 51: the settings of the side menu (language, search keyboard), kept and sent to the server. */
+/** The settings of the side menu (language, search keyboard), kept and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import stubs.server.ApiServerStandIn;
 
-/** Job 8: sign up from the login screen, through the API, and the first login of the new agent. */
+/** Sign up from the login screen, through the API, and the first login of the new agent. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubs.server.SyncServerStandIn;
 
-/** Jobs 1 and 3: the start, and the login with user and password, down to the synced tasks. */
+/** The start, and the login with user and password, down to the synced tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

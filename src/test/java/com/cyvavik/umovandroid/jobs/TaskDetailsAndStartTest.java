@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Jobs 22 to 25: the task's data screen, its map, the public link and WhatsApp message after its
+ * The task's data screen, its map, the public link and WhatsApp message after its
  * activity; starting a task under its constraints (priority); choosing the activity to start (old
  * and LaRepublica interfaces, and the task's accelerated activity); and the alert of a task whose
  * execution radius the agent enters.

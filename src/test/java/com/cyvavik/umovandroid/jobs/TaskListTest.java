@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 20: the task list after the login, in the three interfaces the synced feature toggles choose
+ * The task list after the login, in the three interfaces the synced feature toggles choose
  * (old UI, material design, the expandable LaRepublica sections), and the location disclosure that
  * comes first when the environment tracks the GPS.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 21: searching the tasks by text, on the chosen fields, by a read barcode (material design
+ * Searching the tasks by text, on the chosen fields, by a read barcode (material design
  * interface), and from the old interface's search bar, whose found task starts at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the tour, at the first start and from the login screen's help. */
+/** The tour, at the first start and from the login screen's help. */
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 

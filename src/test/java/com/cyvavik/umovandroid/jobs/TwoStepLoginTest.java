@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the login in two steps, with a code the auth server sends by SMS or e-mail. */
+/** The login in two steps, with a code the auth server sends by SMS or e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoStepLoginTest {
 

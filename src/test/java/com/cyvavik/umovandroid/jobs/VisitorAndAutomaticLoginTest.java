@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: without a login screen the app logs in by itself as a guest (the automatic login goes
+ * Without a login screen the app logs in by itself as a guest (the automatic login goes
  * through the visitor login), and offers to retry when that fails.
  */
 @RunWith(RobolectricTestRunner.class)

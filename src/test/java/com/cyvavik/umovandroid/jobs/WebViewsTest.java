@@ -28,7 +28,7 @@ import stubs.server.SyncServerStandIn;
 import stubs.server.WebRouterStandIn;
 
 /**
- * Job 48: the pages the app opens in its web views and the addresses they return to the app by:
+ * The pages the app opens in its web views and the addresses they return to the app by:
  * the scheduling of the management panel and the payment, both on finalizing an activity, and the
  * web router of the side menu.
  */

@@ -22,7 +22,7 @@ import stubs.server.BusinessServerStandIn;
 import stubs.server.SyncServerStandIn;
 
 /**
- * Job 18: with the working journey enabled (feature 1060), a finalized task makes a working
+ * With the working journey enabled (feature 1060), a finalized task makes a working
  * journey of the day, and the activities that start and finish the agent's journey open and close
  * a work interval; the syncs after the finalizations post them to the business server.
  */
