@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 4: the schema as DataBaseManager builds it, and the DAO layer the jobs rest on. */
+/** The schema as DataBaseManager builds it, and the DAO layer the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the completed sections and item groups an execution keeps in its stored lists. */
+/** The completed sections and item groups an execution keeps in its stored lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHistoricalTest {
 
