@@ -23,7 +23,7 @@ public class ActionExecuteMandatoryAsFirstExecutionSideMenuActivityTask extends 
 	public void doAction() {
 		ActivityTask filter = new ActivityTask();
 		filter.setId(activityTaskId);
-		final ActivityTask activityTask = (ActivityTask) new ActivityTaskService(getActivity()).retrieve(filter).getFirstElementFromQueryResult();
+		final ActivityTask activityTask = new ActivityTaskService(getActivity()).retrieve(filter).getFirstElementFromQueryResult();
 
 		getResult().setMessage(getActivity().getString(R.string.mandatoryAsFirstExecutionSideMenuActivityTaskMessage, activityTask.getDescription()),
 				new ActionMessage.ActionMessageCallback() {
