@@ -242,7 +242,7 @@ public class TTUniqueList extends TTList implements View.OnClickListener {
 			if (TextUtils.isEmpty(answerDescription)) {
 				// A fake field with no answer shows the first fake entry. This assumes
 				// fakeFieldData is set and not empty.
-				textForShowInTheButton = (String) fakeFieldData.get(0).toString();
+				textForShowInTheButton = fakeFieldData.get(0).toString();
 			} else {
 				textForShowInTheButton = answerDescription;
 			}

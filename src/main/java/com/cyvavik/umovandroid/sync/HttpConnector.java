@@ -382,7 +382,7 @@ public class HttpConnector {
 			reader = new DataInputStream(connection.getInputStream());
 			// A length of -1 (unknown) just falls back to a growable buffer in readDataFromStream.
 			byte[] stringBuilder = this.readDataFromStream(reader,
-					(int) connection.getContentLength());
+					connection.getContentLength());
 
 			// if data is compressed
 			if (compressed && stringBuilder.length > 0) {
@@ -432,7 +432,7 @@ public class HttpConnector {
 			// getErrorStream may return null; the resulting exception is logged and the error body
 			// is left unset.
 			result.setReceivedDataStringFormat(UMovUtils.getDecodedData(readDataFromStream(reader,
-					(int) connection.getContentLength()), encoding));
+					connection.getContentLength()), encoding));
 
 		} catch (Exception e) {
 			Log.i("uMov", "Error while error data.");

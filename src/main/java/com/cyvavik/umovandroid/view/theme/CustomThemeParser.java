@@ -159,7 +159,7 @@ public class CustomThemeParser {
                 for (int i = 1; i < tagAttributes.length; i++) {
                     // Each segment must contain '='; a segment without a value has no second
                     // element and indexing it throws.
-                    String tagAttribute[] = TextUtils.split((String) tagAttributes[i], "\\=");
+                    String tagAttribute[] = TextUtils.split(tagAttributes[i], "\\=");
                     tagAttributesAndValues.put(tagAttribute[0], tagAttribute[1]);
                 }
             }
