@@ -427,13 +427,13 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
 
     private byte[] loadWhiteLabelLogoFromResource(String logoName) {
         SettingsPropertiesService settingService = new SettingsPropertiesService(getContext());
-        SettingsProperties settjngs = settingService.getSettingsProperties();
+        SettingsProperties settings = settingService.getSettingsProperties();
         String logo = null;
         // Any name other than LOGO_1, compared without regard to case, selects the second logo.
         if (logoName.equalsIgnoreCase("LOGO_1")) {
-            logo = settjngs.getLogo1();
+            logo = settings.getLogo1();
         } else {
-            logo = settjngs.getLogo2();
+            logo = settings.getLogo2();
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         InputStream inputStream = null;
