@@ -96,11 +96,11 @@ public class TTChromeCustomTab implements ChromeServiceConnectionCallback {
         // configureBuilder.
         this.builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.activity.getResources(), new CustomThemeService(activity).getDrawableIdByButtonsIconsGroup("icon_backmd")));
         
-        CustomTabsIntent session = builder.build();
+        CustomTabsIntent customTabsIntent = builder.build();
         try {
             // A URL that cannot be opened shows the invalid-format message instead of propagating
             // the exception.
-            session.launchUrl(activity, urlToVisit);
+            customTabsIntent.launchUrl(activity, urlToVisit);
         }
         catch(Exception exception) {
             MaterialDesignShowMessageService.getInstance().showSimpleMessage(this.activity, null, this.activity.getResources().getString(com.cyvavik.reatop.R.string.urlInvalidFormat), null, false, null);
