@@ -262,14 +262,14 @@ public class FieldValidatorService {
             if (fieldConfigurations.getFieldSizeMinimum() != 0 && !emptyValue) {
 
                 if (readerField ? fieldConfigurations.getFieldType().equalsIgnoreCase("RN")
-                        && valuesValidator.isNumericAlgarismsHasAtLeastMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum()) :
-                ( fieldConfigurations.getFieldType().equalsIgnoreCase("N") && valuesValidator.isNumericAlgarismsHasAtLeastMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum()))){
+                        && valuesValidator.isNumericAlgarismsShorterThanMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum()) :
+                ( fieldConfigurations.getFieldType().equalsIgnoreCase("N") && valuesValidator.isNumericAlgarismsShorterThanMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum()))){
 
                     return new DataResult<>(false, getFieldSizeMinimumError(fieldConfigurations), null);
 
                 } else if (readerField ? fieldConfigurations.getFieldType().equalsIgnoreCase("RA") &&
-                        valuesValidator.isAlphanumericHasAtLeastMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum()) :
-                ( fieldConfigurations.getFieldType().equalsIgnoreCase("A") && valuesValidator.isAlphanumericHasAtLeastMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum())) ){
+                        valuesValidator.isAlphanumericShorterThanMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum()) :
+                ( fieldConfigurations.getFieldType().equalsIgnoreCase("A") && valuesValidator.isAlphanumericShorterThanMinimumFieldSize((String) value, fieldConfigurations.getFieldSizeMinimum())) ){
 
                     return new DataResult<>(false, getFieldSizeMinimumError(fieldConfigurations), null);
                 }

@@ -72,7 +72,7 @@ public class ValuesValidator {
 	 * the number has fewer digits than the minimum size, so "12" with minimum 3 gives true and
 	 * "123" gives false.
 	 */
-	public boolean isNumericAlgarismsHasAtLeastMinimumFieldSize(String value, int minimum) {
+	public boolean isNumericAlgarismsShorterThanMinimumFieldSize(String value, int minimum) {
 		if (isEmptyValue(value)) {
 			return false;
 		}
@@ -82,7 +82,7 @@ public class ValuesValidator {
 	/**
 	 * Same reading as the numeric check: true when the text is shorter than the minimum size.
 	 */
-	public boolean isAlphanumericHasAtLeastMinimumFieldSize(String value, int minimum) {
+	public boolean isAlphanumericShorterThanMinimumFieldSize(String value, int minimum) {
 		if (isEmptyValue(value)) {
 			return false;
 		}
