@@ -58,12 +58,14 @@ public class ActionCaptureMandatoryGPS extends LinkedAction {
             // request GPS position
             activityGeoPositionRequesterMandatoryRetry.requestGeoPosition();
 
-            // Blocks this action's thread until the requester calls notify on itself, so the next
+            // Blocks this action's thread until the requester has called notify on itself, so the next
             // action is only set once the position attempt has finished. An interrupt ends the
             // wait early and the flow goes on regardless.
             synchronized (activityGeoPositionRequesterMandatoryRetry) {
                 try {
-                    activityGeoPositionRequesterMandatoryRetry.wait();
+                    while (!activityGeoPositionRequesterMandatoryRetry.isFinished()) {
+                        activityGeoPositionRequesterMandatoryRetry.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -17,6 +17,7 @@ import com.cyvavik.umovandroid.view.ProcessingDialog;
 public class ActivityGeoPositionRequesterMandatoryRetry extends ActivityTaskGeoPositionRequester {
 
     private final ProcessingDialog processingDialog;
+    private boolean finished;
 
     public ActivityGeoPositionRequesterMandatoryRetry(Context context, Task task, ActivityHistorical activityHistorical, ActivityTask activityTask, ActivityType activityType, ProcessingDialog processingDialog) {
         super(context, task, activityHistorical, activityTask, activityType);
@@ -25,8 +26,13 @@ public class ActivityGeoPositionRequesterMandatoryRetry extends ActivityTaskGeoP
 
     private void notifyBlockedThread() {
         synchronized (this) {
+            finished = true;
             notify();
         }
+    }
+
+    public boolean isFinished() {
+        return finished;
     }
 
     @Override
