@@ -59,12 +59,14 @@ public class ActionRetryGPSCaptureYes extends LinkedAction {
             geoPositionHistoricalService.cancelAndDeleteGeocoordinatesFromActivity(currentActivityHistorical);
             activityGeoPositionRequesterOptionalRetry.requestGeoPosition();
 
-            // Blocks this thread until the requester notifies on itself; if it never notifies, the
+            // Blocks this thread until the requester has notified on itself; if it never notifies, the
             // action never returns.
             synchronized (activityGeoPositionRequesterOptionalRetry) {
 
                 try {
-                    activityGeoPositionRequesterOptionalRetry.wait();
+                    while (!activityGeoPositionRequesterOptionalRetry.isFinished()) {
+                        activityGeoPositionRequesterOptionalRetry.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

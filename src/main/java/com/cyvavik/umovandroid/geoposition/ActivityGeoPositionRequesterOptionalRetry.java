@@ -17,6 +17,7 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
 
     private final ProcessingDialog processingDialog;
     private boolean success;
+    private boolean finished;
 
     public ActivityGeoPositionRequesterOptionalRetry(Context context, Task task, ActivityHistorical activityHistorical, ActivityTask activityTask, ActivityType activityType, ProcessingDialog processingDialog) {
         super(context, task, activityHistorical, activityTask, activityType);
@@ -29,12 +30,17 @@ public class ActivityGeoPositionRequesterOptionalRetry extends ActivityTaskGeoPo
      */
     private void notifyBlockedThread(){
         synchronized (this){
+            finished = true;
             notify();
         }
     }
 
     public boolean isSuccess(){
         return this.success;
+    }
+
+    public boolean isFinished(){
+        return this.finished;
     }
 
     /**
