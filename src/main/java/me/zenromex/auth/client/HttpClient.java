@@ -65,7 +65,7 @@ public class HttpClient
 		{
 			public boolean verify( String hostname, SSLSession session )
 			{
-				return true;
+				return HttpsURLConnection.getDefaultHostnameVerifier().verify( hostname, session );
 			}
 		};
 	}
