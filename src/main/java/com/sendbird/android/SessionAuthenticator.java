@@ -348,14 +348,6 @@ class SessionAuthenticator {
                 setExpirationCode(400309);
             }
 
-            // Notifies the handler as soon as a refresh starts, and again from onComplete once it
-            // has succeeded.
-            SendbirdCore.runOnUiThread(new Runnable() {
-                public void run() {
-                    sessionHandler.onSessionRefreshed();
-                }
-            });
-
             retryCount.set(0);
 
             // Allows at most three attempts. The counter is incremented even when the test fails,
