@@ -106,18 +106,18 @@ public class DownloadImagesEntityRequester {
      */
     private void processResultDownload(List<ResponseResultModel> future, List<DownloadImagesEntityModel> downloadImagesEntityModelList){
 
-        try {
-            for(ResponseResultModel activeFuture: future){
-                // Each get waits at most 3 seconds; the first error ends the loop, so the rest of
-                // that batch is dropped while already collected images are still passed on.
+        for(ResponseResultModel activeFuture: future){
+            try {
+                // Each get waits at most 3 seconds; an image that fails is left out and the rest
+                // of that batch is still collected.
                 downloadImagesEntityModelList.add(buildDownloadImagesEntityModel(activeFuture.getFuture().get(3, TimeUnit.SECONDS),activeFuture.getUrl()));
+            } catch (InterruptedException e) {
+                Log.e("uMov", "# Erro ao baixar imagem InterruptedException");
+            } catch (ExecutionException e) {
+                Log.e("uMov", "# Erro ao baixar imagem ExecutionException");
+            } catch (TimeoutException e) {
+                Log.e("uMov", "# Erro ao baixar imagem TimeoutException");
             }
-        } catch (InterruptedException e) {
-            Log.e("uMov", "# Erro ao baixar imagem InterruptedException");
-        } catch (ExecutionException e) {
-            Log.e("uMov", "# Erro ao baixar imagem ExecutionException");
-        } catch (TimeoutException e) {
-            Log.e("uMov", "# Erro ao baixar imagem TimeoutException");
         }
     }
 
