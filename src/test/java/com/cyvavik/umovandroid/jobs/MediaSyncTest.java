@@ -109,4 +109,22 @@ public class MediaSyncTest {
             assertArrayEquals(png(Color.GREEN), Files.readAllBytes(iconFile.toPath()));
         }
     }
+
+    @Test
+    public void taskIconAfterOneThatCannotBeDownloadedIsStillSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (AppDriver app = new AppDriver(); MediaServerStandIn media = MediaServerStandIn.start()) {
+            ExampleData.fill(app);
+            app.sync.setSystemParameter("downloadAfterExtractionCustomImageTask", "1");
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1048");
+            app.sync.add(SyncServerStandIn.TASK, "id", "902", "locationId", "501", "description", "Entrega", "urlIconDownload", media.getUrl() + "/files/sumido.png");
+            String icon = media.addFile("icone.png", png(Color.GREEN));
+            app.sync.add(SyncServerStandIn.TASK, "id", "903", "locationId", "501", "description", "Coleta", "urlIconDownload", icon);
+            app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
+
+            MultimediaLinksService links = new MultimediaLinksService(RuntimeEnvironment.getApplication());
+            File iconFile = links.getFile(links.getMultimediaId(icon).getMultimediaId(), false, null);
+            assertArrayEquals(png(Color.GREEN), Files.readAllBytes(iconFile.toPath()));
+        }
+    }
 }
