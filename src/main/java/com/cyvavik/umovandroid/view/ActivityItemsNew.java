@@ -115,15 +115,38 @@ public class ActivityItemsNew extends TTActionBarActivity implements ISearchItem
 
     /**
      * Builds the adapter over a fresh empty list and then starts the load. Loaded items are
-     * appended to that list in onItemsLoaded, so items and adapter must be replaced together; a
-     * load still running from an earlier call would append to the new list.
+     * appended to that list in onItemsLoaded, so items and adapter must be replaced together; the
+     * batches of a load still running from an earlier call are dropped, not appended to the new
+     * list.
      */
     protected ItemListAdapterNew getItemListAdapterNew(boolean showAllItemsMenuIsVisible, ExecutionState executionState, boolean isGrid, Task task) {
         Section currentSection = TaskExecutionManager.getInstance().getCurrentSection();
         ItemGroup currentItemGroup = TaskExecutionManager.getInstance().getCurrentItemGroup();
-        items = new ArrayList<>();
+        final List<Item> loadItems = items = new ArrayList<>();
         adapter = new ItemListAdapterNew(this, items, showAllItemsMenuIsVisible, executionState, isGrid, currentSection);
-        itemService.startLoadOfItemsForList(this, currentSection, currentItemGroup, task, TaskExecutionManager.getInstance());
+        itemService.startLoadOfItemsForList(new ItemsLoadListener() {
+            @Override
+            public void onItemsLoadBegin() {
+                ActivityItemsNew.this.onItemsLoadBegin();
+            }
+
+            @Override
+            public void onItemsLoaded(final List<Item> itemsLoaded) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Checked on the UI thread, where a reload replaces the list.
+                        if (loadItems == items)
+                            ActivityItemsNew.this.onItemsLoaded(itemsLoaded);
+                    }
+                });
+            }
+
+            @Override
+            public void onItemsLoadFinished() {
+                ActivityItemsNew.this.onItemsLoadFinished();
+            }
+        }, currentSection, currentItemGroup, task, TaskExecutionManager.getInstance());
         return adapter;
     }
 
