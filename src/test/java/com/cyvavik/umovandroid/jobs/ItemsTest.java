@@ -118,6 +118,19 @@ public class ItemsTest {
     }
 
     @Test
+    public void gridAndBackToListAtOnceShowEachItemOnce() throws Exception {
+        try (AppDriver app = withItems("2")) {
+            app.tapText("Bebidas (3) ");
+            app.tapText("Refrigerantes (2) ");
+            // Two quick taps: the grid's items are still arriving when the list's load starts.
+            app.current().findViewById(com.cyvavik.reatop.R.id.showAsGrid).performClick();
+            app.current().findViewById(com.cyvavik.reatop.R.id.showAsList).performClick();
+            app.settle();
+            assertEquals(Arrays.asList("Refrigerantes", "Cola", "Guarana"), app.texts());
+        }
+    }
+
+    @Test
     public void materialDesignSearchesWithItsSettingsFiltersCollectedAndFinalizes() throws Exception {
         try (AppDriver app = withItems("0", "1003")) {
             assertEquals("ActivityItemsMD", app.screenName());
