@@ -37,11 +37,10 @@ public class ActionActivityDrawSave extends LinkedAction {
 
     @Override
     public void doAction() {
-        // Set before the touch check, so the activity closes even when only the "draw something"
-        // message is shown.
-        getResult().setFinishActivity(true);
-
         if (screenTouched) {
+            // Closes only once something was drawn; otherwise the "draw something" message is
+            // shown and the screen stays open to draw on.
+            getResult().setFinishActivity(true);
             byte[] imageBinary = ImageUtils.convertBitmapToJpeg(getActivity(), bitmap);
 
             if (isTaskFlow()) {

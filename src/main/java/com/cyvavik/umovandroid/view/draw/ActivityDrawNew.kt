@@ -275,9 +275,9 @@ class ActivityDrawNew : TTActionBarActivity() {
                 findViewById<SignaturePad>(id.signaturePad)!!.clear()
             }
             R.id.saveDraw -> {
-                // Disabled before saving so a second tap on save cannot start another save;
-                // nothing shown here enables it again.
-                item.isEnabled = false
+                // Disabled before saving a drawing so a second tap on save cannot start another
+                // save; a blank pad leaves it enabled, as the screen stays open to draw and save.
+                item.isEnabled = !screenTouched
                 ActionActivityDrawSave(this, getBitmap(), fieldId, false, screenTouched).execute()
             }
 
