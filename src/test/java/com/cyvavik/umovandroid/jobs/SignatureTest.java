@@ -42,18 +42,16 @@ public class SignatureTest {
             ExampleData.addField(app, "803", "I", "Assinatura", "inputMethod", "3");
             PhotoFieldTest.openFields(app);
 
-            // Saving an empty pad keeps nothing.
+            // Saving an empty pad keeps nothing and leaves the pad open to draw on and save.
             app.tap("ttDrawButton");
-            app.menu("saveDraw");
+            app.actionBarItem("saveDraw");
             assertTrue(app.describe(), app.texts().contains("Desenhe algo antes de salvar."));
             app.tapText("Ok");
-            assertEquals("ActivityFieldsNew", app.screenName());
+            assertEquals("ActivityDrawNew", app.screenName());
             assertEquals("", PhotoFieldTest.component("Assinatura").getAnswer());
 
-            app.tap("ttDrawButton");
-            assertEquals("ActivityDrawNew", app.screenName());
             app.drag("signaturePad", 20, 40, 60, 80, 100, 60, 140, 120, 180, 90);
-            app.menu("saveDraw");
+            app.actionBarItem("saveDraw");
 
             assertEquals("ActivityFieldsNew", app.screenName());
             byte[] jpeg = Files.readAllBytes(new File(PhotoFieldTest.component("Assinatura").getAnswer()).toPath());
