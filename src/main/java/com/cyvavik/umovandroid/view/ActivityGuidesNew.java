@@ -33,17 +33,21 @@ public class ActivityGuidesNew extends TTActionBarActivity implements
 		final ListView listViewGuides = (ListView) findViewById(R.id.listViewGuides);
 		listViewGuides.setOnItemClickListener(this);
 
-		// The guide list is taken before the extractor is cleared, so the adapter keeps the guides
-		// read here even after the shared store is emptied.
+		// The adapter gets a copy of the guides; the shared store keeps them until the screen is
+		// left, so a screen made again (a turn of the device) reads the same list.
 		List<Guide> list = GuideExtractor.getGuides();
-
-		// Clearing right after reading means a second creation of this screen gets whatever the
-		// extractor holds then, not this list again.
-		GuideExtractor.clearGuides();
 
 		guideListAdapter = new GuideListAdapterNew(this,list);
 
 		listViewGuides.setAdapter(guideListAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Emptied only when the screen is left, not when it is made again.
+		if (isFinishing())
+			GuideExtractor.clearGuides();
 	}
 
 	@Override
