@@ -881,6 +881,13 @@ public class AppDriver implements Closeable {
         return this;
     }
 
+    /** The device turns: the screen in front is made again from its saved state, as Android does. */
+    public AppDriver rotate() {
+        screens.peek().recreate();
+        settle();
+        return this;
+    }
+
     /** The agent leaves the app (home button) and comes back to the screen in front. */
     public AppDriver leaveAndReturn() {
         screens.peek().pause().stop();

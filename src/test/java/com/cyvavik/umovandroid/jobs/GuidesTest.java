@@ -39,4 +39,23 @@ public class GuidesTest {
             assertTrue(routes.toString(), routes.get(0).contains("42"));
         }
     }
+
+    @Test
+    public void routesStayListedWhenTheDeviceTurns() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.setSystemParameter("showRoutesButton", "1");
+            app.sync.add(SyncServerStandIn.GUIDE, "id", "41", "description", "Rota Norte");
+            // Material design with the saving of the app's context: a screen made again is kept.
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1034");
+            app.logIn(ExampleData.WORKSPACE, ExampleData.USER, ExampleData.PASSWORD);
+
+            app.openDrawer();
+            app.tapText("Guia");
+            app.rotate();
+            assertEquals("ActivityGuidesNew", app.screenName());
+            assertTrue(app.texts().toString(), app.texts().contains("Rota Norte"));
+        }
+    }
 }
