@@ -141,9 +141,10 @@ public class MaterialDesignShowMessageService {
         alertDialog.setCancelable(cancelable);
         if (isRunningActivity(activity)) {
            try{
+               // Shown first: the message view exists only once the dialog is shown.
+               alertDialog.show();
                setMessageTextViewClickListener(alertDialog, onClickListener);
                createTextViewWithLinkify(activity, alertDialog);
-               alertDialog.show();
            }catch (Exception  exeception){
                FirebaseCrashlytics.getInstance().recordException(exeception);
                exeception.printStackTrace();
