@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** About the app, about NFC, and the application status. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,23 @@ public class AboutAndStatusTest {
             app.menuText("Sobre o aplicativo");
             app.tapText("Ajuda");
             assertEquals("ActivityTour", app.screenName());
+        }
+    }
+
+    @Test
+    public void tapsOnTheAboutTextAreCounted() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.launch();
+            app.tap("activity_permissions_allow");
+            app.tapText("Pular");
+            app.menuText("Sobre o aplicativo");
+            optionsList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildAt(0).performClick();
+            app.settle();
+            String version = app.current().getPackageManager().getPackageInfo(app.current().getPackageName(), 0).versionName;
+            for (int tap = 0; tap < 7; tap++) {
+                app.tapText("Versão: " + version + "\nPowered by reatop");
+            }
+            assertEquals("Faltam 3 cliques para ativar o modo BlueGreen", ShadowToast.getTextOfLatestToast());
         }
     }
 
