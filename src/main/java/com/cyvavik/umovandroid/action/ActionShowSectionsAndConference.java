@@ -127,9 +127,10 @@ public class ActionShowSectionsAndConference extends LinkedAction {
         // The cast requires getCurrentSections to return an ArrayList; another List type would
         // throw ClassCastException here.
         i.putExtra("ActivitySectionsAndConference.EXTRA_CURRENT_SECTIONS", (ArrayList<Section>) TaskExecutionManager.getInstance().getCurrentSections());
-        // Expects a current activity historical here, although doAction itself allows it to be
-        // null.
-        i.putExtra("ActivitySectionsAndConference.EXTRA_ACTIVITY_HISTORICAL_ID", TaskExecutionManager.getInstance().getCurrentActivityHistorical().getId());
+        // doAction allows no current activity historical; the id is then left out and the screen
+        // reads 0.
+        if (TaskExecutionManager.getInstance().getCurrentActivityHistorical() != null)
+            i.putExtra("ActivitySectionsAndConference.EXTRA_ACTIVITY_HISTORICAL_ID", TaskExecutionManager.getInstance().getCurrentActivityHistorical().getId());
         i.putExtra("ActivitySectionsAndConference.EXTRA_TASK_DESCRIPTION", TaskExecutionManager.getInstance().getCurrentTask().getDescription());
         i.putExtra("ActivitySectionsAndConference.EXTRA_TASK_ID", TaskExecutionManager.getInstance().getCurrentTask().getId());
         i.putExtra("ActivitySectionsAndConference.EXTRA_READ_ONLY_MODE", false);
