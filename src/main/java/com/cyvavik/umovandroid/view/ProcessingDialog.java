@@ -166,7 +166,7 @@ public class ProcessingDialog extends AlertDialog {
         progressTotal = (TextView) view.findViewById( R.id.processing_dialog_progress_total );
 
         // Update the component color for the current theme
-        CustomThemeService customThemeService = new CustomThemeService( this.activity );
+        CustomThemeService customThemeService = new CustomThemeService( getContext() );
         progressBarView.setBackgroundColor( customThemeService.getComponentsPrimaryColorInARGB() );
     }
 
