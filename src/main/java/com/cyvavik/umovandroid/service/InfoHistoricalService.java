@@ -72,13 +72,17 @@ public class InfoHistoricalService extends CrudService<InfoHistorical> {
     }
 
     /**
-     * Registers and unregisters a listener in the same call, so the result is only set if the
-     * callback fires synchronously; otherwise it is null or empty and callers fall back to the
+     * A listener's callback comes later on its looper (and the listener cannot be built on a
+     * thread without one), so the current strength is read directly where the platform offers it
+     * (API 28 and up). Otherwise the listener result is null or empty and callers fall back to the
      * unavailable marker.
      */
     private String getSignalLevel(TelephonyManager telephonyManager) {
         String signalLevel = "";
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && telephonyManager.getSignalStrength() != null) {
+                return String.valueOf((2 * telephonyManager.getSignalStrength().getGsmSignalStrength()) - 113);
+            }
             SignalStrengthListener signalListener = new SignalStrengthListener();
             telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             signalLevel = signalListener.getSignalLevel2();
