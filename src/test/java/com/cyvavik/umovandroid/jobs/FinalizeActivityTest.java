@@ -2,6 +2,17 @@ package com.cyvavik.umovandroid.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.cyvavik.umovandroid.host.AppDriver;
 import com.cyvavik.umovandroid.host.ExampleData;
@@ -83,6 +94,24 @@ public class FinalizeActivityTest {
                     .retrieveHistoricalsReadyToBeSent().getQueryResult();
             assertEquals(1, pending.size());
             assertEquals(901, pending.get(0).getTaskId());
+        }
+    }
+
+    @Test
+    public void finalizedActivitySendsTheSignalLevelOfTheDevice() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-75, 0, 0),
+                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+            openExampleTask(app);
+            fillAndSave(app);
+            app.tapText("Sim");
+
+            List<List<String>> infos = app.sync.getReceived("HISTORICOINFO");
+            assertEquals(2, infos.size());
+            assertEquals("-75", infos.get(0).get(16));
+            assertEquals("-75", infos.get(1).get(16));
         }
     }
 }
