@@ -95,11 +95,11 @@ public class TaskExecutionHistoricalDAO extends DAO<TaskExecutionHistorical> {
 	}
 
 	/**
-	 * Deletes every history entry of the task, not only those of one type.
+	 * Deletes the begin entries (historical type 0) of the task; its other history stays.
 	 */
 	public DataResult<TaskExecutionHistorical> deleteBeginExecutionHistoricalByTaskId(long taskId) {
 
-		Criteria c = new Criteria(TASK_ID, taskId);
+		Criteria c = new Criteria(TASK_ID, taskId).and(HISTORICAL_TYPE, 0);
 
 		return delete(c);
 	}
