@@ -75,12 +75,11 @@ public class TaskExecutionHistoricalDAO extends DAO<TaskExecutionHistorical> {
 	}
 
 	/**
-	 * The criteria are identical to retrieveByTaskId: every history entry of the task is returned,
-	 * whatever its type.
+	 * Returns the begin entries (historical type 0) of the task.
 	 */
 	public DataResult<TaskExecutionHistorical> retrieveBeginHistoricalByTaskId(long taskId) {
 
-		Criteria c = new Criteria(TASK_ID, taskId);
+		Criteria c = new Criteria(TASK_ID, taskId).and(HISTORICAL_TYPE, 0);
 
 		return retrieve(c);
 	}
