@@ -68,6 +68,7 @@ public class TaskExecutionHistoricalService extends CrudService<TaskExecutionHis
 				// Resets the id to 0 so the ready-to-be-sent create assigns a new one instead of
 				// reusing this structure's id.
 				taskExecutionHistorical.setId(0L);
+				taskExecutionHistorical.setSyncCounter(SyncCounterAndVerbasService.getInstance().getSyncCounter());
 				taskExecutionHistoricalReadyToBeSentService.create(taskExecutionHistorical);
 			}
 		}
