@@ -445,13 +445,13 @@ public class ExtractionManager {
                 resultTypeOnlineQuery.setEntityExtractorException(e);
                 return resultTypeOnlineQuery;
             }
+        }
 
-            try {
-                entityExtractor.onExtractEnd();
-            } catch (EntityExtractorException e) {
-                resultTypeOnlineQuery.setEntityExtractorException(e);
-                return resultTypeOnlineQuery;
-            }
+        try {
+            entityExtractor.onExtractEnd();
+        } catch (EntityExtractorException e) {
+            resultTypeOnlineQuery.setEntityExtractorException(e);
+            return resultTypeOnlineQuery;
         }
 
         switch (resultTypeOnlineQuery.getTypeOnlineQuery()){
