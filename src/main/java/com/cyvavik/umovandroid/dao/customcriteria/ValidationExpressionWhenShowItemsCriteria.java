@@ -245,25 +245,25 @@ public class ValidationExpressionWhenShowItemsCriteria {
 			}
 		} else if (originalOperator.equals("gr")) {
 			if (negate) {
-				return " < ";
+				return " <= ";
 			} else {
 				return " > ";
 			}
 		} else if (originalOperator.equals("le")) {
 			if (negate) {
-				return " > ";
+				return " >= ";
 			} else {
 				return " < ";
 			}
 		} else if (originalOperator.equals("greq")) {
 			if (negate) {
-				return " <= ";
+				return " < ";
 			} else {
 				return " >= ";
 			}
 		} else if (originalOperator.equals("leeq")) {
 			if (negate) {
-				return " >= ";
+				return " > ";
 			} else {
 				return " <= ";
 			}
