@@ -31,7 +31,11 @@ public class ItemsTest {
 
     /** The example data with the items section, its groups grouped as given (2: by master group). */
     static AppDriver withItems(String itemGrouping, String... featureIds) throws Exception {
-        AppDriver app = new AppDriver();
+        return withItems(new AppDriver(), itemGrouping, featureIds);
+    }
+
+    /** The same, on a driver that already holds data added before the login. */
+    static AppDriver withItems(AppDriver app, String itemGrouping, String... featureIds) throws Exception {
         ExampleData.fill(app);
         app.sync.add(SyncServerStandIn.SECTION, "id", "703", "activityId", "601", "description", "Produtos",
                 "alternativeId", "S703", "exhibitionOrder", "2", "typeLinkItems", "0", "itemGrouping", itemGrouping);
@@ -127,6 +131,20 @@ public class ItemsTest {
             app.current().findViewById(com.cyvavik.reatop.R.id.showAsList).performClick();
             app.settle();
             assertEquals(Arrays.asList("Refrigerantes", "Cola", "Guarana"), app.texts());
+        }
+    }
+
+    @Test
+    public void negatedGreaterThanFilterInSqlKeepsTheItemEqualToTheValue() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // A positive sentence hides the items for which the expression holds.
+            app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", "$I{alternativeId} gr I53",
+                    "objectType", "2", "objectId", "703", "moment", "3", "whatDoIfReturnsFalse", "2",
+                    "negativeOrPositiveSentence", "P");
+            withItems(app, "0", "1003", "1036");
+            assertEquals("ActivityItemsMD", app.screenName());
+            assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Cola", "Guarana", "Laranja")));
+            assertFalse(app.texts().contains("Sabao em po"));
         }
     }
 
