@@ -427,18 +427,18 @@ public class ValidationExpressionWhenShowItemsCriteria {
 
 	/**
 	 * Works only on SQL operator text with surrounding spaces; anything else is returned as is. It
-	 * yields the non-strict complement, e.g. " > " becomes " <= ", not the mirrored " < ".
+	 * yields the mirrored operator for swapped operands, e.g. " > " becomes " < " (a > b is b < a).
 	 */
 	private String invertOperator(String originalOperator) {
 
 		if (originalOperator.equals(" > ")) {
-			return " <= ";
-		} else if (originalOperator.equals(" < ")) {
-			return " >= ";
-		} else if (originalOperator.equals(" >= ")) {
 			return " < ";
-		} else if (originalOperator.equals(" <= ")) {
+		} else if (originalOperator.equals(" < ")) {
 			return " > ";
+		} else if (originalOperator.equals(" >= ")) {
+			return " <= ";
+		} else if (originalOperator.equals(" <= ")) {
+			return " >= ";
 		} else {
 			return originalOperator;
 		}
