@@ -628,10 +628,9 @@ public class ValidationExpressionWhenShowItemsCriteria {
 							} else {
 
 								// The field operand is moved to the left of the comparison, so a
-								// directional operator is inverted first. invertOperator only
-								// matches SQL text such as " > ", so a raw token like "gr" passes
-								// through unchanged here.
-								statement.append(this.convertFieldOperandFromAnotherSectionWithItemsToSQL(operand2, convertOperatorToSQL(invertOperator(originalOperator), validationExpressionVO.isPositiveSentence()), operand1));
+								// directional operator is mirrored. invertOperator only matches
+								// SQL text such as " > ", so the token is converted to SQL first.
+								statement.append(this.convertFieldOperandFromAnotherSectionWithItemsToSQL(operand2, invertOperator(convertOperatorToSQL(originalOperator, validationExpressionVO.isPositiveSentence())), operand1));
 
 							}
 
