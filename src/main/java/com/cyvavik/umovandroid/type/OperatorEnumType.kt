@@ -7,10 +7,10 @@ package com.cyvavik.umovandroid.type
 enum class OperatorEnumType(val operatorType: String, private val symbol: String, private val negatedSymbol: String) {
     EQUAL("eq", "=", "<>"),
     NOT_EQUAL("neq", "<>", "="),
-    GREATER("gr", ">", "<"),
-    LESS("le", "<", ">"),
-    GREATER_OR_EQUAL("greq", ">=", "<="),
-    LESS_OR_EQUAL("leeq", "<=", ">="),
+    GREATER("gr", ">", "<="),
+    LESS("le", "<", ">="),
+    GREATER_OR_EQUAL("greq", ">=", "<"),
+    LESS_OR_EQUAL("leeq", "<=", ">"),
     CONTAINS("contains", "in", "not in"),
     AND("and", "and", "or"),
     OR("or", "or", "and"),
@@ -18,7 +18,7 @@ enum class OperatorEnumType(val operatorType: String, private val symbol: String
 
     /**
      * A true argument returns the negated symbol and false returns the plain one, so GREATER with
-     * true gives "<".
+     * true gives "<=".
      */
     fun getOperatorSymbolAccordingToPositiveOrNegativeSentence(isPositiveSentence: Boolean): String {
         return if (isPositiveSentence) {
