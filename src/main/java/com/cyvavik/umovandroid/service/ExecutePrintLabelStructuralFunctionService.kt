@@ -78,8 +78,8 @@ class ExecutePrintLabelStructuralFunctionService constructor(private val context
     fun createLabelToPrintWithBulkTotal(labelToPrint: String, bulkTotal: Int) : String{
         val result = StringBuilder()
 
-        // When a placeholder is absent the search text falls back to "1", so any literal "1" in
-        // the label is replaced instead.
+        // When a placeholder is absent the search text falls back to its pattern, which the label
+        // cannot hold, so nothing is replaced.
         val labelVolumeNumber = getElementWasFoundByRegex("\\#contador_volumes#", labelToPrint, 0)
         val labelVolumeNumberWithBarcode = getElementWasFoundByRegex("\\#contador_volumes_barcode#", labelToPrint,0)
         val labelBulk = getElementWasFoundByRegex("\\#total_volumes_barcode#", labelToPrint, 0)
@@ -123,7 +123,7 @@ class ExecutePrintLabelStructuralFunctionService constructor(private val context
     }
 
     private fun getElementWasFoundByRegex(variableToBeReplacedInProtocol: String, labelToPrint: String, position: Int) : String{
-        var elementToReplace = "1"
+        var elementToReplace = variableToBeReplacedInProtocol
         val elementsWillBeReplaced = getFindElementToProtocolInLabel(variableToBeReplacedInProtocol, labelToPrint)
         if(elementsWillBeReplaced.isNotEmpty()){
             elementToReplace = elementsWillBeReplaced[position].value
