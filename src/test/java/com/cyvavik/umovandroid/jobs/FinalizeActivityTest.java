@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +117,28 @@ public class FinalizeActivityTest {
             assertEquals(2, infos.size());
             assertEquals("-75", infos.get(0).get(16));
             assertEquals("-75", infos.get(1).get(16));
+        }
+    }
+
+    @Test
+    public void labelPrintedOnFinalizingKeepsItsTextWhenItHasNoVolumePlaceholders() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.remove(SyncServerStandIn.ACTIVITY, "id", "601");
+            app.sync.add(SyncServerStandIn.ACTIVITY, "id", "601", "description", "Visita", "exhibitionOrder", "1",
+                    "alternativeId", "A601", "activityTaskTemplate", "1", "activityTaskTemplateType", "impressao_dpl");
+            ExampleData.addField(app, "803", "A", "Etiqueta", "structuralFunction", "impressao_etiqueta");
+            PackageInfo printerApp = new PackageInfo();
+            printerApp.packageName = "me.zenromex.umovmelabelprinter";
+            printerApp.applicationInfo = new ApplicationInfo();
+            printerApp.applicationInfo.packageName = printerApp.packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(printerApp);
+            openExampleTask(app);
+            app.typeAfter("Etiqueta", "Caixa 10");
+            fillAndSave(app);
+
+            String labelFile = app.lastExternalIntent().getStringExtra("me.zenromex.umovmelabelprinter.LABELTOPRINT");
+            assertEquals("Caixa 10", new String(Files.readAllBytes(Paths.get(labelFile)), StandardCharsets.UTF_8));
         }
     }
 }
