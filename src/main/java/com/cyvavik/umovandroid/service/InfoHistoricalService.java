@@ -80,8 +80,9 @@ public class InfoHistoricalService extends CrudService<InfoHistorical> {
     private String getSignalLevel(TelephonyManager telephonyManager) {
         String signalLevel = "";
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && telephonyManager.getSignalStrength() != null) {
-                return String.valueOf((2 * telephonyManager.getSignalStrength().getGsmSignalStrength()) - 113);
+            SignalStrength currentSignalStrength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? telephonyManager.getSignalStrength() : null;
+            if (currentSignalStrength != null) {
+                return String.valueOf((2 * currentSignalStrength.getGsmSignalStrength()) - 113);
             }
             SignalStrengthListener signalListener = new SignalStrengthListener();
             telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
