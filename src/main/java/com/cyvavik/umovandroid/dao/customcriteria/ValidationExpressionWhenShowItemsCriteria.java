@@ -611,10 +611,10 @@ public class ValidationExpressionWhenShowItemsCriteria {
 						if (operand1IsFieldOperandFromAnotherSectionWithItems) {
 
 							// An empty constant or an empty() call on the other side becomes "the
-							// item has no historical value for this field", not a comparison with
-							// ''.
+							// item has no historical value for this field" (negated when the SQL
+							// operator is " <> "), not a comparison with ''.
 							if (operandHasForcedEmptyValue(operand2)) {
-								statement.append(this.convertOperandToSQLWhenHasFieldOperandFromAnotherSectionWithItemsAndAnotherOperandWithForcedEmptyValue(operand1));
+								statement.append((convertOperatorToSQL(originalOperator, validationExpressionVO.isPositiveSentence()).equals(" <> ") ? "not " : "") + this.convertOperandToSQLWhenHasFieldOperandFromAnotherSectionWithItemsAndAnotherOperandWithForcedEmptyValue(operand1));
 							} else {
 
 								statement.append(this.convertFieldOperandFromAnotherSectionWithItemsToSQL(operand1, convertOperatorToSQL(originalOperator, validationExpressionVO.isPositiveSentence()), operand2));
@@ -624,7 +624,7 @@ public class ValidationExpressionWhenShowItemsCriteria {
 						} else {
 
 							if (operandHasForcedEmptyValue(operand1)) {
-								statement.append(this.convertOperandToSQLWhenHasFieldOperandFromAnotherSectionWithItemsAndAnotherOperandWithForcedEmptyValue(operand2));
+								statement.append((convertOperatorToSQL(originalOperator, validationExpressionVO.isPositiveSentence()).equals(" <> ") ? "not " : "") + this.convertOperandToSQLWhenHasFieldOperandFromAnotherSectionWithItemsAndAnotherOperandWithForcedEmptyValue(operand2));
 							} else {
 
 								// The field operand is moved to the left of the comparison, so a
