@@ -447,9 +447,9 @@ public class ValidationExpressionWhenShowItemsCriteria {
 
 	private boolean isContainsOperator(String originalOperator) {
 
-		// Accepts both the raw token "contains" and the SQL text " in ", because callers pass
-		// either form.
-		return originalOperator.equals("contains") || originalOperator.trim().equals("in");
+		// Accepts both the raw token "contains" and the SQL text " in " or " not in ", because
+		// callers pass either form.
+		return originalOperator.equals("contains") || originalOperator.trim().matches("(not )?in");
 
 	}
 
