@@ -547,8 +547,8 @@ public class ValidationExpressionWhenShowItemsCriteria {
 	 * Builds a SQL boolean fragment from a validation expression, meant to be placed inside a
 	 * query that aliases the item table as I. The tree is read as a flat sibling chain: operand,
 	 * operator, operand, then optionally a logic operator and the next triple. Any exception stops
-	 * the walk, but the opening parenthesis is still closed, so the fragment keeps balanced
-	 * parentheses even if a triple is left half written.
+	 * the walk and drops what was written, so the fragment becomes (1) and hides no item, as an
+	 * expression that fails when run in memory hides none.
 	 */
 	public String createValueStatementWithExpression(ValidationExpressionVO validationExpressionVO, TaskExecutionManager execution, Section currentSection) {
 
@@ -658,6 +658,7 @@ public class ValidationExpressionWhenShowItemsCriteria {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			statement.replace(1, statement.length(), "1");
 		}
 
 		statement.append(") ");
