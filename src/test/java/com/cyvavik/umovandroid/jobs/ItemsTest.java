@@ -195,6 +195,31 @@ public class ItemsTest {
     }
 
     @Test
+    public void filterInSqlNotEqualToEmptyWithAFieldOfAnotherItemsSectionKeepsTheItemsWithAValue() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // "Reposicao" shows the items whose stock was typed in "Produtos".
+            app.sync.add(SyncServerStandIn.SECTION, "id", "705", "activityId", "601", "description", "Reposicao",
+                    "alternativeId", "S705", "exhibitionOrder", "3", "typeLinkItems", "0", "itemGrouping", "0");
+            for (String itemId : new String[] {"51", "52", "53", "54"}) {
+                app.sync.add(SyncServerStandIn.SECTION_ITEM, "id", "8" + itemId, "sectionId", "705", "itemId", itemId, "ordination", itemId);
+            }
+            app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", "$F{804} neq $M{EMPTY}",
+                    "objectType", "2", "objectId", "705", "moment", "3", "whatDoIfReturnsFalse", "2");
+            withItems(app, "0", "1003", "1036");
+            for (String[] stock : new String[][] {{"Cola", "7"}, {"Guarana", "3"}}) {
+                app.tapText(stock[0]);
+                app.typeAfter("Estoque", stock[1]);
+                app.tap("activityFieldsMDSaveButton");
+            }
+            app.menuText("Finalizar seção");
+            app.tapText("Reposicao");
+            assertEquals("ActivityItemsMD", app.screenName());
+            assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Cola", "Guarana")));
+            assertFalse(app.describe(), app.texts().contains("Laranja"));
+        }
+    }
+
+    @Test
     public void materialDesignSearchesWithItsSettingsFiltersCollectedAndFinalizes() throws Exception {
         try (AppDriver app = withItems("0", "1003")) {
             assertEquals("ActivityItemsMD", app.screenName());
