@@ -220,6 +220,27 @@ public class ItemsTest {
     }
 
     @Test
+    public void negatedContainsFilterInSqlWithTheItemCustomFieldHidesTheItemsInTheList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.sync.add(SyncServerStandIn.CUSTOM_FIELD, "centralId", "55", "description", "Volume", "type", "N",
+                    "ownerEntityType", "4", "active", "1");
+            for (int volume = 1; volume <= 4; volume++) {
+                app.sync.add(SyncServerStandIn.CUSTOM_FIELD_VALUE, "centralId", "6" + volume, "customFieldId", "55",
+                        "entityType", "4", "recordId", String.valueOf(50 + volume), "internalValue", String.valueOf(volume),
+                        "externalValue", String.valueOf(volume));
+            }
+            // A positive sentence hides the items for which the expression holds.
+            app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", "$I{55} contains 2",
+                    "objectType", "2", "objectId", "703", "moment", "3", "whatDoIfReturnsFalse", "2",
+                    "negativeOrPositiveSentence", "P");
+            withItems(app, "0", "1003", "1036");
+            assertEquals("ActivityItemsMD", app.screenName());
+            assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Cola", "Laranja", "Sabao em po")));
+            assertFalse(app.describe(), app.texts().contains("Guarana"));
+        }
+    }
+
+    @Test
     public void materialDesignSearchesWithItsSettingsFiltersCollectedAndFinalizes() throws Exception {
         try (AppDriver app = withItems("0", "1003")) {
             assertEquals("ActivityItemsMD", app.screenName());
