@@ -241,6 +241,17 @@ public class ItemsTest {
     }
 
     @Test
+    public void filterInSqlWithAnUnknownItemCustomFieldHidesNoItem() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", "$I{99} eq 3",
+                    "objectType", "2", "objectId", "703", "moment", "3", "whatDoIfReturnsFalse", "2");
+            withItems(app, "0", "1003", "1036");
+            assertEquals("ActivityItemsMD", app.screenName());
+            assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Cola", "Guarana", "Laranja", "Sabao em po")));
+        }
+    }
+
+    @Test
     public void materialDesignSearchesWithItsSettingsFiltersCollectedAndFinalizes() throws Exception {
         try (AppDriver app = withItems("0", "1003")) {
             assertEquals("ActivityItemsMD", app.screenName());
