@@ -244,18 +244,17 @@ public class TTQualification extends TTComponent implements View.OnClickListener
 
     @Override
     public void setAnswer(String value) throws FieldManipulationException {
-        // The index is looked up before the empty check so that updateUI gets -1 for an empty
-        // value and the UI shows no selection.
+        // An empty or unmatched value gives -1, so the answer is cleared and updateUI shows no
+        // selection.
         int indexOfRestauredModel = getSelectedIndexByAnswer(value);
 
-        if (TextUtils.isEmpty(value)) {
+        if (indexOfRestauredModel == -1) {
             this.internalValue = "";
             this.externalValue = "";
         } else {
-            // A non-empty value is resolved through its position in the list, so the stored
+            // A matched value is resolved through its position in the list, so the stored
             // internal and external values always come from the data source rather than from the
-            // given string. An unmatched value yields an index equal to the list size, and get()
-            // then throws, leaving both stored values unchanged.
+            // given string. An empty or unmatched value gives -1 and is stored as no answer.
             SimpleModel modelRestaured = dataSource.getBufferedData().toListableObject().get(indexOfRestauredModel);
             this.internalValue = modelRestaured.getInternalValue();
             this.externalValue = modelRestaured.getExternalValue();
@@ -984,22 +983,21 @@ public class TTQualification extends TTComponent implements View.OnClickListener
         if (TextUtils.isEmpty(value)) {
             return -1;
         } else {
-            // Matching ignores case. When nothing matches, the loop runs off the end and returns
-            // the list size, not -1; with a 3-item list and an unknown value that is 3, one past
-            // the last valid position.
+            // Matching ignores case. When nothing matches, the loop runs off the end and -1 is
+            // returned, as for no answer.
             List<String> indexes = dataSource.getBufferedData().toListableObject().getListIdentifiers();
             Iterator<String> iterator = indexes.iterator();
 
             while (iterator.hasNext()) {
                 if (value.equalsIgnoreCase(iterator.next())) {
-                    break;
+                    return index;
                 } else {
                     index++;
                 }
             }
         }
 
-        return index;
+        return -1;
     }
 
     /**
