@@ -105,6 +105,21 @@ public class FieldKindsTest {
     }
 
     @Test
+    public void qualificationSetByAnExpressionToAValueNotInItsListHasNoAnswer() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            ExampleData.fill(app);
+            app.sync.add(SyncServerStandIn.FEATURE_TOGGLE, "featureId", "1003");
+            ExampleData.addField(app, "803", "Q", "Nota", "listData", "1=Ruim;2=Regular;3=Bom", "inputMethod", "0");
+            valueExpression(app, "1", "803", "\"9\"");
+            PhotoFieldTest.openFields(app, "ActivityFieldsMD");
+
+            // The value matches no option of the list, so the field shows no answer.
+            assertEquals(app.describe(), "ActivityFieldsMD", app.screenName());
+            assertEquals("", PhotoFieldTest.component("Nota").getAnswer());
+        }
+    }
+
+    @Test
     public void geocoordinateAndDistanceToTheLocationComeFromTheDevicePosition() throws Exception {
         try (AppDriver app = new AppDriver()) {
             ExampleData.fill(app);
