@@ -220,7 +220,7 @@ public class MaskListener {
 
     public static String unmask(String s) {
 
-        return unmask(s, false);
+        return unmask(s, true);
     }
 
     /**
@@ -587,12 +587,12 @@ public class MaskListener {
     }
 
     /**
-     * When keepPlusSignal is true, '+' goes through one more replacement. Dots, dashes, slashes,
-     * parentheses and spaces are removed in both cases.
+     * When keepPlusSignal is false, '+' is removed as well. Dots, dashes, slashes, parentheses and
+     * spaces are removed in both cases.
      */
     public static String unmask(String s, boolean keepPlusSignal) {
 
-        if (keepPlusSignal) {
+        if (!keepPlusSignal) {
             return s.replaceAll("[.]", "")
                     .replaceAll("[-]", "")
                     .replaceAll("[/]", "")
