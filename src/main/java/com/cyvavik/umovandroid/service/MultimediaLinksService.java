@@ -240,7 +240,7 @@ public class MultimediaLinksService extends CrudService<MultimediaLinks> {
         mediaUrls.clear();
     }
 
-    public void doImageRetroalimentation(String url, MediaHistorical mediaHistorical) {
+    public void doImageRetroalimentation(String url, MediaHistorical mediaHistorical) throws IOException {
         // The link is recorded under the URL's id before the local file is copied into the
         // original_image slot, so later loads treat it as already downloaded.
         saveMultimediaLinks(url, true, null);

@@ -48,6 +48,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -267,7 +268,7 @@ public class UMovUtils {
         return Math.round(Double.parseDouble(value) * 100);
     }
 
-    public void copyFile(File pSource, File pDestination) {
+    public void copyFile(File pSource, File pDestination) throws IOException {
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
         FileChannel inputChannel = null;
@@ -277,11 +278,10 @@ public class UMovUtils {
             outStream = new FileOutputStream(pDestination);
             inputChannel = inStream.getChannel();
             outputChannel = outStream.getChannel();
-            // A single transferTo call may copy fewer bytes than the size; errors are ignored, so
-            // a failed copy gives no signal.
+            // A missing source or a failed write reaches the caller.
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } catch (Exception e) {
-//nothing
+            throw e;
         } finally {
             // Each close has its own try so a null or failing stream does not stop the others from
             // closing.
