@@ -1676,10 +1676,10 @@ class CameraConnector extends BaseConnector {
     }
 
     /**
-     * Handles the decoder's result, where null means a failed decode. In trigger mode 0x05
-     * scanning continues and the timeout is restarted. Otherwise the preview stops on the next
-     * loop pass. sequenceId is advanced before any output, so the XML, statistics, string,
-     * snapshot and graphics for one read all carry the same id.
+     * Handles the decoder's result, where null means a failed decode or a camera that could not
+     * open. In trigger mode 0x05 scanning continues and the timeout is restarted. Otherwise the
+     * preview stops on the next loop pass. sequenceId is advanced before any output, so the XML,
+     * statistics, string, snapshot and graphics for one read all carry the same id.
      */
     public void onResult(final BarcodeScanner.MWResult read) {
         if (triggerMode != 0x05) {
