@@ -1,12 +1,14 @@
 package com.cyvavik.umovandroid.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
+
+import com.cyvavik.umovandroid.UMovApplication;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -15,18 +17,27 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Reversible encryption of the agent's password in the local database (AgentDAO encrypts on
  * write and decrypts on read, so offline login can compare it): AES in CBC mode with a random IV
- * stored in front of the cipher text, the whole kept as Base64.
+ * stored in front of the cipher text, the whole kept as Base64. The key is random, made once per
+ * install and kept in the app's private preferences, apart from the database.
  */
 public class EncrypterUtils {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
-    private static final String KEY_SEED = "com.cyvavik.umovandroid.agent.password";
+    private static final String KEY_PREFERENCES = "EncrypterUtilsKey";
+    private static final String KEY_NAME = "key";
 
-    private static SecretKeySpec getKey() throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(KEY_SEED.getBytes(UTF_8));
-        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+    private static synchronized SecretKeySpec getKey() throws GeneralSecurityException {
+        SharedPreferences preferences = UMovApplication.getInstance().getSharedPreferences(KEY_PREFERENCES, Context.MODE_PRIVATE);
+        String key = preferences.getString(KEY_NAME, null);
+        if (key == null) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            key = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            preferences.edit().putString(KEY_NAME, key).commit();
+        }
+        return new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES");
     }
 
     /**
