@@ -121,6 +121,29 @@ public class ItemsTest {
         }
     }
 
+    /**
+     * With the items of the example data, a section "Reposicao" whose items are filtered by the
+     * expression; the stock of each given item is typed in "Produtos", which is then finalized, and
+     * "Reposicao" opened.
+     */
+    static void reposicaoFilteredBy(AppDriver app, String expression, String[][] stocks) throws Exception {
+        app.sync.add(SyncServerStandIn.SECTION, "id", "705", "activityId", "601", "description", "Reposicao",
+                "alternativeId", "S705", "exhibitionOrder", "3", "typeLinkItems", "0", "itemGrouping", "0");
+        for (String itemId : new String[] {"51", "52", "53", "54"}) {
+            app.sync.add(SyncServerStandIn.SECTION_ITEM, "id", "8" + itemId, "sectionId", "705", "itemId", itemId, "ordination", itemId);
+        }
+        app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", expression,
+                "objectType", "2", "objectId", "705", "moment", "3", "whatDoIfReturnsFalse", "2");
+        withItems(app, "0", "1003", "1036");
+        for (String[] stock : stocks) {
+            app.tapText(stock[0]);
+            app.typeAfter("Estoque", stock[1]);
+            app.tap("activityFieldsMDSaveButton");
+        }
+        app.menuText("Finalizar seção");
+        app.tapText("Reposicao");
+    }
+
     @Test
     public void gridAndBackToListAtOnceShowEachItemOnce() throws Exception {
         try (AppDriver app = withItems("2")) {
@@ -170,24 +193,10 @@ public class ItemsTest {
     public void filterInSqlWithAFieldOfAnotherItemsSectionOnTheRightComparesItTheRightWay() throws Exception {
         try (AppDriver app = new AppDriver()) {
             // "Reposicao" shows the items whose stock typed in "Produtos" is at most 5.
-            app.sync.add(SyncServerStandIn.SECTION, "id", "705", "activityId", "601", "description", "Reposicao",
-                    "alternativeId", "S705", "exhibitionOrder", "3", "typeLinkItems", "0", "itemGrouping", "0");
             app.sync.add(SyncServerStandIn.FIELD, "id", "805", "fieldType", "N", "originalDescription", "Pedido",
                     "fieldSize", "5", "acceptNull", "1", "page", "1", "sectionId", "705", "orderIndex", "1",
                     "visible", "1", "editable", "1", "alternativeId", "F805");
-            for (String itemId : new String[] {"51", "52", "53", "54"}) {
-                app.sync.add(SyncServerStandIn.SECTION_ITEM, "id", "8" + itemId, "sectionId", "705", "itemId", itemId, "ordination", itemId);
-            }
-            app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", "5 greq $F{804}",
-                    "objectType", "2", "objectId", "705", "moment", "3", "whatDoIfReturnsFalse", "2");
-            withItems(app, "0", "1003", "1036");
-            for (String[] stock : new String[][] {{"Cola", "7"}, {"Guarana", "3"}, {"Laranja", "5"}}) {
-                app.tapText(stock[0]);
-                app.typeAfter("Estoque", stock[1]);
-                app.tap("activityFieldsMDSaveButton");
-            }
-            app.menuText("Finalizar seção");
-            app.tapText("Reposicao");
+            reposicaoFilteredBy(app, "5 greq $F{804}", new String[][] {{"Cola", "7"}, {"Guarana", "3"}, {"Laranja", "5"}});
             assertEquals("ActivityItemsMD", app.screenName());
             assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Guarana", "Laranja")));
             assertFalse(app.texts().contains("Cola"));
@@ -198,21 +207,7 @@ public class ItemsTest {
     public void filterInSqlNotEqualToEmptyWithAFieldOfAnotherItemsSectionKeepsTheItemsWithAValue() throws Exception {
         try (AppDriver app = new AppDriver()) {
             // "Reposicao" shows the items whose stock was typed in "Produtos".
-            app.sync.add(SyncServerStandIn.SECTION, "id", "705", "activityId", "601", "description", "Reposicao",
-                    "alternativeId", "S705", "exhibitionOrder", "3", "typeLinkItems", "0", "itemGrouping", "0");
-            for (String itemId : new String[] {"51", "52", "53", "54"}) {
-                app.sync.add(SyncServerStandIn.SECTION_ITEM, "id", "8" + itemId, "sectionId", "705", "itemId", itemId, "ordination", itemId);
-            }
-            app.sync.add(SyncServerStandIn.VALIDATION_EXPRESSION, "id", "9", "expression", "$F{804} neq $M{EMPTY}",
-                    "objectType", "2", "objectId", "705", "moment", "3", "whatDoIfReturnsFalse", "2");
-            withItems(app, "0", "1003", "1036");
-            for (String[] stock : new String[][] {{"Cola", "7"}, {"Guarana", "3"}}) {
-                app.tapText(stock[0]);
-                app.typeAfter("Estoque", stock[1]);
-                app.tap("activityFieldsMDSaveButton");
-            }
-            app.menuText("Finalizar seção");
-            app.tapText("Reposicao");
+            reposicaoFilteredBy(app, "$F{804} neq $M{EMPTY}", new String[][] {{"Cola", "7"}, {"Guarana", "3"}});
             assertEquals("ActivityItemsMD", app.screenName());
             assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Cola", "Guarana")));
             assertFalse(app.describe(), app.texts().contains("Laranja"));
